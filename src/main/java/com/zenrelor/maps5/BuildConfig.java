@@ -1,0 +1,5 @@
+package com.zenrelor.maps5;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

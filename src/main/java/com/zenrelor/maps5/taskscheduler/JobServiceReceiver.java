@@ -1,0 +1,27 @@
+package com.zenrelor.maps5.taskscheduler;
+
+import android.annotation.SuppressLint;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import com.zenrelor.maps5.engine.Native;
+
+@SuppressLint("NewApi") 
+public class JobServiceReceiver extends JobService {
+    private static final String TAG = "SyncService";
+	
+    @Override
+    public boolean onStartJob(final JobParameters params) {
+
+    	Native.ExecuteScheduledJob(getApplicationContext());
+        
+    	// Returning true reports the job as still running. Returning true from onStopJob asks the
+    	// system to reschedule it.
+    	return true;
+    }
+
+	@Override
+	public boolean onStopJob(final JobParameters params) {
+		return true;   	 
+	}
+}
