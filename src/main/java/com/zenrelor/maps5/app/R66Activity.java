@@ -102,7 +102,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             // control and 2 is the common UI request. The last element belongs to the subclass.
             // The instanceof checks skip null or foreign slots, but the array must have at least
             // three elements.
-            Object obj = getLastNonConfigurationInstance();
+            Object obj = getLastCustomNonConfigurationInstance();
             if (obj != null) {
                 Object[] objs = (Object[]) obj;
                 if (objs[0] instanceof IDialogBuilder) {
@@ -571,6 +571,11 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
         return str;
     }
 
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[] { dlgBuilder, dlgControl, commonUIResponseCallback, onRetainNonConfigurationSubClassInstance() };
+    }
+
     /**
      * Hook for subclasses. Its result is expected as the last element of the retained array.
      */
@@ -581,7 +586,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
     public final Object getLastNonConfigurationSubClassInstance() {
         // Throws ClassCastException if the retained object is not an Object[]. Returns null when
         // nothing was retained or the array is empty.
-        Object[] objs = (Object[]) getLastNonConfigurationInstance();
+        Object[] objs = (Object[]) getLastCustomNonConfigurationInstance();
         if (objs == null || objs.length == 0) {
             return null;
         } else {

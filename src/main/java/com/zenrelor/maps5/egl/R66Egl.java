@@ -19,6 +19,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -279,7 +280,7 @@ public class R66Egl {
 					if (!mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext)) {
 						log("R66Egl.createSurface(): eglMakeCurrent[2] failed : " + mEgl.eglGetError());
 
-						if (mEgl.eglGetError() != EGL10.EGL_CONTEXT_LOST) {
+						if (mEgl.eglGetError() != EGL11.EGL_CONTEXT_LOST) {
 							R66Log.error(this, "R66Egl.createSurface(SurfaceHolder): eglMakeCurrent failed");
 						}
 						return gl;
@@ -363,7 +364,7 @@ public class R66Egl {
 					if (!mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext)) {
 						log("R66Egl.createSurface(): eglMakeCurrent[2] failed : " + mEgl.eglGetError());
 
-						if (mEgl.eglGetError() != EGL10.EGL_CONTEXT_LOST) {
+						if (mEgl.eglGetError() != EGL11.EGL_CONTEXT_LOST) {
 							R66Log.error(this, "R66Egl.createSurface(SurfaceTexture): eglMakeCurrent failed");
 						}
 						return gl;

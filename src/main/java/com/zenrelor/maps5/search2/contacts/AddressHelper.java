@@ -543,7 +543,7 @@ public class AddressHelper {
                 int columnOrgName = cOrg.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Organization.DATA);
                 String orgName = cOrg.getString(columnOrgName);
 
-                int columnOrgTitle = cOrg.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Organization.JOB_TITLE);
+                int columnOrgTitle = cOrg.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Organization.TITLE);
                 String orgTitle = cOrg.getString(columnOrgTitle);
 
                 if (orgMap == null)

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.common.api.ResultCallback, not the
+ * real library.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result>
+{
+    void onResult(R result);
+}

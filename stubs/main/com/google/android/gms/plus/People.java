@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.plus.People, not the real library.
+ */
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.model.people.Person;
+
+public interface People
+{
+    Person getCurrentPerson(GoogleApiClient googleApiClient);
+}
