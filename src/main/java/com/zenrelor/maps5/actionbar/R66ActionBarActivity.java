@@ -314,7 +314,7 @@ public class R66ActionBarActivity extends AppCompatActivity {
 		RelativeLayout button = new RelativeLayout(context);
 		button.setId(id);
 		button.setClickable(true);
-		int padding = UIUtils.getSizeInPixels(8);
+		int padding = dp(8);
 		button.setPadding(padding, 0, padding, 0);
 		TextView text = new TextView(context);
 		text.setText(label);
@@ -455,6 +455,10 @@ public class R66ActionBarActivity extends AppCompatActivity {
 		}
 	}
 
+	private int dp(int value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+	}
+
 	private View getActionBarCustomView() {
 		return getSupportActionBar() != null ? getSupportActionBar().getCustomView() : null;
 	}
@@ -472,7 +476,7 @@ public class R66ActionBarActivity extends AppCompatActivity {
 		button.setSingleLine(true);
 		button.setClickable(true);
 		button.setMinWidth(getResources().getDimensionPixelSize(R.dimen.r66_actionItemDirectionWidth));
-		int padding = UIUtils.getSizeInPixels(8);
+		int padding = dp(8);
 		button.setPadding(padding, 0, padding, 0);
 		return button;
 	}
@@ -650,7 +654,7 @@ public class R66ActionBarActivity extends AppCompatActivity {
 	public View getSimpleDialogView(int messageResId) {
 		TextView text = new TextView(this);
 		text.setText(messageResId);
-		int padding = UIUtils.getSizeInPixels(16);
+		int padding = dp(16);
 		text.setPadding(padding, padding, padding, padding);
 		return text;
 	}

@@ -1288,6 +1288,17 @@ public class UIGenericViewData implements Serializable {
         task.execute();
     }
 
+    public void didTapChapter(final int chapter) {
+        EngineCall<Integer> task = new EngineCall<Integer>() {
+            @Override
+            protected Integer callEngine() {
+                JNIDidTapChapter(viewId, chapter);
+                return null;
+            }
+        };
+        task.execute();
+    }
+
     public void didTapHeaderStatusImage() {
         EngineCall<Integer> task = new EngineCall<Integer>() {
             @Override
