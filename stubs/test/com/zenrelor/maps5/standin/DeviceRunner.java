@@ -1,0 +1,63 @@
+/*
+ * Part of the stand-in for the device's EGL/GL (the GPU), not the real thing. Robolectric keeps
+ * javax.* outside its sandbox except javax.microedition.khronos.opengles.GL, so a call of
+ * EGLContext.getGL() from app code fails to link (two GL classes). This runner intercepts that call,
+ * as Robolectric intercepts System.loadLibrary, and hands out the GL stand-in
+ * (StandInGL) as the sandbox sees it. Use it for anything that runs the
+ * app's GL code: @RunWith(DeviceRunner.class).
+ */
+package com.zenrelor.maps5.standin;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.internal.bytecode.MethodRef;
+import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.util.Function;
+
+public class DeviceRunner extends RobolectricTestRunner {
+    private static final String GL_IMPL = "com.zenrelor.maps5.standin.StandInGL";
+
+    public DeviceRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected Collection<Interceptor> findInterceptors() {
+        Collection<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
+        interceptors.add(new GetGLInterceptor());
+        return interceptors;
+    }
+
+    public static class GetGLInterceptor extends Interceptor {
+        public GetGLInterceptor() {
+            super(new MethodRef("javax.microedition.khronos.egl.EGLContext", "getGL"));
+        }
+
+        @Override
+        public Function<Object, Object> handle(MethodSignature signature) {
+            return (theClass, value, params) -> newGL(Thread.currentThread().getContextClassLoader());
+        }
+
+        @Override
+        public MethodHandle getMethodHandle(String methodName, MethodType type) throws NoSuchMethodException, IllegalAccessException {
+            MethodHandle newGL = MethodHandles.lookup().findStatic(GetGLInterceptor.class, "newGL", MethodType.methodType(Object.class, ClassLoader.class));
+            MethodHandle forSandbox = MethodHandles.insertArguments(newGL, 0, type.returnType().getClassLoader());
+            return MethodHandles.dropArguments(forSandbox, 0, type.parameterList()).asType(type);
+        }
+
+        public static Object newGL(ClassLoader sandbox) {
+            try {
+                return Class.forName(GL_IMPL, true, sandbox).getConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the native engine (libR66Native), not the engine. A Robolectric shadow of the
+ * natives through which PressureSensor hands device data to the engine in
+ * com.zenrelor.dam.PressureSensor: every native below records its call in EngineStandIn and
+ * answers from it (a plain answer, a screen model or the default 0/false/null). One method per
+ * native, with the native's exact name and parameter types. Its 1 instance natives are shadowed by
+ * static methods, which Robolectric accepts; so they also answer for an instance that was
+ * deserialized and has no shadow object.
+ */
+package com.zenrelor.maps5.standin;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
+@Implements(className = "com.zenrelor.dam.PressureSensor", isInAndroidSdk = false)
+public class ShadowPressureSensor {
+    private static final String OWNER = "PressureSensor";
+
+    @Implementation
+    protected static void PutPressureData(long timestampSys, float pressure) {
+        EngineStandIn.called(OWNER, "PutPressureData", void.class, timestampSys, pressure);
+    }
+}
