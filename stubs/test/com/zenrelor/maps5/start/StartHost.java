@@ -3,7 +3,8 @@
  * host here; this class does the part a device does and no more: it mounts external storage, starts
  * the manifest's launcher activity, starts each activity the app asks for in turn (Robolectric only
  * records startActivity), answers a runtime-permission prompt as a user who allows it, gives a
- * SurfaceView the window surface a device would, and idles the main looper until the map is shown
+ * SurfaceView the window surface a device would, lets the clock run and idles the main looper until
+ * the map is shown
  * (MainMapActivity.mapReady()). It prints the screen it reached. Everything else is the program's.
  */
 package com.zenrelor.maps5.start;
@@ -30,8 +31,10 @@ import android.widget.TextView;
 import com.zenrelor.maps5.map.MainMapActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,8 @@ public class StartHost {
     /** Activities started so far, in order; the last one is in front. */
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** What the device's external storage reports. */
+    public String storageState = Environment.MEDIA_MOUNTED;
 
     @Test
     public void start() throws Exception {
@@ -58,15 +63,21 @@ public class StartHost {
 
     /** Starts the launcher and follows the app until the map is shown or the time runs out. */
     public Activity startToMap(long timeoutMs) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return startUntil(timeoutMs, () -> false);
+    }
+
+    /** Starts the launcher and follows the app until the map is shown, stop says so or the time runs out. */
+    public Activity startUntil(long timeoutMs, BooleanSupplier stop) throws Exception {
+        ShadowEnvironment.setExternalStorageState(storageState);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(app, info.activityInfo.name);
         Activity front = launch(launcher);
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end && !mapShown(front)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        while (System.currentTimeMillis() < end && !mapShown(front) && !stop.getAsBoolean()) {
+            // the device's clock goes on: delayed work of every looper comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (resolve(app, next)) {
