@@ -1,5 +1,6 @@
 package com.zenrelor.maps5.mvc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,11 @@ public class EngineScreens {
 
     public EngineScreens startToMap() throws Exception {
         EngineStandIn.reset();
+        // A new test is a new start of the program, but the sandbox keeps the app's statics: the
+        // map's "ready" flag would make the host stop before the engine is started again.
+        java.lang.reflect.Field ready = com.zenrelor.maps5.map.MainMapActivity.class.getDeclaredField("mapReady");
+        ready.setAccessible(true);
+        ready.setBoolean(null, false);
         map = new StartHost().startToMap(10000);
         assertTrue("map shown", StartHost.mapShown(map));
         return this;
@@ -43,6 +49,7 @@ public class EngineScreens {
     public <T extends Activity> T next(Class<T> screen) {
         Intent intent = startedIntent();
         assertNotNull("no screen started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup();
         idle();
         return (T) controller.get();
