@@ -11,6 +11,7 @@
  *   setInitResult(int...)            what JNIInitializePlatform reports, in order (default 0)
  *   calls(), calls(name), lastCall   what the Java side handed the engine ("JNIxxx" or "Owner.JNIxxx")
  *   answer(name, value)              a fixed answer for one native
+ *   answer(name, args -> value)      an answer that depends on the call's arguments (an Answer)
  *   openGenericScreen/openForm/openDialog/openToolBar/openView(className, model)
  *   callJava(className, method, args...)   any other engine-to-Java callback, by name
  *   reset()                          forget calls, answers, screens and init results (call it in @Before:
@@ -65,9 +66,16 @@ public class EngineStandIn {
         }
     }
 
+    /** An answer computed from the call's arguments (args[0] is usually the view id). */
+    @DoNotInstrument
+    public interface Answer {
+        Object answer(Object[] args);
+    }
+
     private static final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     private static final Map<String, Object> answers = Collections.synchronizedMap(new HashMap<String, Object>());
     private static final Map<Long, ScreenModel> screens = Collections.synchronizedMap(new HashMap<Long, ScreenModel>());
+    private static final Object NONE = new Object();
     private static final List<Integer> initResults = new ArrayList<Integer>();
     private static long lastId = 1000;
     private static boolean engineUp;
@@ -96,6 +104,11 @@ public class EngineStandIn {
     /** From now on native `name` ("JNIxxx" or "Owner.JNIxxx") answers `value`. */
     public static void answer(String name, Object value) {
         answers.put(name, value);
+    }
+
+    /** From now on native `name` answers what `answer` computes from the call's arguments. */
+    public static void answer(String name, Answer answer) {
+        answers.put(name, answer);
     }
 
     public static List<Call> calls() {
@@ -220,13 +233,19 @@ public class EngineStandIn {
      */
     static Object called(String owner, String name, Class<?> returns, Object... args) {
         calls.add(new Call(owner, name, args));
+        Object fixed = NONE;
         synchronized (answers) {
             if (answers.containsKey(owner + "." + name)) {
-                return answers.get(owner + "." + name);
+                fixed = answers.get(owner + "." + name);
+            } else if (answers.containsKey(name)) {
+                fixed = answers.get(name);
             }
-            if (answers.containsKey(name)) {
-                return answers.get(name);
-            }
+        }
+        if (fixed instanceof Answer) {
+            return ((Answer) fixed).answer(args);
+        }
+        if (fixed != NONE) {
+            return fixed;
         }
         if ("Native".equals(owner)) {
             return nativeAnswer(name, args);
