@@ -307,7 +307,9 @@ public class EngineStandIn {
             Log.println(Math.max(Log.VERBOSE, Math.min(Log.ASSERT, (Integer) args[0] + Log.VERBOSE)), "R66Native", String.valueOf(args[1]));
             return null;
         case "JNIValidateTransaction":
-            // Licence server: every transaction is refused (productId, resultCode, consumable).
+            // Licence server: every transaction is refused (productId, resultCode, consumable),
+            // and the user is told so ("access denied").
+            callJava(NATIVE, "DisplayMessage", VALIDATION_REFUSED, null);
             callJava(NATIVE, "OnTransactionValidationCompleted", args[1], VALIDATION_REFUSED, false);
             return VALIDATION_REFUSED;
         default:
