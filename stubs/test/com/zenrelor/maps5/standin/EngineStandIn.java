@@ -216,7 +216,10 @@ public class EngineStandIn {
         try {
             Class<?> type = Class.forName(className, true, EngineStandIn.class.getClassLoader());
             for (Method m : type.getDeclaredMethods()) {
-                if (m.getName().equals(method) && m.getParameterTypes().length == parameterCount) {
+                // Engine-to-Java entry points are static; an instance method of the same name
+                // and arity (e.g. SearchAddressData.didChangeFieldValue) is not one of them.
+                if (m.getName().equals(method) && m.getParameterTypes().length == parameterCount
+                        && java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
                     m.setAccessible(true);
                     return m;
                 }
