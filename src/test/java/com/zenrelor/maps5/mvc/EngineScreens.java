@@ -44,7 +44,7 @@ public class EngineScreens {
         return next(screen);
     }
 
-    /** Starts the activity the program asked for last, as the host does. */
+    /** Starts the next activity the program asked for, as the host does. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Class<T> screen) {
         Intent intent = startedIntent();
