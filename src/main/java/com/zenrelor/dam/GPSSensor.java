@@ -261,7 +261,8 @@ public class GPSSensor implements LocationListener, GpsStatus.Listener, GoogleAp
 		System.out.println("Java Adding area Alert at lat " + latitude + " long"+longitude);
 		if (lm != null) {
 			Intent intent = new Intent(PROX_ALERT);
-			PendingIntent pIntent1 = PendingIntent.getBroadcast( m_context.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
+			intent.putExtra(ProximityReceiver.EXTRA_AREA_IDENTIFIER, regionIdentifier);
+			PendingIntent pIntent1 = PendingIntent.getBroadcast( m_context.getApplicationContext(), regionIdentifier.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT );
 			// An expiration of -1 means the alert never expires.
 			lm.addProximityAlert(latitude, longitude, redionRadius, -1, pIntent1);
 			// A repeated identifier replaces the stored intent for that key.

@@ -24,9 +24,6 @@ public class ProximityReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent)
 	{
 		// LocationManager adds KEY_PROXIMITY_ENTERING: true on entering, false on leaving.
-		if (!intent.hasExtra(LocationManager.KEY_PROXIMITY_ENTERING))
-			return;
-
 		boolean entering = intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false);
 		String areaIdentifier = intent.getStringExtra(EXTRA_AREA_IDENTIFIER);
 
