@@ -13,11 +13,17 @@
  *   answer(name, value)              a fixed answer for one native
  *   openGenericScreen/openForm/openDialog/openToolBar/openView(className, model)
  *   callJava(className, method, args...)   any other engine-to-Java callback, by name
+ *   callJavaOn(object, method, args...)    a call by name on an object the Java side gave the engine
+ *   startDAM(context, activity), callDAM(method, args...)   the engine's start of the data
+ *                                    abstraction module (DAMNative.InitDAM) and its calls of the
+ *                                    module it got back (startSensor, stopSensor, addalertGPSSensor...)
  *   reset()                          forget calls, answers, screens and init results (call it in @Before:
  *                                    Robolectric keeps this class's statics between tests)
  */
 package com.zenrelor.maps5.standin;
 
+import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -38,6 +44,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 public class EngineStandIn {
     private static final String NATIVE = "com.zenrelor.maps5.engine.Native";
     private static final String MVC = "com.zenrelor.maps5.mvc.";
+    private static final String DAM_NATIVE = "com.zenrelor.dam.DAMNative";
 
     /** R66Error.KAccessDenied: the answer to a transaction validation. */
     public static final int VALIDATION_REFUSED = -7;
@@ -72,6 +79,7 @@ public class EngineStandIn {
     private static long lastId = 1000;
     private static boolean engineUp;
     private static boolean mapContentSent;
+    private static Object dam;
 
     public static synchronized void reset() {
         calls.clear();
@@ -80,6 +88,7 @@ public class EngineStandIn {
         initResults.clear();
         engineUp = false;
         mapContentSent = false;
+        dam = null;
     }
 
     /**
@@ -179,12 +188,38 @@ public class EngineStandIn {
 
     /** Calls the engine-to-Java entry point className.method(args) by name, as JNI does. */
     public static Object callJava(String className, String method, Object... args) {
-        Method m = findMethod(className, method, args.length);
+        return invoke(null, findMethod(className, method, args.length), className + "." + method, args);
+    }
+
+    /**
+     * Calls method(args) by name on an object the Java side handed the engine (the DAM module, a
+     * VideoEncoderAndroid, an AudioRecorder), as JNI does. Runs on the caller's thread.
+     */
+    public static Object callJavaOn(Object target, String method, Object... args) {
+        String className = target.getClass().getName();
+        return invoke(target, findMethod(className, method, args.length), className + "." + method, args);
+    }
+
+    /**
+     * The engine starts the data abstraction module: DAMNative.InitDAM(applicationContext, activity),
+     * and keeps the IDataAbstractionModule it returns for callDAM.
+     */
+    public static Object startDAM(Context applicationContext, Activity activity) {
+        dam = callJava(DAM_NATIVE, "InitDAM", applicationContext, activity);
+        return dam;
+    }
+
+    /** The engine's call of the module startDAM got, e.g. callDAM("startSensor", eDT_Raw_Position). */
+    public static Object callDAM(String method, Object... args) {
+        return callJavaOn(dam, method, args);
+    }
+
+    private static Object invoke(Object target, Method m, String name, Object[] args) {
         if (m == null) {
-            throw new IllegalArgumentException("No " + className + "." + method + " with " + args.length + " parameters");
+            throw new IllegalArgumentException("No " + name + " with " + args.length + " parameters");
         }
         try {
-            return m.invoke(null, args);
+            return m.invoke(target, args);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) {
