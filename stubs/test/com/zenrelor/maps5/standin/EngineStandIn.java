@@ -291,6 +291,16 @@ public class EngineStandIn {
             // Licence server: every transaction is refused (productId, resultCode, consumable).
             callJava(NATIVE, "OnTransactionValidationCompleted", args[1], VALIDATION_REFUSED, false);
             return VALIDATION_REFUSED;
+        case "JNISynchronizeKeysWithObserver":
+        case "JNILicensesStartBuyingLicense":
+        case "JNILicensesFinishBuyingLicense":
+        case "JNILicensesStartBuyingSubscription":
+        case "JNILicensesFinishBuyingSubscription":
+            // The older generation's key sync and purchases: refused at once.
+            return VALIDATION_REFUSED;
+        case "JNILicensesActivateWithVoucherCode":
+            callJava(NATIVE, "OnActivateWithVoucherCodeCompleted", VOUCHER_REFUSED, null);
+            return null;
         default:
             // JNISynchronizeKeys included: no keys come back.
             return null;

@@ -24,17 +24,25 @@ import com.zenrelor.maps5.app.R66Activity;
 import com.zenrelor.maps5.app.R66Application;
 import com.zenrelor.maps5.config.AppConfig;
 import com.zenrelor.maps5.egl.R66Egl;
+import com.zenrelor.maps5.licenses.IExtrasOperationObserver;
+import com.zenrelor.maps5.licenses.IKeySyncObserver;
+import com.zenrelor.maps5.licenses.ILicensesListener;
 import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.map.ScreenReceiver;
+import com.zenrelor.maps5.map.data.WGSPoint;
 import com.zenrelor.maps5.mvc.GenericWebViewActivity;
 import com.zenrelor.maps5.mvc.R66GenericActivity;
 import com.zenrelor.maps5.mvc.SearchBarData;
+import com.zenrelor.maps5.navigation.INavigation;
+import com.zenrelor.maps5.navigation.INavigationObs;
 import com.zenrelor.maps5.network.OnlineModeHandler;
 import com.zenrelor.maps5.notifications.NotificationsWebViewActivity;
 import com.zenrelor.maps5.search2.contacts.ContactDataField;
 import com.zenrelor.maps5.search2.contacts.ContactsUtil;
 import com.zenrelor.maps5.settings.voices.VoicesManager;
+import com.zenrelor.maps5.shortcuts.IInformationObserver;
+import com.zenrelor.maps5.statistics.R66TripStatistics;
 import com.zenrelor.maps5.taskscheduler.JobSchedulerUtil;
 import com.zenrelor.maps5.tts.TTSPlayer;
 import com.zenrelor.maps5.util.AppUtils;
@@ -47,6 +55,7 @@ import com.zenrelor.maps5.web.WebAppInterface;
 import java.io.File;
 import java.io.IOException;
 import java.net.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -3604,4 +3613,537 @@ public class Native {
 	
 	public static native void JNINotifyDownloadStatus( long id, int status, long downloadedBytes, long totalBytesToDownload);
 	public static native void JNINotifySCOAvailable();
+
+	////////////////////////////////////////////////////////
+	// Older generation's direct API (search2, downloadmaps, classic licences, settings, weather,
+	// navigation, shortcuts, send/receive, statistics, map/camera). Each wrapper runs its native
+	// through EngineCall; when the engine gives no result the default after the comma is returned
+	// (NO_ANSWER for error codes). Observers are kept here; the engine answers them through the
+	// callbacks at the end of this section, on the UI thread. Licence calls only carry requests and
+	// answers: the engine decides. Not here yet: the members that take an R66Landmark (addLandmark,
+	// updateLandmark, removelandmark(R66Landmark, boolean), existsLandmark, computeRoute(R66Landmark,
+	// R66Landmark, boolean, boolean), formatLandmarkForMessage) or a LicensesManager listener
+	// (licensesSynchronizeLicenseKeys, updateTrafficInfo, updateSafetyCameras): naming those types
+	// pulls R66Icon/IconsManager and LicensesHelper into the build, which do not compile yet.
+	////////////////////////////////////////////////////////
+
+	private interface EngineQuery<T> { T ask(); }
+
+	private static final int NO_ANSWER = R66Error.KGeneral.intValue;
+
+	private static volatile IKeySyncObserver keySyncObserver = null;
+	private static volatile IExtrasOperationObserver extrasObserver = null;
+	private static volatile IInformationObserver informationObserver = null;
+	private static volatile ILicensesListener licensesListener = null;
+	private static final CopyOnWriteArrayList<INavigationObs> navigationObservers = new CopyOnWriteArrayList<INavigationObs>();
+	private static final CopyOnWriteArrayList<INavigation> progressListeners = new CopyOnWriteArrayList<INavigation>();
+
+	private static <T> T askEngine(final EngineQuery<T> query, final T none) {
+		final T result = new EngineCall<T>() { protected T callEngine() { return query.ask(); } }.execute();
+		return result != null ? result : none;
+	}
+
+	private static void tellEngine(final Runnable task) {
+		new EngineCall<Void>() { protected Void callEngine() { task.run(); return null; } }.execute();
+	}
+
+	private static void onUIThread(final Runnable task) {
+		R66Application.getInstance().getUIHandler().post(task);
+	}
+
+	// Settings.
+	public static void showSafetyCameras(boolean show) { tellEngine(() -> JNIShowSafetyCameras(show)); }
+	public static void setMapStyle(int style) { tellEngine(() -> JNISetMapStyle(style)); }
+	public static void alarmsSetForLandmarksStore(int storeType, boolean enabled) { tellEngine(() -> JNIAlarmsSetForLandmarksStore(storeType, enabled)); }
+	public static void alarmsSetForLandmarkCategory(int storeType, int categoryId, boolean enabled) { tellEngine(() -> JNIAlarmsSetForLandmarkCategory(storeType, categoryId, enabled)); }
+	public static void alarmsWarningOnlyAlongRoute(boolean onlyAlongRoute) { tellEngine(() -> JNIAlarmsWarningOnlyAlongRoute(onlyAlongRoute)); }
+	public static void alarmsSetDistance(int distance) { tellEngine(() -> JNIAlarmsSetDistance(distance)); }
+	public static void setAlarmOnSpeed(boolean enabled) { tellEngine(() -> JNISetAlarmOnSpeed(enabled)); }
+	public static void setAlarmOnSafetyCameras(boolean enabled) { tellEngine(() -> JNISetAlarmOnSafetyCameras(enabled)); }
+	public static void setVolume(int volume) { tellEngine(() -> JNISetVolume(volume)); }
+	public static void setDynamicVolume(boolean enabled) { tellEngine(() -> JNISetDynamicVolume(enabled)); }
+	public static int[] getMinMaxVolumeValues() { return askEngine(() -> JNIGetMinMaxVolumeValues(), null); }
+	public static void setColorScheme(String colorScheme) { tellEngine(() -> JNISetColorScheme(colorScheme)); }
+	public static String getCurrentColorSchemeName() { return askEngine(() -> JNIGetCurrentColorSchemeName(), null); }
+	public static void setMapColors(int colors) { tellEngine(() -> JNISetMapColors(colors)); }
+	public static void setShowMapScale(boolean show) { tellEngine(() -> JNISetShowMapScale(show)); }
+	public static void set3DPerspective(boolean enabled, boolean animated) { tellEngine(() -> JNISet3DPerspective(enabled, animated)); }
+	public static boolean is3DPerspective() { return askEngine(() -> JNIIs3DPerspective(), false); }
+	public static void set3DObjectsTransparency(int transparency, int surfaceHeight) { tellEngine(() -> JNISet3DObjectsTransparency(transparency, surfaceHeight)); }
+	public static void enableBuildings() { tellEngine(() -> JNIEnableBuildings()); }
+	public static void disableBuildings() { tellEngine(() -> JNIDisableBuildings()); }
+	public static void setUseMetric(boolean metric) { tellEngine(() -> JNISetUseMetric(metric)); }
+	public static void setARCameraElevation(float elevation) { tellEngine(() -> JNISetARCameraElevation(elevation)); }
+	public static void setBacklight(int backlight) { tellEngine(() -> JNISetBacklight(backlight)); }
+	public static void setTrafficInterval(int interval) { tellEngine(() -> JNISetTrafficInterval(interval)); }
+	public static void showTraffic(boolean show) { tellEngine(() -> JNIShowTraffic(show)); }
+	public static void showWiki(boolean show) { tellEngine(() -> JNIShowWiki(show)); }
+	public static void showWeather(boolean show) { tellEngine(() -> JNIShowWeather(show)); }
+	public static void setTravelMode(int mode) { tellEngine(() -> JNISetTravelMode(mode)); }
+	public static void displayLaneInformation(boolean display) { tellEngine(() -> JNIDisplayLaneInformation(display)); }
+	public static void setNavBarTransparency(int transparency) { tellEngine(() -> JNISetNavBarTransparency(transparency)); }
+	public static void setAutomaticZooming(boolean enabled) { tellEngine(() -> JNISetAutomaticZooming(enabled)); }
+	public static void setAvoidMotorways(boolean avoid) { tellEngine(() -> JNISetAvoidMotorways(avoid)); }
+	public static void setAvoidTollRoads(boolean avoid) { tellEngine(() -> JNISetAvoidTollRoads(avoid)); }
+	public static void setAvoidFerries(boolean avoid) { tellEngine(() -> JNISetAvoidFerries(avoid)); }
+	public static void setMapLanguage(boolean nativeLanguage) { tellEngine(() -> JNISetMapLanguage(nativeLanguage)); }
+	public static boolean getOnlineMode() { return askEngine(() -> JNIGetOnlineMode(), false); }
+	public static boolean isOnline() { return askEngine(() -> JNIIsOnline(), false); }
+	public static String getVoiceNameByFileName(String fileName) { return askEngine(() -> JNIGetVoiceNameByFileName(fileName), null); }
+	public static boolean getVoiceIcon(long voiceId, int width, int height, boolean night) { return askEngine(() -> JNIGetVoiceIcon(voiceId, width, height, night), false); }
+	public static int cancelVoiceDownload(long voiceId) { return askEngine(() -> JNICancelVoiceDownload(voiceId), NO_ANSWER); }
+	public static native boolean JNISettingsIsCameraFieldOfViewAutomatic();
+	public static native double JNISettingsGetCameraHorizontalFieldOfView();
+	public static native double JNISettingsGetCameraVerticalFieldOfView();
+	public static native void JNISettingsSetCameraFieldOfViewAutomatic(boolean automatic);
+	public static native void JNISettingsSetCameraFieldsOfView(int horizontalFov, int verticalFov);
+
+	private static native void JNIShowSafetyCameras(boolean show);
+	private static native void JNISetMapStyle(int style);
+	private static native void JNIAlarmsSetForLandmarksStore(int storeType, boolean enabled);
+	private static native void JNIAlarmsSetForLandmarkCategory(int storeType, int categoryId, boolean enabled);
+	private static native void JNIAlarmsWarningOnlyAlongRoute(boolean onlyAlongRoute);
+	private static native void JNIAlarmsSetDistance(int distance);
+	private static native void JNISetAlarmOnSpeed(boolean enabled);
+	private static native void JNISetAlarmOnSafetyCameras(boolean enabled);
+	private static native void JNISetVolume(int volume);
+	private static native void JNISetDynamicVolume(boolean enabled);
+	private static native int[] JNIGetMinMaxVolumeValues();
+	private static native void JNISetColorScheme(String colorScheme);
+	private static native String JNIGetCurrentColorSchemeName();
+	private static native void JNISetMapColors(int colors);
+	private static native void JNISetShowMapScale(boolean show);
+	private static native void JNISet3DPerspective(boolean enabled, boolean animated);
+	private static native boolean JNIIs3DPerspective();
+	private static native void JNISet3DObjectsTransparency(int transparency, int surfaceHeight);
+	private static native void JNIEnableBuildings();
+	private static native void JNIDisableBuildings();
+	private static native void JNISetUseMetric(boolean metric);
+	private static native void JNISetARCameraElevation(float elevation);
+	private static native void JNISetBacklight(int backlight);
+	private static native void JNISetTrafficInterval(int interval);
+	private static native void JNIShowTraffic(boolean show);
+	private static native void JNIShowWiki(boolean show);
+	private static native void JNIShowWeather(boolean show);
+	private static native void JNISetTravelMode(int mode);
+	private static native void JNIDisplayLaneInformation(boolean display);
+	private static native void JNISetNavBarTransparency(int transparency);
+	private static native void JNISetAutomaticZooming(boolean enabled);
+	private static native void JNISetAvoidMotorways(boolean avoid);
+	private static native void JNISetAvoidTollRoads(boolean avoid);
+	private static native void JNISetAvoidFerries(boolean avoid);
+	private static native void JNISetMapLanguage(boolean nativeLanguage);
+	private static native boolean JNIGetOnlineMode();
+	private static native boolean JNIIsOnline();
+	private static native String JNIGetVoiceNameByFileName(String fileName);
+	private static native boolean JNIGetVoiceIcon(long voiceId, int width, int height, boolean night);
+	private static native int JNICancelVoiceDownload(long voiceId);
+
+	// Colour schemes.
+	public static int openColorSchemesCatalog() { return askEngine(() -> JNIOpenColorSchemesCatalog(), NO_ANSWER); }
+	public static void cancelCurrentOpeningColorSchemeOperation() { tellEngine(() -> JNICancelCurrentOpeningColorSchemeOperation()); }
+	public static int downloadColorSchemeItem(long itemId) { return askEngine(() -> JNIDownloadColorSchemeItem(itemId), NO_ANSWER); }
+	public static int cancelColorSchemeDownload(long itemId) { return askEngine(() -> JNICancelColorSchemeDownload(itemId), NO_ANSWER); }
+	public static int deleteColorSchemeItem(long itemId) { return askEngine(() -> JNIDeleteColorSchemeItem(itemId), NO_ANSWER); }
+	public static boolean isColorSchemeItemDldComplete(long itemId) { return askEngine(() -> JNIIsColorSchemeItemDldComplete(itemId), false); }
+	public static byte[] getDownloadedActiveColorSchemes() { return askEngine(() -> JNIGetDownloadedActiveColorSchemes(), null); }
+
+	private static native int JNIOpenColorSchemesCatalog();
+	private static native void JNICancelCurrentOpeningColorSchemeOperation();
+	private static native int JNIDownloadColorSchemeItem(long itemId);
+	private static native int JNICancelColorSchemeDownload(long itemId);
+	private static native int JNIDeleteColorSchemeItem(long itemId);
+	private static native boolean JNIIsColorSchemeItemDldComplete(long itemId);
+	private static native byte[] JNIGetDownloadedActiveColorSchemes();
+
+	// Map state, shortcuts, GPS.
+	public static boolean isVolumeMuted() { return askEngine(() -> JNIIsVolumeMuted(), false); }
+	public static void setVolumeMuted(boolean muted) { tellEngine(() -> JNISetVolumeMuted(muted)); }
+	public static void toggleNightDayColors() { tellEngine(() -> JNIToggleNightDayColors()); }
+	public static boolean isFollowGps() { return askEngine(() -> JNIIsFollowGps(), false); }
+	public static void setFollowGPS(boolean follow) { tellEngine(() -> JNISetFollowGPS(follow)); }
+	public static boolean isGpsValid() { return askEngine(() -> JNIIsGpsValid(), false); }
+	public static long[] getSunsetAndSunriseTimes(double latitude, double longitude) { return askEngine(() -> JNIGetSunsetAndSunriseTimes(latitude, longitude), null); }
+	public static int getTransportMode() { return askEngine(() -> JNIGetTransportMode(), -1); }
+	public static void getCursorWgsPosition(double[] coordinates) { tellEngine(() -> JNIGetCursorWgsPosition(coordinates)); }
+	public static byte[] getCursorLandmark() { return askEngine(() -> JNIGetCursorLandmark(), null); }
+	public static void setInformationObserver(IInformationObserver observer) { informationObserver = observer; }
+
+	private static native boolean JNIIsVolumeMuted();
+	private static native void JNISetVolumeMuted(boolean muted);
+	private static native void JNIToggleNightDayColors();
+	private static native boolean JNIIsFollowGps();
+	private static native void JNISetFollowGPS(boolean follow);
+	private static native boolean JNIIsGpsValid();
+	private static native long[] JNIGetSunsetAndSunriseTimes(double latitude, double longitude);
+	private static native int JNIGetTransportMode();
+	private static native void JNIGetCursorWgsPosition(double[] coordinates);
+	private static native byte[] JNIGetCursorLandmark();
+
+	// Routing and navigation.
+	public static boolean zoomToRecentsRoute(int routeIndex) { return askEngine(() -> JNIZoomToRecentsRoute(routeIndex), false); }
+	public static boolean computeRoute(int routeIndex, boolean stayInRouting, boolean isDriving) { return askEngine(() -> JNIComputeRoute(routeIndex, stayInRouting, isDriving), false); }
+	public static boolean isNavigationDisclaimerAccepted() { return askEngine(() -> JNIIsNavigationDisclaimerAccepted(), false); }
+	public static boolean navigateTo(byte[] landmark, boolean isDriving) { return askEngine(() -> JNINavigateTo(landmark, isDriving), false); }
+	public static boolean navigateVia(byte[] landmark) { return askEngine(() -> JNINavigateVia(landmark), false); }
+	public static void startNavigation() { tellEngine(() -> JNIStartNavigation()); }
+	public static void startSimulation() { tellEngine(() -> JNIStartSimulation()); }
+	public static void resumeNavigation() { tellEngine(() -> JNIResumeNavigation()); }
+	public static void stopNavigation() { tellEngine(() -> JNIStopNavigation()); }
+	public static void avoidTrafficIncident(int instructionIndex) { tellEngine(() -> JNIAvoidTrafficIncident(instructionIndex)); }
+	public static void setRoadblock(int distance) { tellEngine(() -> JNISetRoadblock(distance)); }
+	public static boolean isSearchAlongRoutePossible() { return askEngine(() -> JNIIsSearchAlongRoutePossible(), false); }
+	public static byte[] getRouteDescription() { return askEngine(() -> JNIGetRouteDescription(), null); }
+	public static R66TripStatistics statisticsGetForTrip() { return askEngine(() -> JNIStatisticsGetForTrip(), new R66TripStatistics(0, 0, 0, 0, 0, 0, true)); }
+	public static void addNavigationObserver(INavigationObs observer) { navigationObservers.addIfAbsent(observer); }
+	public static void removeNavigationObserver(INavigationObs observer) { navigationObservers.remove(observer); }
+	public static void addProgressListener(INavigation listener) { progressListeners.addIfAbsent(listener); }
+	public static void removeProgressListener(INavigation listener) { progressListeners.remove(listener); }
+	public static native boolean JNIIsRouteInfo();
+	public static native boolean JNIIsPedestrianRoute();
+
+	private static native boolean JNIZoomToRecentsRoute(int routeIndex);
+	private static native boolean JNIComputeRoute(int routeIndex, boolean stayInRouting, boolean isDriving);
+	private static native boolean JNIIsNavigationDisclaimerAccepted();
+	private static native boolean JNINavigateTo(byte[] landmark, boolean isDriving);
+	private static native boolean JNINavigateVia(byte[] landmark);
+	private static native void JNIStartNavigation();
+	private static native void JNIStartSimulation();
+	private static native void JNIResumeNavigation();
+	private static native void JNIStopNavigation();
+	private static native void JNIAvoidTrafficIncident(int instructionIndex);
+	private static native void JNISetRoadblock(int distance);
+	private static native boolean JNIIsSearchAlongRoutePossible();
+	private static native byte[] JNIGetRouteDescription();
+	private static native R66TripStatistics JNIStatisticsGetForTrip();
+
+	// Search and landmark stores (history = true: the search history store, false: favourites).
+	public static int search(String text) { return askEngine(() -> JNISearch(text), NO_ANSWER); }
+	public static int whatsNearby(double latitude, double longitude, double altitude) { return askEngine(() -> JNIWhatsNearby(latitude, longitude, altitude), NO_ANSWER); }
+	public static int searchAddress(String country, String county, String settlement, String city, String street, String houseNumber, String postcode, boolean forceFreeTextSearch) { return askEngine(() -> JNISearchAddress(country, county, settlement, city, street, houseNumber, postcode, forceFreeTextSearch), NO_ANSWER); }
+	public static int searchNearby(int poiId) { return askEngine(() -> JNISearchNearby(poiId), NO_ANSWER); }
+	public static void cancelSearch() { tellEngine(() -> JNICancelSearch()); }
+	public static void setSearchReferencePoint(double latitude, double longitude, double altitude) { tellEngine(() -> JNISetSearchReferencePoint(latitude, longitude, altitude)); }
+	public static void useDefaultReferencePoint() { tellEngine(() -> JNIUseDefaultReferencePoint()); }
+	public static void enableSearchAlongRoute(boolean enabled) { tellEngine(() -> JNIEnableSearchAlongRoute(enabled)); }
+	public static int removelandmark(int index, boolean history) { return askEngine(() -> JNIRemoveLandmarkAt(index, history), NO_ANSWER); }
+	public static int getLandmarksCount(boolean history) { return askEngine(() -> JNIGetLandmarksCount(history), 0); }
+	public static byte[] getLandmark(int index, boolean history) { return askEngine(() -> JNIGetLandmark(index, history), null); }
+	public static void sortLandmarkStore(CommonUIConstants.TSortCriteria criteria, boolean ascending, boolean history) { tellEngine(() -> JNISortLandmarkStore(criteria.ordinal(), ascending, history)); }
+	public static void filterLandmarkList(String filter, boolean history) { tellEngine(() -> JNIFilterLandmarkList(filter, history)); }
+	public static boolean getFormattedNameAndDetails(double latitude, double longitude, String name, String country, String countryCode, String county, String settlement, String city, String street, String number, String[] formatted) { return askEngine(() -> JNIGetFormattedNameAndDetails(latitude, longitude, name, country, countryCode, county, settlement, city, street, number, formatted), false); }
+	public static native int JNIGetFavouritesLadmarkStoreId();
+	public static native int JNIAddFavourite(byte[] serializedLandmark, int iconId);
+	public static native int JNIRemoveFavourite(int landmarkId);
+	public static native int JNIUpdateFavourite(int landmarkId, byte[] serializedLandmark);
+	public static native byte[] JNIGetFavourites();
+
+	private static native int JNISearch(String text);
+	private static native int JNIWhatsNearby(double latitude, double longitude, double altitude);
+	private static native int JNISearchAddress(String country, String county, String settlement, String city, String street, String houseNumber, String postcode, boolean forceFreeTextSearch);
+	private static native int JNISearchNearby(int poiId);
+	private static native void JNICancelSearch();
+	private static native void JNISetSearchReferencePoint(double latitude, double longitude, double altitude);
+	private static native void JNIUseDefaultReferencePoint();
+	private static native void JNIEnableSearchAlongRoute(boolean enabled);
+	private static native int JNIRemoveLandmarkAt(int index, boolean history);
+	private static native int JNIGetLandmarksCount(boolean history);
+	private static native byte[] JNIGetLandmark(int index, boolean history);
+	private static native void JNISortLandmarkStore(int criteria, boolean ascending, boolean history);
+	private static native void JNIFilterLandmarkList(String filter, boolean history);
+	private static native boolean JNIGetFormattedNameAndDetails(double latitude, double longitude, String name, String country, String countryCode, String county, String settlement, String city, String street, String number, String[] formatted);
+
+	// Guided address search.
+	public static boolean isAddressSearchEnabled() { return askEngine(() -> JNIIsAddressSearchEnabled(), false); }
+	public static void prepareNewGuidedAddressSearch() { tellEngine(() -> JNIPrepareNewGuidedAddressSearch()); }
+	public static void cancelGuidedAddressSearch() { tellEngine(() -> JNICancelGuidedAddressSearch()); }
+	public static int loadAddressSearchCoutriesList(String filter) { return askEngine(() -> JNILoadAddressSearchCoutriesList(filter), NO_ANSWER); }
+	public static int loadAddressSearchCitiesList(String filter) { return askEngine(() -> JNILoadAddressSearchCitiesList(filter), NO_ANSWER); }
+	public static int loadAddressSearchStreetsList(String filter) { return askEngine(() -> JNILoadAddressSearchStreetsList(filter), NO_ANSWER); }
+	public static int loadAddressSearchCrossingsList(String filter) { return askEngine(() -> JNILoadAddressSearchCrossingsList(filter), NO_ANSWER); }
+	public static int loadAddressSearchHouseNumbersList(String filter) { return askEngine(() -> JNILoadAddressSearchHouseNumbersList(filter), NO_ANSWER); }
+	public static byte[] getCountriesForGuidedAddressSearch() { return askEngine(() -> JNIGetCountriesForGuidedAddressSearch(), null); }
+	public static byte[] getSelectedCountryForGuidedAddressSearch() { return askEngine(() -> JNIGetSelectedCountryForGuidedAddressSearch(), null); }
+	public static byte[] getCitiesForGuidedAddressSearch() { return askEngine(() -> JNIGetCitiesForGuidedAddressSearch(), null); }
+	public static byte[] getStreetsForGuidedAddressSearch() { return askEngine(() -> JNIGetStreetsForGuidedAddressSearch(), null); }
+	public static byte[] getCrossingsForGuidedAddressSearch() { return askEngine(() -> JNIGetCrossingsForGuidedAddressSearch(), null); }
+	public static byte[] getHouseNumbersForGuidedAddressSearch() { return askEngine(() -> JNIGetHouseNumbersForGuidedAddressSearch(), null); }
+	public static int setCountryForGuidedAddressSearch(int index) { return askEngine(() -> JNISetCountryForGuidedAddressSearch(index), NO_ANSWER); }
+	public static int setCityForGuidedAddressSearch(int index) { return askEngine(() -> JNISetCityForGuidedAddressSearch(index), NO_ANSWER); }
+	public static int setStreetForGuidedAddressSearch(int index) { return askEngine(() -> JNISetStreetForGuidedAddressSearch(index), NO_ANSWER); }
+	public static int setCrossingForGuidedAddressSearch(int index) { return askEngine(() -> JNISetCrossingForGuidedAddressSearch(index), NO_ANSWER); }
+	public static int setHouseNumberForGuidedAddressSearch(int index) { return askEngine(() -> JNISetHouseNumberForGuidedAddressSearch(index), NO_ANSWER); }
+	public static byte[] getSelectedCity() { return askEngine(() -> JNIGetSelectedCity(), null); }
+	public static byte[] getSelectedStreet() { return askEngine(() -> JNIGetSelectedStreet(), null); }
+	public static byte[] getSelectedCrossing() { return askEngine(() -> JNIGetSelectedCrossing(), null); }
+	public static byte[] getSelectedHouseNumber() { return askEngine(() -> JNIGetSelectedHouseNumber(), null); }
+	public static String getLastValidSearchCityFilter() { return askEngine(() -> JNIGetLastValidSearchCityFilter(), null); }
+	public static String getLastValidSearchStreetFilter() { return askEngine(() -> JNIGetLastValidSearchStreetFilter(), null); }
+	public static String getLastValidSearchCrossingFilter() { return askEngine(() -> JNIGetLastValidSearchCrossingFilter(), null); }
+	public static String getLastValidSearchHouseNumberFilter() { return askEngine(() -> JNIGetLastValidSearchHouseNumberFilter(), null); }
+
+	private static native boolean JNIIsAddressSearchEnabled();
+	private static native void JNIPrepareNewGuidedAddressSearch();
+	private static native void JNICancelGuidedAddressSearch();
+	private static native int JNILoadAddressSearchCoutriesList(String filter);
+	private static native int JNILoadAddressSearchCitiesList(String filter);
+	private static native int JNILoadAddressSearchStreetsList(String filter);
+	private static native int JNILoadAddressSearchCrossingsList(String filter);
+	private static native int JNILoadAddressSearchHouseNumbersList(String filter);
+	private static native byte[] JNIGetCountriesForGuidedAddressSearch();
+	private static native byte[] JNIGetSelectedCountryForGuidedAddressSearch();
+	private static native byte[] JNIGetCitiesForGuidedAddressSearch();
+	private static native byte[] JNIGetStreetsForGuidedAddressSearch();
+	private static native byte[] JNIGetCrossingsForGuidedAddressSearch();
+	private static native byte[] JNIGetHouseNumbersForGuidedAddressSearch();
+	private static native int JNISetCountryForGuidedAddressSearch(int index);
+	private static native int JNISetCityForGuidedAddressSearch(int index);
+	private static native int JNISetStreetForGuidedAddressSearch(int index);
+	private static native int JNISetCrossingForGuidedAddressSearch(int index);
+	private static native int JNISetHouseNumberForGuidedAddressSearch(int index);
+	private static native byte[] JNIGetSelectedCity();
+	private static native byte[] JNIGetSelectedStreet();
+	private static native byte[] JNIGetSelectedCrossing();
+	private static native byte[] JNIGetSelectedHouseNumber();
+	private static native String JNIGetLastValidSearchCityFilter();
+	private static native String JNIGetLastValidSearchStreetFilter();
+	private static native String JNIGetLastValidSearchCrossingFilter();
+	private static native String JNIGetLastValidSearchHouseNumberFilter();
+
+	// Send and receive (format: the exchange format code of SendReceiveManager).
+	public static String exportCurrentPosition(byte format) { return askEngine(() -> JNIExportCurrentPosition(format), null); }
+	public static String exportCursorPosition(byte format) { return askEngine(() -> JNIExportCursorPosition(format), null); }
+	public static String exportCurrentRoute(byte format) { return askEngine(() -> JNIExportCurrentRoute(format), null); }
+	public static String exportSavedRoute(String routeName, byte format) { return askEngine(() -> JNIExportSavedRoute(routeName, format), null); }
+	public static byte[] importParseFormat(String content, byte format) { return askEngine(() -> JNIImportParseFormat(content, format), null); }
+
+	private static native String JNIExportCurrentPosition(byte format);
+	private static native String JNIExportCursorPosition(byte format);
+	private static native String JNIExportCurrentRoute(byte format);
+	private static native String JNIExportSavedRoute(String routeName, byte format);
+	private static native byte[] JNIImportParseFormat(String content, byte format);
+
+	// Weather.
+	public static int weatherRequestFor(double latitude, double longitude) { return askEngine(() -> JNIWeatherRequestFor(latitude, longitude), NO_ANSWER); }
+	public static void weatherCancelRequest() { tellEngine(() -> JNIWeatherCancelRequest()); }
+	public static WGSPoint weatherGetGpsPosition() { return askEngine(() -> JNIWeatherGetGpsPosition(), null); }
+	public static native byte[] JNIWeatherGetGraph(int daysCount, int width, int height);
+	public static native byte[] JNIWeatherGetTodayForecast(int width, int height);
+
+	private static native int JNIWeatherRequestFor(double latitude, double longitude);
+	private static native void JNIWeatherCancelRequest();
+	private static native WGSPoint JNIWeatherGetGpsPosition();
+
+	// Map download (catalog, index as the downloadmaps model holds them).
+	public static void mapsOpenCatalog(boolean languageChanged) { tellEngine(() -> JNIMapsOpenCatalog(languageChanged)); }
+	public static void mapsOpenSubCatalog(int catalogIndex) { tellEngine(() -> JNIMapsOpenSubCatalog(catalogIndex)); }
+	public static void mapsCancelOpen() { tellEngine(() -> JNIMapsCancelOpen()); }
+	public static void mapsClear() { tellEngine(() -> JNIMapsClear()); }
+	public static byte[] mapsGetData(int catalogIndex) { return askEngine(() -> JNIMapsGetData(catalogIndex), null); }
+	public static byte[] mapsGetDownloaded() { return askEngine(() -> JNIMapsGetDownloaded(), null); }
+	public static boolean mapsStartDownload(int catalog, int index) { return askEngine(() -> JNIMapsStartDownload(catalog, index), false); }
+	public static boolean mapsPauseDownload(int catalog, int index) { return askEngine(() -> JNIMapsPauseDownload(catalog, index), false); }
+	public static boolean mapsCancelDownload(int catalog, int index) { return askEngine(() -> JNIMapsCancelDownload(catalog, index), false); }
+	public static boolean mapsDelete(int catalog, int index) { return askEngine(() -> JNIMapsDelete(catalog, index), false); }
+
+	private static native void JNIMapsOpenCatalog(boolean languageChanged);
+	private static native void JNIMapsOpenSubCatalog(int catalogIndex);
+	private static native void JNIMapsCancelOpen();
+	private static native void JNIMapsClear();
+	private static native byte[] JNIMapsGetData(int catalogIndex);
+	private static native byte[] JNIMapsGetDownloaded();
+	private static native boolean JNIMapsStartDownload(int catalog, int index);
+	private static native boolean JNIMapsPauseDownload(int catalog, int index);
+	private static native boolean JNIMapsCancelDownload(int catalog, int index);
+	private static native boolean JNIMapsDelete(int catalog, int index);
+
+	// AR cars.
+	public static int arCarsOpenCatalog() { return askEngine(() -> JNIArCarsOpenCatalog(), NO_ANSWER); }
+	public static int arCarsCancelOpenCatalog() { return askEngine(() -> JNIArCarsCancelOpenCatalog(), NO_ANSWER); }
+	public static byte[] arCarsGetAvailable() { return askEngine(() -> JNIArCarsGetAvailable(), null); }
+	public static byte[] arCarsGetAvailableCarModelByFileName(String fileName) { return askEngine(() -> JNIArCarsGetAvailableCarModelByFileName(fileName), null); }
+	public static int arCarsDownload(int shopItemIndex) { return askEngine(() -> JNIArCarsDownload(shopItemIndex), NO_ANSWER); }
+	public static boolean arCarsPauseDownload(int shopItemIndex) { return askEngine(() -> JNIArCarsPauseDownload(shopItemIndex), false); }
+	public static int arCarsCancelDownload(int shopItemIndex) { return askEngine(() -> JNIArCarsCancelDownload(shopItemIndex), NO_ANSWER); }
+	public static int arCarsGetDownloadProgress(int shopItemIndex) { return askEngine(() -> JNIArCarsGetDownloadProgress(shopItemIndex), 0); }
+	public static boolean arCarsIsDownloading(int shopItemIndex) { return askEngine(() -> JNIArCarsIsDownloading(shopItemIndex), false); }
+	public static boolean arCarsIsDownloadingPaused(int shopItemIndex) { return askEngine(() -> JNIArCarsIsDownloadingPaused(shopItemIndex), false); }
+	public static int arCarsDeleteById(long carId) { return askEngine(() -> JNIArCarsDeleteById(carId), NO_ANSWER); }
+	public static long arCarsGetActiveCarModelId() { return askEngine(() -> JNIArCarsGetActiveCarModelId(), 0L); }
+	public static String arCarsGetActiveCarModelFileName() { return askEngine(() -> JNIArCarsGetActiveCarModelFileName(), null); }
+	public static boolean arCarsSetActiveCarModelByFileName(String fileName) { return askEngine(() -> JNIArCarsSetActiveCarModelByFileName(fileName), false); }
+	public static void arCarsPreparePreviewDownloader() { tellEngine(() -> JNIArCarsPreparePreviewDownloader()); }
+	public static boolean arCarsDownloadPreview(long carStoreItemId) { return askEngine(() -> JNIArCarsDownloadPreview(carStoreItemId), false); }
+	public static void arCarsFinalizePreviewDownloader() { tellEngine(() -> JNIArCarsFinalizePreviewDownloader()); }
+
+	private static native int JNIArCarsOpenCatalog();
+	private static native int JNIArCarsCancelOpenCatalog();
+	private static native byte[] JNIArCarsGetAvailable();
+	private static native byte[] JNIArCarsGetAvailableCarModelByFileName(String fileName);
+	private static native int JNIArCarsDownload(int shopItemIndex);
+	private static native boolean JNIArCarsPauseDownload(int shopItemIndex);
+	private static native int JNIArCarsCancelDownload(int shopItemIndex);
+	private static native int JNIArCarsGetDownloadProgress(int shopItemIndex);
+	private static native boolean JNIArCarsIsDownloading(int shopItemIndex);
+	private static native boolean JNIArCarsIsDownloadingPaused(int shopItemIndex);
+	private static native int JNIArCarsDeleteById(long carId);
+	private static native long JNIArCarsGetActiveCarModelId();
+	private static native String JNIArCarsGetActiveCarModelFileName();
+	private static native boolean JNIArCarsSetActiveCarModelByFileName(String fileName);
+	private static native void JNIArCarsPreparePreviewDownloader();
+	private static native boolean JNIArCarsDownloadPreview(long carStoreItemId);
+	private static native void JNIArCarsFinalizePreviewDownloader();
+
+	// Camera (augmented view).
+	public static void setCameraProperties(int previewWidth, int previewHeight, int previewRotation, boolean smoothImageShifting, int horizontalViewAngle, int verticalViewAngle, int previewHorizontalViewAngle, int previewVerticalViewAngle) { tellEngine(() -> JNISetCameraProperties(previewWidth, previewHeight, previewRotation, smoothImageShifting, horizontalViewAngle, verticalViewAngle, previewHorizontalViewAngle, previewVerticalViewAngle)); }
+	public static void setCameraProperties(int previewWidth, int previewHeight, int previewRotation, boolean smoothImageShifting, ByteBuffer sharedBuffer, float horizontalViewAngle, float verticalViewAngle, float previewHorizontalViewAngle, float previewVerticalViewAngle) { tellEngine(() -> JNISetCameraPropertiesWithBuffer(previewWidth, previewHeight, previewRotation, smoothImageShifting, sharedBuffer, horizontalViewAngle, verticalViewAngle, previewHorizontalViewAngle, previewVerticalViewAngle)); }
+	public static void releaseCamSurface() { tellEngine(() -> JNIReleaseCamSurface()); }
+	public static boolean useSplitView() { return askEngine(() -> JNIUseSplitView(), false); }
+	public static int getLeftSplitViewSize() { return askEngine(() -> JNIGetLeftSplitViewSize(), 0); }
+	public static native void JNIEngineSetCameraPreviewRotation(int previewRotation);
+	public static native void JNIEngineSetCanUseCameraImageBuffer();
+
+	private static native void JNISetCameraProperties(int previewWidth, int previewHeight, int previewRotation, boolean smoothImageShifting, int horizontalViewAngle, int verticalViewAngle, int previewHorizontalViewAngle, int previewVerticalViewAngle);
+	private static native void JNISetCameraPropertiesWithBuffer(int previewWidth, int previewHeight, int previewRotation, boolean smoothImageShifting, ByteBuffer sharedBuffer, float horizontalViewAngle, float verticalViewAngle, float previewHorizontalViewAngle, float previewVerticalViewAngle);
+	private static native void JNIReleaseCamSurface();
+	private static native boolean JNIUseSplitView();
+	private static native int JNIGetLeftSplitViewSize();
+
+	// Licences, extras and the content store: requests go to the engine, its answers come back
+	// through the observers below. Nothing here decides a licence.
+	public static int synchronizeKeys(IKeySyncObserver observer) { keySyncObserver = observer; return askEngine(() -> JNISynchronizeKeysWithObserver(), NO_ANSWER); }
+	public static void setKeySyncObserver(IKeySyncObserver observer) { keySyncObserver = observer; }
+	public static void setExtrasObserver(IExtrasOperationObserver observer) { extrasObserver = observer; }
+	public static IExtrasOperationObserver getExtrasObserver() { return extrasObserver; }
+	public static void setLicensesListener(ILicensesListener listener) { licensesListener = listener; }
+	public static int getExpiringLicensesNumber(long time, int extrasType, int days) { return askEngine(() -> JNIGetExpiringLicensesNumber(time, extrasType, days), 0); }
+	public static int openExtrasCatalog(int catalogType) { return askEngine(() -> JNIOpenExtrasCatalog(catalogType), NO_ANSWER); }
+	public static int openExtrasSubCatalog(int index) { return askEngine(() -> JNIOpenExtrasSubCatalog(index), NO_ANSWER); }
+	public static int openExtrasParentCatalog() { return askEngine(() -> JNIOpenExtrasParentCatalog(), NO_ANSWER); }
+	public static void cancelOpenExtrasCatalog() { tellEngine(() -> JNICancelOpenExtrasCatalog()); }
+	public static void licensesActivateWithVoucherCode(String voucherCode, String email, String language) { tellEngine(() -> JNILicensesActivateWithVoucherCode(voucherCode, email, language)); }
+	public static void licensesOpenNavigationLicensesBrowser() { tellEngine(() -> JNILicensesOpenNavigationLicensesBrowser()); }
+	public static void licensesOpenTrafficLicensesBrowser() { tellEngine(() -> JNILicensesOpenTrafficLicensesBrowser()); }
+	public static void licensesOpenSafetyLicensesBrowser() { tellEngine(() -> JNILicensesOpenSafetyLicensesBrowser()); }
+	public static void licensesOpenStoreBrowser(int catalogType) { tellEngine(() -> JNILicensesOpenStoreBrowser(catalogType)); }
+	public static void licensesCloseStoreBrowser() { tellEngine(() -> JNILicensesCloseStoreBrowser()); }
+	public static void licensesOpenSubcatalog(int catalogId) { tellEngine(() -> JNILicensesOpenSubcatalog(catalogId)); }
+	public static void licensesCloseSubcatalog(int catalogId) { tellEngine(() -> JNILicensesCloseSubcatalog(catalogId)); }
+	public static void licensesOpenParentCatalog() { tellEngine(() -> JNILicensesOpenParentCatalog()); }
+	public static int licensesStartBuyingLicense(long itemShopId) { return askEngine(() -> JNILicensesStartBuyingLicense(itemShopId), NO_ANSWER); }
+	public static int licensesCancelBuyingLicense(long itemShopId) { return askEngine(() -> JNILicensesCancelBuyingLicense(itemShopId), NO_ANSWER); }
+	public static int licensesFinishBuyingLicense(long itemShopId, int priceIndex, int cardIndex, String[] cardData) { return askEngine(() -> JNILicensesFinishBuyingLicense(itemShopId, priceIndex, cardIndex, cardData), NO_ANSWER); }
+	public static int licensesStartBuyingSubscription(long itemShopId) { return askEngine(() -> JNILicensesStartBuyingSubscription(itemShopId), NO_ANSWER); }
+	public static int licensesCancelBuyingSubscription(long itemShopId) { return askEngine(() -> JNILicensesCancelBuyingSubscription(itemShopId), NO_ANSWER); }
+	public static int licensesFinishBuyingSubscription(long itemShopId, int priceIndex, int cardIndex, String[] cardData) { return askEngine(() -> JNILicensesFinishBuyingSubscription(itemShopId, priceIndex, cardIndex, cardData), NO_ANSWER); }
+	public static int licensesTerminateSubscription(long itemShopId) { return askEngine(() -> JNILicensesTerminateSubscription(itemShopId), NO_ANSWER); }
+	public static void licensesConfirmDownloadingItemContent(long itemShopId, boolean confirmed) { tellEngine(() -> JNILicensesConfirmDownloadingItemContent(itemShopId, confirmed)); }
+	public static void cancelUpdateTrafficInfo() { tellEngine(() -> JNICancelUpdateTrafficInfo()); }
+	public static void cancelUpdateSafetyCameras() { tellEngine(() -> JNICancelUpdateSafetyCameras()); }
+	public static void closeContentStore() { tellEngine(() -> JNICloseContentStore()); }
+	public static int getContentStoreItem(long itemShopId) { return askEngine(() -> JNIGetContentStoreItem(itemShopId), NO_ANSWER); }
+	public static boolean isAlipayAvailable() { return askEngine(() -> JNIIsAlipayAvailable(), false); }
+	public static String getItemAlipayUrl(long itemShopId, int priceIndex) { return askEngine(() -> JNIGetItemAlipayUrl(itemShopId, priceIndex), null); }
+
+	private static native int JNISynchronizeKeysWithObserver();
+	private static native int JNIGetExpiringLicensesNumber(long time, int extrasType, int days);
+	private static native int JNIOpenExtrasCatalog(int catalogType);
+	private static native int JNIOpenExtrasSubCatalog(int index);
+	private static native int JNIOpenExtrasParentCatalog();
+	private static native void JNICancelOpenExtrasCatalog();
+	private static native void JNILicensesActivateWithVoucherCode(String voucherCode, String email, String language);
+	private static native void JNILicensesOpenNavigationLicensesBrowser();
+	private static native void JNILicensesOpenTrafficLicensesBrowser();
+	private static native void JNILicensesOpenSafetyLicensesBrowser();
+	private static native void JNILicensesOpenStoreBrowser(int catalogType);
+	private static native void JNILicensesCloseStoreBrowser();
+	private static native void JNILicensesOpenSubcatalog(int catalogId);
+	private static native void JNILicensesCloseSubcatalog(int catalogId);
+	private static native void JNILicensesOpenParentCatalog();
+	private static native int JNILicensesStartBuyingLicense(long itemShopId);
+	private static native int JNILicensesCancelBuyingLicense(long itemShopId);
+	private static native int JNILicensesFinishBuyingLicense(long itemShopId, int priceIndex, int cardIndex, String[] cardData);
+	private static native int JNILicensesStartBuyingSubscription(long itemShopId);
+	private static native int JNILicensesCancelBuyingSubscription(long itemShopId);
+	private static native int JNILicensesFinishBuyingSubscription(long itemShopId, int priceIndex, int cardIndex, String[] cardData);
+	private static native int JNILicensesTerminateSubscription(long itemShopId);
+	private static native void JNILicensesConfirmDownloadingItemContent(long itemShopId, boolean confirmed);
+	private static native void JNICancelUpdateTrafficInfo();
+	private static native void JNICancelUpdateSafetyCameras();
+	private static native void JNICloseContentStore();
+	private static native int JNIGetContentStoreItem(long itemShopId);
+	private static native boolean JNIIsAlipayAvailable();
+	private static native String JNIGetItemAlipayUrl(long itemShopId, int priceIndex);
+
+	// Callback from CPP: the engine's answers to the observers above, handed over on the UI thread.
+	private static void OnKeySyncCompleted(final int error, final String message) {
+		onUIThread(() -> { IKeySyncObserver o = keySyncObserver; if (o != null) o.keySyncCompleted(error, message); });
+	}
+	private static void OnExtrasOperationProgress(final int percent) {
+		onUIThread(() -> { IExtrasOperationObserver o = extrasObserver; if (o != null) o.updateProgressDialog(percent); });
+	}
+	private static void OnExtrasDownloadCompleted(final int error, final String message) {
+		onUIThread(() -> { IExtrasOperationObserver o = extrasObserver; if (o != null) o.onDownloadCompleted(error, message); });
+	}
+	private static void OnExtrasActivationCompleted(final int error, final String code) {
+		onUIThread(() -> { IExtrasOperationObserver o = extrasObserver; if (o != null) o.onActivationCompleted(error, code); });
+	}
+	private static void OnExtrasCatalogOpened(final int error, final byte[] data) {
+		onUIThread(() -> { IExtrasOperationObserver o = extrasObserver; if (o != null) o.onCatalogOpened(error, data); });
+	}
+	private static void OnInformationCompleted() {
+		onUIThread(() -> { IInformationObserver o = informationObserver; if (o != null) o.informationCompleted(); });
+	}
+	private static void OnRouteUpdated() {
+		onUIThread(() -> { for (INavigationObs o : navigationObservers) o.routeUpdated(); });
+	}
+	private static void OnNavigationStarted(final int type) {
+		onUIThread(() -> { for (INavigationObs o : navigationObservers) o.onStart(type); });
+	}
+	private static void OnNavigationStopped(final int type) {
+		onUIThread(() -> { for (INavigationObs o : navigationObservers) o.onStop(type); });
+	}
+	private static void OnShowProgress(final boolean determinate) {
+		onUIThread(() -> { for (INavigation l : progressListeners) l.showProgressDialog(determinate); });
+	}
+	private static void OnUpdateProgress(final int progress) {
+		onUIThread(() -> { for (INavigation l : progressListeners) l.updateProgressDialog(progress); });
+	}
+	private static void OnHideProgress() {
+		onUIThread(() -> { for (INavigation l : progressListeners) l.hideProgressDialog(); });
+	}
+	// The licences listener (LicensesManager), one callback per ILicensesListener event, same names.
+	private static void OnCatalogOpened(final int result, final byte[] content) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnCatalogOpened(result, content); });
+	}
+	private static void OnKeysSyncronizationCompleted(final int result) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnKeysSyncronizationCompleted(result); });
+	}
+	private static void OnActivateWithVoucherCodeCompleted(final int result, final String message) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnActivateWithVoucherCodeCompleted(result, message); });
+	}
+	private static void ConfirmDownloadingItemContent(final long itemShopId) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.ConfirmDownloadingItemContent(itemShopId); });
+	}
+	private static void OnItemReadyToBuy(final long itemShopId) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnItemReadyToBuy(itemShopId); });
+	}
+	private static void OnItemDownloadStarted(final long itemShopId, final boolean hasProgress) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnItemDownloadStarted(itemShopId, hasProgress); });
+	}
+	private static void OnItemDownloadProgress(final long itemShopId, final int progress) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnItemDownloadProgress(itemShopId, progress); });
+	}
+	private static void OnItemBuyCompleted(final long itemShopId, final int result, final String message) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnItemBuyCompleted(itemShopId, result, message); });
+	}
+	private static void OnSubscriptionReadyToBuy(final long itemShopId) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnSubscriptionReadyToBuy(itemShopId); });
+	}
+	private static void OnSubscriptionBuyCompleted(final long itemShopId, final int result, final String message) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnSubscriptionBuyCompleted(itemShopId, result, message); });
+	}
+	private static void OnUnsubscribeCompleted(final long itemShopId, final int result, final String message) {
+		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnUnsubscribeCompleted(itemShopId, result, message); });
+	}
 }
