@@ -191,7 +191,7 @@ public class EngineStandIn {
             viewId = ++lastId;
         }
         screens.put(viewId, model);
-        if (findMethod(className, method, 2) != null) {
+        if (findMethod(className, method, 2, true) != null) {
             callJava(className, method, activityId, viewId);
         } else {
             callJava(className, method, viewId);
@@ -201,7 +201,7 @@ public class EngineStandIn {
 
     /** Calls the engine-to-Java entry point className.method(args) by name, as JNI does. */
     public static Object callJava(String className, String method, Object... args) {
-        return invoke(null, findMethod(className, method, args.length), className + "." + method, args);
+        return invoke(null, findMethod(className, method, args.length, true), className + "." + method, args);
     }
 
     /**
@@ -210,7 +210,7 @@ public class EngineStandIn {
      */
     public static Object callJavaOn(Object target, String method, Object... args) {
         String className = target.getClass().getName();
-        return invoke(target, findMethod(className, method, args.length), className + "." + method, args);
+        return invoke(target, findMethod(className, method, args.length, false), className + "." + method, args);
     }
 
     /**
@@ -247,14 +247,14 @@ public class EngineStandIn {
         }
     }
 
-    private static Method findMethod(String className, String method, int parameterCount) {
+    private static Method findMethod(String className, String method, int parameterCount, boolean isStatic) {
         try {
             Class<?> type = Class.forName(className, true, EngineStandIn.class.getClassLoader());
             for (Method m : type.getDeclaredMethods()) {
-                // Engine-to-Java entry points are static; an instance method of the same name
-                // and arity (e.g. SearchAddressData.didChangeFieldValue) is not one of them.
+                // Engine-to-Java entry points of a class are static; an instance method of the same
+                // name and arity (e.g. SearchAddressData.didChangeFieldValue) is not one of them.
                 if (m.getName().equals(method) && m.getParameterTypes().length == parameterCount
-                        && java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+                        && java.lang.reflect.Modifier.isStatic(m.getModifiers()) == isStatic) {
                     m.setAccessible(true);
                     return m;
                 }
