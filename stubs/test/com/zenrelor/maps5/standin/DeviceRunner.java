@@ -5,6 +5,11 @@
  * as Robolectric intercepts System.loadLibrary, and hands out the GL stand-in
  * (StandInGL) as the sandbox sees it. Use it for anything that runs the
  * app's GL code: @RunWith(DeviceRunner.class).
+ *
+ * Each test method also runs in a sandbox of its own, as a program run is a process of its own:
+ * Robolectric otherwise reuses one sandbox, and with it every static of the app (the engine's
+ * "initialized" flag, the singletons), for all the tests of a run, so a second start of the
+ * program would find the first one's state.
  */
 package com.zenrelor.maps5.standin;
 
@@ -16,6 +21,8 @@ import java.util.Collection;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.junit.runners.model.FrameworkMethod;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
@@ -26,6 +33,14 @@ public class DeviceRunner extends RobolectricTestRunner {
 
     public DeviceRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /** A class name no code has, different for each test method: a key of its own for the sandbox cache. */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass("process.of." + method.getDeclaringClass().getName() + "." + method.getName())
+                .build();
     }
 
     @Override
