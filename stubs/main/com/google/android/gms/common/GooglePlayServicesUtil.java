@@ -1,7 +1,9 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil, not
- * the real library. No machine this program runs on has the Google Play services app, so the
- * availability check always answers SERVICE_MISSING.
+ * the real library. The availability check looks, as the real one does, for the Google Play
+ * services app (package com.google.android.gms) on the device: SUCCESS when it is installed,
+ * SERVICE_MISSING otherwise. No machine here has that app, so a device that has it is one a test
+ * sets up; the stand-in APIs (Drive, Plus, GCM) never talk to it.
  */
 package com.google.android.gms.common;
 
@@ -9,16 +11,27 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public final class GooglePlayServicesUtil
 {
+    private static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+
     private GooglePlayServicesUtil()
     {
     }
 
     public static int isGooglePlayServicesAvailable(Context context)
     {
-        return ConnectionResult.SERVICE_MISSING;
+        try
+        {
+            context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
+            return ConnectionResult.SUCCESS;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return ConnectionResult.SERVICE_MISSING;
+        }
     }
 
     /**

@@ -2,11 +2,15 @@
  * Stand-in for Google Play services' com.google.android.gms.common.api.Api, not the real library.
  * Each stand-in API says how a GoogleApiClient that uses it ends its connect(): with
  * ConnectionResult.SUCCESS for an API this stand-in serves itself (Drive, kept in a local folder),
- * otherwise with the error code the client reports to its OnConnectionFailedListeners.
+ * otherwise with the error code the client reports to its OnConnectionFailedListeners. An API whose
+ * answer depends on the device (Plus: is there an account to sign in with) overrides
+ * getConnectionErrorCode(Context).
  */
 package com.google.android.gms.common.api;
 
-public final class Api<O extends Api.ApiOptions>
+import android.content.Context;
+
+public class Api<O extends Api.ApiOptions>
 {
     private final int mConnectionErrorCode;
 
@@ -15,7 +19,10 @@ public final class Api<O extends Api.ApiOptions>
         mConnectionErrorCode = connectionErrorCode;
     }
 
-    int getConnectionErrorCode()
+    /**
+     * @param context the client's context
+     */
+    protected int getConnectionErrorCode(Context context)
     {
         return mConnectionErrorCode;
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient, not the
  * real library. connect() answers on the main looper, as the real client does: onConnected when
- * every API added is one this stand-in serves itself (Drive), otherwise onConnectionFailed with a
- * ConnectionResult that has no resolution (the Play services app is not there).
+ * every API added connects (Drive always, Plus with an account on the device), otherwise
+ * onConnectionFailed with a ConnectionResult that has no resolution (there is no Play services app
+ * to offer one).
  */
 package com.google.android.gms.common.api;
 
@@ -55,9 +56,9 @@ public class GoogleApiClient
                 int errorCode = ConnectionResult.SUCCESS;
                 for (Api<?> api : mApis)
                 {
-                    if (api.getConnectionErrorCode() != ConnectionResult.SUCCESS)
+                    errorCode = api.getConnectionErrorCode(mContext);
+                    if (errorCode != ConnectionResult.SUCCESS)
                     {
-                        errorCode = api.getConnectionErrorCode();
                         break;
                     }
                 }
