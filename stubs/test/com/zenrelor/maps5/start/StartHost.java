@@ -119,8 +119,21 @@ public class StartHost {
         }
         ActivityController<? extends Activity> controller = started.get(started.size() - 1);
         controller.pause();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        answerPermissionRequest(activity, request, results);
         controller.resume().postResume();
+    }
+
+    /**
+     * The answer comes back as the system's permission screen gives it: as that screen's activity
+     * result, which also ends the activity's request in progress (a request made while one is in
+     * progress is refused at once).
+     */
+    public static void answerPermissionRequest(Activity activity, ShadowActivity.PermissionsRequest request, int[] results) {
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                Activity.RESULT_OK, answer);
     }
 
     /** The window system hands each SurfaceView its surface. */
