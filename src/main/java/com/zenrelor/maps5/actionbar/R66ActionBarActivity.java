@@ -45,7 +45,6 @@ import com.zenrelor.maps5.app.ISocialNetworkListener;
 import com.zenrelor.maps5.app.R66Activity;
 import com.zenrelor.maps5.app.R66Application;
 import com.zenrelor.maps5.engine.Native;
-import com.zenrelor.maps5.googleplus.GooglePlus;
 import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.mvc.CachedViewData;
 import com.zenrelor.maps5.mvc.UIGenericViewData.EButtonsPosition;
@@ -951,7 +950,8 @@ public class R66ActionBarActivity extends AppCompatActivity {
 		if (type == AppUtils.SocialNetworkType.ESNTTwitter) {
 			startSocialNetworkRequest(type);
 			twitterLogIn(forceSignIn);
-		} else if (type == AppUtils.SocialNetworkType.ESNTGooglePlus && GooglePlus.isFeatureSupported()) {
+		} else if (type == AppUtils.SocialNetworkType.ESNTGooglePlus) {
+			// Without Google+ support GooglePlus.isFeatureSupported, checked there, answers "no" itself.
 			startSocialNetworkRequest(type);
 			R66Activity.requestGooglePlusAuthorization(forceSignIn);
 		} else {
