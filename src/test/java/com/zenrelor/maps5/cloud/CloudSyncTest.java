@@ -83,9 +83,16 @@ public class CloudSyncTest {
         waitFor(() -> local.exists() && "v1".equals(read(local)));
         assertEquals(local.getPath(), EngineStandIn.lastCall("CloudSync.contentUpdateNotification").args[0]);
 
+        // The engine's file changes and goes to Drive again.
+        Files.write(source.toPath(), "v2".getBytes(StandardCharsets.UTF_8));
+        assertEquals(CloudSync.KNoError, EngineStandIn.callJava(CLOUD_SYNC, "updateContent", source.getPath()));
+        waitFor(() -> EngineStandIn.lastCall("CloudSync.contentUpdatedCallback") != null);
+        assertEquals("[fav.dat, 0]", Arrays.toString(EngineStandIn.lastCall("CloudSync.contentUpdatedCallback").args));
+        assertEquals("v2", readOnDrive("route66_fav.dat"));
+
         // A change made on the other device reaches the local copy.
-        writeOnDrive("route66_fav.dat", "v2");
-        waitFor(() -> "v2".equals(read(local)));
+        writeOnDrive("route66_fav.dat", "v3");
+        waitFor(() -> "v3".equals(read(local)));
 
         EngineStandIn.callJava(CLOUD_SYNC, "isContentAvailable", "other.dat");
         waitFor(() -> EngineStandIn.lastCall("CloudSync.contentAvailableCallback") != null);
