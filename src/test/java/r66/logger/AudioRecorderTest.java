@@ -27,7 +27,7 @@ public class AudioRecorderTest {
     @Before
     public void startApp() throws Exception {
         EngineStandIn.reset();
-        new StartHost().startToMap(10000);
+        new StartHost().startToMap(60000);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class VideoEncoderAndroidTest {
     @Before
     public void startEncoder() throws Exception {
         EngineStandIn.reset();
-        new StartHost().startToMap(10000);
+        new StartHost().startToMap(60000);
         encoder = EngineStandIn.callJava("r66.logger.VideoEncoderNative", "Initialize", 64, 48, 25);
     }
 

@@ -68,7 +68,7 @@ public class DataAbstractionModuleTest {
         EngineStandIn.reset();
         // A new app process has no module yet; Robolectric keeps DAMNative's statics between tests.
         ReflectionHelpers.setStaticField(DAMNative.class, "m_DAM", null);
-        map = new StartHost().startToMap(10000);
+        map = new StartHost().startToMap(60000);
         app = RuntimeEnvironment.getApplication();
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);

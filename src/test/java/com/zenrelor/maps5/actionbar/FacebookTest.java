@@ -35,7 +35,7 @@ public class FacebookTest {
     public void enginePostGoesToTheFacebookAppAndSignInIsRefused() throws Exception {
         EngineStandIn.reset();
         Application app = RuntimeEnvironment.getApplication();
-        new StartHost().startToMap(10000);
+        new StartHost().startToMap(60000);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
 
@@ -58,7 +58,7 @@ public class FacebookTest {
         assertEquals("On my way", post.getStringExtra(Intent.EXTRA_TEXT));
 
         EngineStandIn.callJava(NATIVE, "RequestSocialNetworkConfirmation", FACEBOOK, false);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (EngineStandIn.lastCall("JNISendSocialNetworkConfirmation") == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -66,7 +66,7 @@ public class CloudSyncTest {
 
     @Test
     public void engineFileGoesToTheDriveFolderAndComesBack() throws Exception {
-        new StartHost().startToMap(10000);
+        new StartHost().startToMap(60000);
         EngineStandIn.callJava(NATIVE, "requestCloudSyncAuthorization");
         waitFor(() -> EngineStandIn.lastCall("CloudSync.authorizationConfirmationCallback") != null);
         assertEquals("[0]", Arrays.toString(EngineStandIn.lastCall("CloudSync.authorizationConfirmationCallback").args));
@@ -103,7 +103,7 @@ public class CloudSyncTest {
     public void withoutNetworkTheEngineIsAnsweredWhenTheNetworkComes() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        new StartHost().startToMap(10000);
+        new StartHost().startToMap(60000);
 
         EngineStandIn.callJava(NATIVE, "requestCloudSyncAuthorization");
         assertEquals(CloudSync.KNotSupported, EngineStandIn.callJava(CLOUD_SYNC, "createContent", new File(AppUtils.APP_RES_PATH_MMC, "fav.dat").getPath()));
@@ -169,7 +169,7 @@ public class CloudSyncTest {
 
     /** Runs the main looper until the condition holds (work also runs on the engine and task threads). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

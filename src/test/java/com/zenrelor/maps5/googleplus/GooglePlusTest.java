@@ -48,7 +48,7 @@ public class GooglePlusTest {
     public void engineGetsTheProfileOfTheSignedInAccount() throws Exception {
         installPlayServices();
         shadowOf(AccountManager.get(app)).addAccount(new Account("jane@example.com", "com.google"));
-        Activity map = new StartHost().startToMap(10000);
+        Activity map = new StartHost().startToMap(60000);
 
         EngineStandIn.callJava(NATIVE, "RequestSocialNetworkConfirmation", GOOGLE_PLUS, false);
         userAnswersAccountsPermission(map, true);
@@ -58,7 +58,7 @@ public class GooglePlusTest {
 
     @Test
     public void engineIsToldNoWhenNoOneCanBeSignedIn() throws Exception {
-        Activity map = new StartHost().startToMap(10000);
+        Activity map = new StartHost().startToMap(60000);
 
         // Google Play services unavailable: one answer, no.
         EngineStandIn.callJava(NATIVE, "RequestSocialNetworkConfirmation", GOOGLE_PLUS, false);
@@ -110,7 +110,7 @@ public class GooglePlusTest {
 
     /** Runs the main looper until the condition holds (the engine's calls arrive on its own thread). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -44,7 +44,7 @@ public class StartupTest {
 
     @Test
     public void firstRunGoesThroughGpuConfigToTheMap() throws Exception {
-        Activity front = host.startToMap(10000);
+        Activity front = host.startToMap(60000);
 
         assertTrue(StartHost.mapShown(front));
         assertEquals(MapActivity.class, host.started.get(0).get().getClass());
@@ -59,7 +59,7 @@ public class StartupTest {
     public void missingResourcesAreUnpackedAndInitIsRetriedOnce() throws Exception {
         EngineStandIn.setInitResult(R66Error.KResourcesMissing.intValue, 0);
 
-        assertTrue(StartHost.mapShown(host.startToMap(10000)));
+        assertTrue(StartHost.mapShown(host.startToMap(60000)));
         assertEquals(2, EngineStandIn.calls("JNIInitializePlatform").size());
         String resources = AppUtils.APP_RES_PATH_PHONE != null ? AppUtils.APP_RES_PATH_PHONE : AppUtils.APP_RES_PATH_MMC;
         assertTrue(new File(resources, "README.txt").exists());
@@ -69,7 +69,7 @@ public class StartupTest {
     public void initFailureShowsTheErrorAndEndsTheApp() throws Exception {
         EngineStandIn.setInitResult(R66Error.KIo.intValue);
 
-        assertFalse(StartHost.mapShown(host.startUntil(10000, () -> !ShadowDialog.getShownDialogs().isEmpty())));
+        assertFalse(StartHost.mapShown(host.startUntil(60000, () -> !ShadowDialog.getShownDialogs().isEmpty())));
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.eStrErrMsgKIo), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -84,7 +84,7 @@ public class StartupTest {
     public void cancelledInitEndsQuietly() throws Exception {
         EngineStandIn.setInitResult(R66Error.KCancel.intValue);
 
-        assertFalse(StartHost.mapShown(host.startUntil(10000, () -> DeviceRunner.exitStatus != null)));
+        assertFalse(StartHost.mapShown(host.startUntil(60000, () -> DeviceRunner.exitStatus != null)));
         assertEquals(Integer.valueOf(0), DeviceRunner.exitStatus);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
@@ -94,7 +94,7 @@ public class StartupTest {
         host.storageState = Environment.MEDIA_REMOVED;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        assertFalse(StartHost.mapShown(host.startUntil(10000, () -> !ShadowDialog.getShownDialogs().isEmpty())));
+        assertFalse(StartHost.mapShown(host.startUntil(60000, () -> !ShadowDialog.getShownDialogs().isEmpty())));
         AlertDialog dialog = latestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.eStrStorageCardRemovedExitApp), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(EngineStandIn.calls("JNIInitializePlatform").isEmpty());

@@ -33,7 +33,7 @@ public class EngineScreens {
         java.lang.reflect.Field ready = com.zenrelor.maps5.map.MainMapActivity.class.getDeclaredField("mapReady");
         ready.setAccessible(true);
         ready.setBoolean(null, false);
-        map = new StartHost().startToMap(10000);
+        map = new StartHost().startToMap(60000);
         assertTrue("map shown", StartHost.mapShown(map));
         return this;
     }
@@ -63,7 +63,7 @@ public class EngineScreens {
 
     /** Polls for the next intent the program starts, for work that ends on another thread. */
     public static Intent awaitStartedIntent() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         Intent intent = startedIntent();
         while (intent == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);

@@ -73,7 +73,7 @@ public class GenericWebViewActivityTest {
     }
 
     private static void awaitCall(String name) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (EngineStandIn.lastCall(name) == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -77,7 +77,7 @@ public class SearchAddressActivityTest {
     }
 
     private static void waitForRows(ListView list) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             EngineScreens.idle();

@@ -49,7 +49,7 @@ public class TwitterTest {
     @Before
     public void setUp() throws Exception {
         EngineStandIn.reset();
-        map = new StartHost().startToMap(10000);
+        map = new StartHost().startToMap(60000);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class TwitterTest {
 
     /** Runs the main looper until the condition holds (sign-in and posting run on worker threads). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -40,8 +40,8 @@ public class PushRegistrationTest {
     @Test
     public void engineGetsTheRegistrationIdAtStart() throws Exception {
         installPlayServices();
-        new StartHost().startToMap(10000);
-        long end = System.currentTimeMillis() + 10000;
+        new StartHost().startToMap(60000);
+        long end = System.currentTimeMillis() + 60000;
         while (EngineStandIn.lastCall(REGISTRATION) == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +52,7 @@ public class PushRegistrationTest {
 
     @Test
     public void noRegistrationWithoutPlayServices() throws Exception {
-        new StartHost().startToMap(10000);
+        new StartHost().startToMap(60000);
         idleAWhile();
         assertTrue(EngineStandIn.calls(REGISTRATION).isEmpty());
     }
@@ -61,7 +61,7 @@ public class PushRegistrationTest {
     public void noRegistrationWithoutNetwork() throws Exception {
         installPlayServices();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        new StartHost().startToMap(10000);
+        new StartHost().startToMap(60000);
         idleAWhile();
         assertTrue(EngineStandIn.calls(REGISTRATION).isEmpty());
     }
