@@ -83,6 +83,26 @@ public class StartHost {
         return front;
     }
 
+    /**
+     * After the start: idles the main looper until the app starts its next activity of its own,
+     * then creates it as the host does. Null when none comes in time.
+     */
+    public Activity startNext(long timeoutMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && resolve(app, next)) {
+                Activity activity = launch(next);
+                shadowOf(Looper.getMainLooper()).idle();
+                return activity;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
     /** Gives an implicit intent the app's activity that takes it; false when no activity of the app does. */
     private static boolean resolve(Application app, Intent intent) {
         if (intent.getComponent() == null) {
