@@ -133,6 +133,22 @@ public class EngineStandIn {
         return openView(MVC + "GenericActivity", "startGenericActivity", model);
     }
 
+    /**
+     * GenericActivity.startGenericActivity(activityId, viewId, genericActivityType): 1 a list with
+     * the directions fields, 2 a settings list with status values.
+     */
+    public static long openGenericScreen(ScreenModel model, int genericActivityType) {
+        long activityId;
+        long viewId;
+        synchronized (EngineStandIn.class) {
+            activityId = ++lastId;
+            viewId = ++lastId;
+        }
+        screens.put(viewId, model);
+        callJava(MVC + "GenericActivity", "startGenericActivity", activityId, viewId, genericActivityType);
+        return viewId;
+    }
+
     /** GenericFormData.createView(activityId, viewId). */
     public static long openForm(ScreenModel model) {
         return openView(MVC + "GenericFormData", "createView", model);

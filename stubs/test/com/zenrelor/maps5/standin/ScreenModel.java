@@ -24,6 +24,8 @@ public class ScreenModel {
     public String title = "";
     /** Text of a dialog. */
     public String message = "";
+    /** The header line above a list (GenericActivityWithHeader). */
+    public String header = "";
     /** List: UIGenericViewData.TViewStyle ordinal (0 normal). Form: the form style. */
     public int style;
     public boolean expandable;
@@ -166,6 +168,8 @@ public class ScreenModel {
             return expandable;
         case "JNIIsGrid":
             return grid;
+        case "JNIGetHeaderSimpleText":
+            return header;
         case "JNIGetChaptersCount":
             return sections.size();
         case "JNIGetChapterTitle":
