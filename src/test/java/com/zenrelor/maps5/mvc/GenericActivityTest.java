@@ -1,7 +1,6 @@
 package com.zenrelor.maps5.mvc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,78 +16,22 @@ import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.standin.DeviceRunner;
 import com.zenrelor.maps5.standin.EngineStandIn;
 import com.zenrelor.maps5.standin.ScreenModel;
-import com.zenrelor.maps5.start.StartHost;
 import com.zenrelor.maps5.widgets.R66FilterView;
 
-import com.zenrelor.maps5.map.MainMapActivity;
-
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the engine's menus and lists (plain, expandable, filter, directions, settings, header). */
 @RunWith(DeviceRunner.class)
-public class GenericActivityTest {
-    private StartHost host;
-
-    @Before
-    public void startToMap() throws Exception {
-        EngineStandIn.reset();
-        // Each test starts the program again, but the sandbox keeps its statics: the map's
-        // "ready" flag would end the start before the engine runs.
-        Field ready = MainMapActivity.class.getDeclaredField("mapReady");
-        ready.setAccessible(true);
-        ready.setBoolean(null, false);
-        host = new StartHost();
-        host.startToMap(10000);
-    }
+public class GenericActivityTest extends EngineScreenTest {
 
     private static ScreenModel places() {
         ScreenModel model = new ScreenModel("Places");
         model.section("Recent").item("Home").item("Work");
         return model;
-    }
-
-    private static List<String> texts(Activity screen) {
-        return StartHost.visibleTexts(screen.getWindow().getDecorView());
-    }
-
-    /** The list position of item (chapter, index) in the screen's merged adapter. */
-    private static int position(Adapter adapter, int chapter, int index) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof CachedViewData.Item && ((CachedViewData.Item) item).chapter == chapter
-                    && ((CachedViewData.Item) item).index == index) {
-                return i;
-            }
-        }
-        throw new AssertionError("no item " + chapter + "/" + index);
-    }
-
-    private static void assertCall(String name, Object... args) {
-        EngineStandIn.Call call = EngineStandIn.lastCall(name);
-        assertNotNull(name + " not called", call);
-        assertEquals(Arrays.asList(args), Arrays.asList(call.args));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -134,6 +75,23 @@ public class GenericActivityTest {
         int work = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
         list.performItemClick(null, work, 0);
         assertCall("JNIOnTap", viewId, 0, 1);
+    }
+
+    @Test
+    public void expandableScreenTurnsIntoFlatListWithChapterHeaders() throws Exception {
+        ScreenModel model = places();
+        model.expandable = true;
+        long viewId = EngineStandIn.openGenericScreen(model);
+        Activity screen = host.startNext(5000);
+
+        model.expandable = false;
+        EngineStandIn.callJava("com.zenrelor.maps5.mvc.JNI_Callbacks", "JNICallback_didUpdateAllItems", viewId);
+        idle();
+        ListView list = (ListView) screen.findViewById(R.id.generic_activity_custom_list);
+        assertEquals("Recent", list.getAdapter().getItem(0));
+        assertTrue(texts(screen).containsAll(Arrays.asList("Recent", "Home", "Work")));
+        list.performItemClick(null, position(list.getAdapter(), 0, 0), 0);
+        assertCall("JNIOnTap", viewId, 0, 0);
     }
 
     @Test
