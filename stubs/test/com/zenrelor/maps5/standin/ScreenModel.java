@@ -16,6 +16,7 @@ public class ScreenModel {
     /** CachedViewData.StatusValueType ordinals: what a form field or list item holds. */
     public static final int VALUE_NONE = 0;
     public static final int VALUE_BOOLEAN = 1;
+    public static final int VALUE_REAL = 3;
     public static final int VALUE_STRING = 4;
 
     /** UIGenericViewData.EButtonsPosition.EBPBottom: list screens show their buttons there. */
@@ -84,6 +85,18 @@ public class ScreenModel {
             return this;
         }
 
+        /** A form field with a value between lower and upper, in steps (a seek bar). */
+        public Section slider(String label, String value, String lower, String upper, String step) {
+            Item item = new Item(label);
+            item.value = value;
+            item.valueType = VALUE_REAL;
+            item.lower = lower;
+            item.upper = upper;
+            item.step = step;
+            items.add(item);
+            return this;
+        }
+
         /** A form field or list row with an on/off switch. */
         public Section toggle(String label, boolean checked) {
             Item item = new Item(label);
@@ -102,6 +115,10 @@ public class ScreenModel {
         public int valueType = VALUE_NONE;
         public boolean checked;
         public boolean enabled = true;
+        /** Bounds and step of a slider; null for an unbounded value. */
+        public String lower;
+        public String upper;
+        public String step;
 
         Item(String text) {
             this.text = text;
@@ -272,6 +289,20 @@ public class ScreenModel {
             return item != null && item.enabled;
         case "jniCheckIsValueAllowed":
             return true;
+        case "jniIsValueBounded":
+            item = itemAt(args[1], args[2]);
+            return item != null && item.lower != null;
+        case "jniGetLowerBoundValueAsString":
+        case "jniGetFormattedLowerBoundValue":
+            item = itemAt(args[1], args[2]);
+            return item != null ? item.lower : null;
+        case "jniGetUpperBoundValueAsString":
+        case "jniGetFormattedUpperBoundValue":
+            item = itemAt(args[1], args[2]);
+            return item != null ? item.upper : null;
+        case "jniGetIterationStepAsString":
+            item = itemAt(args[1], args[2]);
+            return item != null ? item.step : null;
         case "jniGetButtonsCount":
             return buttons.size();
         case "jniGetButtonLabel":
@@ -280,6 +311,12 @@ public class ScreenModel {
             item = itemAt(args[1], args[2]);
             if (item != null) {
                 item.value = (String) args[3];
+            }
+            return null;
+        case "jniDidChangeValueAsReal":
+            item = itemAt(args[1], args[2]);
+            if (item != null) {
+                item.value = String.valueOf(args[3]);
             }
             return null;
         case "jniOnViewStatusValueChanged":

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.TextView;
 
 import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.standin.EngineStandIn;
@@ -67,6 +68,22 @@ public abstract class EngineScreenTest {
         EngineStandIn.Call call = EngineStandIn.lastCall(name);
         assertNotNull(name + " not called", call);
         assertEquals(Arrays.asList(args), Arrays.asList(call.args));
+    }
+
+    /** The first TextView (or Button) showing `text`, depth first; null when none does. */
+    public static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first view of `type` in the tree, depth first. */
