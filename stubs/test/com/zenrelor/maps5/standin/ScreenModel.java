@@ -21,6 +21,8 @@ public class ScreenModel {
 
     /** UIGenericViewData.EButtonsPosition.EBPBottom: list screens show their buttons there. */
     private static final int BOTTOM = 2;
+    /** UIGenericViewData.TItemActions.IAMove. */
+    private static final int MOVE = 2;
 
     public String title = "";
     /** Text of a dialog. */
@@ -31,6 +33,8 @@ public class ScreenModel {
     public int style;
     public boolean expandable;
     public boolean grid;
+    /** Form: a list whose rows the user reorders by dragging (each row offers the move action). */
+    public boolean movable;
     public final List<Section> sections = new ArrayList<Section>();
     public final List<String> buttons = new ArrayList<String>();
 
@@ -257,6 +261,12 @@ public class ScreenModel {
         switch (name) {
         case "jniGetFormStyleType":
             return style;
+        case "jniIsGenericFormScrollListWithMoveAction":
+            return movable;
+        case "jniGetItemActionsCount":
+            return movable && itemAt(args[1], args[2]) != null ? 1 : 0;
+        case "jniGetItemAction":
+            return MOVE;
         case "jniGetGroupsCount":
             return sections.size();
         case "jniGetRowsCount":
