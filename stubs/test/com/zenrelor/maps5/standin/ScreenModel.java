@@ -36,6 +36,11 @@ public class ScreenModel {
     /** Form: a list whose rows the user reorders by dragging (each row offers the move action). */
     public boolean movable;
     public final List<Section> sections = new ArrayList<Section>();
+    /**
+     * Alerts: the list under the same view id (UIGenericViewData reads), shown below the form;
+     * null when the list reads the sections too.
+     */
+    public ScreenModel bottomList;
     public final List<String> buttons = new ArrayList<String>();
 
     public ScreenModel(String title) {
@@ -152,6 +157,9 @@ public class ScreenModel {
      */
     Object answer(String owner, String name, Class<?> returns, Object[] args) {
         Object value = null;
+        if ("UIGenericViewData".equals(owner) && bottomList != null) {
+            return bottomList.answer(owner, name, returns, args);
+        }
         if ("UIGenericViewData".equals(owner)) {
             value = listAnswer(name, args);
         } else if ("GenericFormData".equals(owner)) {
@@ -228,6 +236,7 @@ public class ScreenModel {
             item = itemAt(args[1], args[2]);
             return item != null && item.checked;
         case "JNIIsEnabled":
+        case "JNIShowSelectionWhenPressed":
             item = itemAt(args[1], args[2]);
             return item != null && item.enabled;
         case "JNIOnViewStatusBooleanValueChanged":
