@@ -185,6 +185,15 @@ public class EngineStandIn {
             viewId = ++lastId;
         }
         screens.put(viewId, model);
+        // A pager's pages are list screens of their own.
+        for (ScreenModel page : model.pages) {
+            long pageId;
+            synchronized (EngineStandIn.class) {
+                pageId = ++lastId;
+            }
+            model.pageViewIds.add(pageId);
+            screens.put(pageId, page);
+        }
         if (findMethod(className, method, 2) != null) {
             callJava(className, method, activityId, viewId);
         } else {

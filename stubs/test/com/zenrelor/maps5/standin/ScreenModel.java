@@ -41,6 +41,9 @@ public class ScreenModel {
      * null when the list reads the sections too.
      */
     public ScreenModel bottomList;
+    /** Pager: one list screen per page; EngineStandIn gives each its own view id on opening. */
+    public final List<ScreenModel> pages = new ArrayList<ScreenModel>();
+    public final List<Long> pageViewIds = new ArrayList<Long>();
     public final List<String> buttons = new ArrayList<String>();
 
     public ScreenModel(String title) {
@@ -55,6 +58,11 @@ public class ScreenModel {
 
     public ScreenModel button(String label) {
         buttons.add(label);
+        return this;
+    }
+
+    public ScreenModel page(ScreenModel page) {
+        pages.add(page);
         return this;
     }
 
@@ -164,6 +172,13 @@ public class ScreenModel {
             value = listAnswer(name, args);
         } else if ("GenericFormData".equals(owner)) {
             value = formAnswer(name, args);
+        } else if ("GenericPagerActivityData".equals(owner)) {
+            if (name.equals("jniGetPagesCount")) {
+                value = pages.size();
+            } else if (name.equals("jniGetListViewId")) {
+                int i = (Integer) args[1];
+                value = i >= 0 && i < pageViewIds.size() ? pageViewIds.get(i) : -1L;
+            }
         } else if ("GenericDialogData".equals(owner) || "ToolBarData".equals(owner)) {
             if (name.equals("jniGetMessage")) {
                 value = message;
