@@ -27,6 +27,8 @@ public class ScreenModel {
     public String title = "";
     /** Text of a dialog. */
     public String message = "";
+    /** Dialog: the text beside its check box (may hold html links); null for no check box. */
+    public String checkBox;
     /** The header line above a list (GenericActivityWithHeader). */
     public String header = "";
     /** List: UIGenericViewData.TViewStyle ordinal (0 normal). Form: the form style. */
@@ -188,6 +190,10 @@ public class ScreenModel {
                 value = buttonAt(args[1]);
             } else if (name.equals("jniButtonIsEnabled")) {
                 value = true;
+            } else if (name.equals("jniHasCheckBox")) {
+                value = checkBox != null;
+            } else if (name.equals("jniGetCheckBoxText")) {
+                value = checkBox;
             }
         }
         if (value == null && name.equalsIgnoreCase("jniGetTitle")) {

@@ -63,8 +63,17 @@ public abstract class EngineScreenTest {
         throw new AssertionError("no item " + chapter + "/" + index);
     }
 
-    /** The engine's last call of native `name` came with `args`. */
-    public static void assertCall(String name, Object... args) {
+    /**
+     * The engine's last call of native `name` came with `args`. Work posted to the UI or the engine
+     * thread arrives a little later, so this runs the UI thread and waits for a call briefly.
+     */
+    public static void assertCall(String name, Object... args) throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        idle();
+        while (EngineStandIn.lastCall(name) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
         EngineStandIn.Call call = EngineStandIn.lastCall(name);
         assertNotNull(name + " not called", call);
         assertEquals(Arrays.asList(args), Arrays.asList(call.args));
