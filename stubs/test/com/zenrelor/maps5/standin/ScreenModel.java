@@ -29,6 +29,9 @@ public class ScreenModel {
     public String message = "";
     /** Dialog: the text beside its check box (may hold html links); null for no check box. */
     public String checkBox;
+    /** Search bar: the hint in its search box; the text the user typed there. */
+    public String hint = "";
+    public String filter = "";
     /** The header line above a list (GenericActivityWithHeader). */
     public String header = "";
     /** List: UIGenericViewData.TViewStyle ordinal (0 normal). Form: the form style. */
@@ -174,6 +177,14 @@ public class ScreenModel {
             value = listAnswer(name, args);
         } else if ("GenericFormData".equals(owner)) {
             value = formAnswer(name, args);
+        } else if ("SearchBarData".equals(owner)) {
+            if (name.equals("jniGetFilterHint")) {
+                value = hint;
+            } else if (name.equals("jniGetFilterValue")) {
+                value = filter;
+            } else if (name.equals("jniDidChangeFilterValue")) {
+                filter = (String) args[1];
+            }
         } else if ("GenericPagerActivityData".equals(owner)) {
             if (name.equals("jniGetPagesCount")) {
                 value = pages.size();
