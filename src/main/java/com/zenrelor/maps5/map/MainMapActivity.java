@@ -743,6 +743,18 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 	private void initializeActivityViews() {
 		Native.setMapActivity(this);
 
+		// The slide menu lists the engine's background view (startGenericBackgroundActivity).
+		slidingMenu = (SlidingMenu) findViewById(R.id.sliding_menu);
+		slidingMenuList = (ListView) findViewById(R.id.sliding_menu_list);
+		menuAdapter = SlideMenuAdapter.getInstance(this);
+		slidingMenuList.setAdapter(menuAdapter);
+		slidingMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				menuAdapter.onTapItem(position);
+			}
+		});
+
 		initializeSurfaceView();
 
 		// The orientation listener is set up only once the surface exists. surfaceReady runs this
