@@ -1,8 +1,10 @@
 /*
  * Stand-in for the native engine (libR66Native), not the engine. The small plain model of one
  * engine screen that EngineStandIn serves to the screen's jni* reads: a title, sections of items
- * (list chapters, or form groups whose items are the form's fields), buttons and a message. A test
- * or the start host builds it and opens the screen with EngineStandIn.open*.
+ * (list chapters, or form groups whose items are the form's fields), buttons and a message, and
+ * for some screens a little more (a list header, a dialog's check box text, a search box hint, a
+ * pager's pages, the alerts' bottom list). A test or the start host builds it and opens the screen
+ * with EngineStandIn.open*.
  */
 package com.zenrelor.maps5.standin;
 

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.zenrelor.maps5.app.EngineHandler;
+import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.engine.EngineCall;
 import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.standin.EngineStandIn;
 import com.zenrelor.maps5.start.StartHost;
@@ -38,9 +41,27 @@ public abstract class EngineScreenTest {
         Field ready = MainMapActivity.class.getDeclaredField("mapReady");
         ready.setAccessible(true);
         ready.setBoolean(null, false);
+        // EngineCall keeps the engine thread it saw first, as a process does for its lifetime; a
+        // new start here is a new process, so it gets this start's engine thread.
+        EngineHandler engine = R66Application.getInstance().getEngineHandler();
+        setStaticFinal(EngineCall.class.getDeclaredField("ENGINE_HANDLER"), engine);
+        setStaticFinal(EngineCall.class.getDeclaredField("ENGINE_THREAD_ID"), engine.getThreadId());
         host = new StartHost();
         map = host.startToMap(10000);
         assertTrue("map shown", StartHost.mapShown(map));
+    }
+
+    private static void setStaticFinal(Field field, Object value) throws Exception {
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        Object base = unsafe.staticFieldBase(field);
+        long offset = unsafe.staticFieldOffset(field);
+        if (field.getType() == long.class) {
+            unsafe.putLong(base, offset, (Long) value);
+        } else {
+            unsafe.putObject(base, offset, value);
+        }
     }
 
     public static void idle() {

@@ -2,10 +2,8 @@ package com.zenrelor.maps5.mvc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +55,7 @@ public class GenericActivityTest extends EngineScreenTest {
         model.section("Saved").item("Harbour");
         ActivityController<? extends Activity> controller = host.started.get(host.started.size() - 1);
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(texts(screen).contains("Harbour"));
     }
 
@@ -71,7 +69,7 @@ public class GenericActivityTest extends EngineScreenTest {
         assertTrue(screen instanceof GenericExpandableListActivity);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.generic_activity_expandable_list);
         list.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int work = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
         list.performItemClick(null, work, 0);
         assertCall("JNIOnTap", viewId, 0, 1);
@@ -126,7 +124,7 @@ public class GenericActivityTest extends EngineScreenTest {
         filter.style = UIGenericViewData.TViewStyle.EVSFilter.ordinal();
         filter.section("").item("Restaurants").item("Fuel");
         long filterId = EngineStandIn.openGenericScreen(filter);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         R66FilterView view = find(screen.getWindow().getDecorView(), R66FilterView.class);
         assertTrue(texts(screen).contains("Fuel"));
