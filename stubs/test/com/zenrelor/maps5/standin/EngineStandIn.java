@@ -155,6 +155,22 @@ public class EngineStandIn {
         return openView(MVC + "GenericActivity", "startGenericActivity", model);
     }
 
+    /**
+     * GenericActivity.startGenericActivity(activityId, viewId, genericActivityType): 1 a list with
+     * the directions fields, 2 a settings list with status values.
+     */
+    public static long openGenericScreen(ScreenModel model, int genericActivityType) {
+        long activityId;
+        long viewId;
+        synchronized (EngineStandIn.class) {
+            activityId = ++lastId;
+            viewId = ++lastId;
+        }
+        screens.put(viewId, model);
+        callJava(MVC + "GenericActivity", "startGenericActivity", activityId, viewId, genericActivityType);
+        return viewId;
+    }
+
     /** GenericFormData.createView(activityId, viewId). */
     public static long openForm(ScreenModel model) {
         return openView(MVC + "GenericFormData", "createView", model);
@@ -191,6 +207,15 @@ public class EngineStandIn {
             viewId = ++lastId;
         }
         screens.put(viewId, model);
+        // A pager's pages are list screens of their own.
+        for (ScreenModel page : model.pages) {
+            long pageId;
+            synchronized (EngineStandIn.class) {
+                pageId = ++lastId;
+            }
+            model.pageViewIds.add(pageId);
+            screens.put(pageId, page);
+        }
         if (findMethod(className, method, 2, true) != null) {
             callJava(className, method, activityId, viewId);
         } else {

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the native engine (libR66Native), not the engine. The small plain model of one
  * engine screen that EngineStandIn serves to the screen's jni* reads: a title, sections of items
- * (list chapters, or form groups whose items are the form's fields), buttons and a message. A test
- * or the start host builds it and opens the screen with EngineStandIn.open*.
+ * (list chapters, or form groups whose items are the form's fields), buttons and a message, and
+ * for some screens a little more (a list header, a dialog's check box text, a search box hint, a
+ * pager's pages, the alerts' bottom list). A test or the start host builds it and opens the screen
+ * with EngineStandIn.open*.
  */
 package com.zenrelor.maps5.standin;
 
@@ -16,19 +18,39 @@ public class ScreenModel {
     /** CachedViewData.StatusValueType ordinals: what a form field or list item holds. */
     public static final int VALUE_NONE = 0;
     public static final int VALUE_BOOLEAN = 1;
+    public static final int VALUE_REAL = 3;
     public static final int VALUE_STRING = 4;
 
     /** UIGenericViewData.EButtonsPosition.EBPBottom: list screens show their buttons there. */
     private static final int BOTTOM = 2;
+    /** UIGenericViewData.TItemActions.IAMove. */
+    private static final int MOVE = 2;
 
     public String title = "";
     /** Text of a dialog. */
     public String message = "";
+    /** Dialog: the text beside its check box (may hold html links); null for no check box. */
+    public String checkBox;
+    /** Search bar: the hint in its search box; the text the user typed there. */
+    public String hint = "";
+    public String filter = "";
+    /** The header line above a list (GenericActivityWithHeader). */
+    public String header = "";
     /** List: UIGenericViewData.TViewStyle ordinal (0 normal). Form: the form style. */
     public int style;
     public boolean expandable;
     public boolean grid;
+    /** Form: a list whose rows the user reorders by dragging (each row offers the move action). */
+    public boolean movable;
     public final List<Section> sections = new ArrayList<Section>();
+    /**
+     * Alerts: the list under the same view id (UIGenericViewData reads), shown below the form;
+     * null when the list reads the sections too.
+     */
+    public ScreenModel bottomList;
+    /** Pager: one list screen per page; EngineStandIn gives each its own view id on opening. */
+    public final List<ScreenModel> pages = new ArrayList<ScreenModel>();
+    public final List<Long> pageViewIds = new ArrayList<Long>();
     public final List<String> buttons = new ArrayList<String>();
 
     public ScreenModel(String title) {
@@ -43,6 +65,11 @@ public class ScreenModel {
 
     public ScreenModel button(String label) {
         buttons.add(label);
+        return this;
+    }
+
+    public ScreenModel page(ScreenModel page) {
+        pages.add(page);
         return this;
     }
 
@@ -82,6 +109,18 @@ public class ScreenModel {
             return this;
         }
 
+        /** A form field with a value between lower and upper, in steps (a seek bar). */
+        public Section slider(String label, String value, String lower, String upper, String step) {
+            Item item = new Item(label);
+            item.value = value;
+            item.valueType = VALUE_REAL;
+            item.lower = lower;
+            item.upper = upper;
+            item.step = step;
+            items.add(item);
+            return this;
+        }
+
         /** A form field or list row with an on/off switch. */
         public Section toggle(String label, boolean checked) {
             Item item = new Item(label);
@@ -100,6 +139,10 @@ public class ScreenModel {
         public int valueType = VALUE_NONE;
         public boolean checked;
         public boolean enabled = true;
+        /** Bounds and step of a slider; null for an unbounded value. */
+        public String lower;
+        public String upper;
+        public String step;
 
         Item(String text) {
             this.text = text;
@@ -129,10 +172,28 @@ public class ScreenModel {
      */
     Object answer(String owner, String name, Class<?> returns, Object[] args) {
         Object value = null;
+        if ("UIGenericViewData".equals(owner) && bottomList != null) {
+            return bottomList.answer(owner, name, returns, args);
+        }
         if ("UIGenericViewData".equals(owner)) {
             value = listAnswer(name, args);
         } else if ("GenericFormData".equals(owner)) {
             value = formAnswer(name, args);
+        } else if ("SearchBarData".equals(owner)) {
+            if (name.equals("jniGetFilterHint")) {
+                value = hint;
+            } else if (name.equals("jniGetFilterValue")) {
+                value = filter;
+            } else if (name.equals("jniDidChangeFilterValue")) {
+                filter = (String) args[1];
+            }
+        } else if ("GenericPagerActivityData".equals(owner)) {
+            if (name.equals("jniGetPagesCount")) {
+                value = pages.size();
+            } else if (name.equals("jniGetListViewId")) {
+                int i = (Integer) args[1];
+                value = i >= 0 && i < pageViewIds.size() ? pageViewIds.get(i) : -1L;
+            }
         } else if ("GenericDialogData".equals(owner) || "ToolBarData".equals(owner)) {
             if (name.equals("jniGetMessage")) {
                 value = message;
@@ -142,6 +203,10 @@ public class ScreenModel {
                 value = buttonAt(args[1]);
             } else if (name.equals("jniButtonIsEnabled")) {
                 value = true;
+            } else if (name.equals("jniHasCheckBox")) {
+                value = checkBox != null;
+            } else if (name.equals("jniGetCheckBoxText")) {
+                value = checkBox;
             }
         }
         if (value == null && name.equalsIgnoreCase("jniGetTitle")) {
@@ -166,6 +231,8 @@ public class ScreenModel {
             return expandable;
         case "JNIIsGrid":
             return grid;
+        case "JNIGetHeaderSimpleText":
+            return header;
         case "JNIGetChaptersCount":
             return sections.size();
         case "JNIGetChapterTitle":
@@ -203,6 +270,7 @@ public class ScreenModel {
             item = itemAt(args[1], args[2]);
             return item != null && item.checked;
         case "JNIIsEnabled":
+        case "JNIShowSelectionWhenPressed":
             item = itemAt(args[1], args[2]);
             return item != null && item.enabled;
         case "JNIOnViewStatusBooleanValueChanged":
@@ -236,6 +304,12 @@ public class ScreenModel {
         switch (name) {
         case "jniGetFormStyleType":
             return style;
+        case "jniIsGenericFormScrollListWithMoveAction":
+            return movable;
+        case "jniGetItemActionsCount":
+            return movable && itemAt(args[1], args[2]) != null ? 1 : 0;
+        case "jniGetItemAction":
+            return MOVE;
         case "jniGetGroupsCount":
             return sections.size();
         case "jniGetRowsCount":
@@ -268,6 +342,20 @@ public class ScreenModel {
             return item != null && item.enabled;
         case "jniCheckIsValueAllowed":
             return true;
+        case "jniIsValueBounded":
+            item = itemAt(args[1], args[2]);
+            return item != null && item.lower != null;
+        case "jniGetLowerBoundValueAsString":
+        case "jniGetFormattedLowerBoundValue":
+            item = itemAt(args[1], args[2]);
+            return item != null ? item.lower : null;
+        case "jniGetUpperBoundValueAsString":
+        case "jniGetFormattedUpperBoundValue":
+            item = itemAt(args[1], args[2]);
+            return item != null ? item.upper : null;
+        case "jniGetIterationStepAsString":
+            item = itemAt(args[1], args[2]);
+            return item != null ? item.step : null;
         case "jniGetButtonsCount":
             return buttons.size();
         case "jniGetButtonLabel":
@@ -276,6 +364,12 @@ public class ScreenModel {
             item = itemAt(args[1], args[2]);
             if (item != null) {
                 item.value = (String) args[3];
+            }
+            return null;
+        case "jniDidChangeValueAsReal":
+            item = itemAt(args[1], args[2]);
+            if (item != null) {
+                item.value = String.valueOf(args[3]);
             }
             return null;
         case "jniOnViewStatusValueChanged":

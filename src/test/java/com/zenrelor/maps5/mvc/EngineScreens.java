@@ -28,11 +28,6 @@ public class EngineScreens {
 
     public EngineScreens startToMap() throws Exception {
         EngineStandIn.reset();
-        // A new test is a new start of the program, but the sandbox keeps the app's statics: the
-        // map's "ready" flag would make the host stop before the engine is started again.
-        java.lang.reflect.Field ready = com.zenrelor.maps5.map.MainMapActivity.class.getDeclaredField("mapReady");
-        ready.setAccessible(true);
-        ready.setBoolean(null, false);
         map = new StartHost().startToMap(60000);
         assertTrue("map shown", StartHost.mapShown(map));
         return this;
