@@ -357,6 +357,9 @@ public class EngineStandIn {
         case "JNILicensesFinishBuyingSubscription":
             // The older generation's key sync and purchases: refused at once.
             return VALIDATION_REFUSED;
+        case "JNILicensesSynchronizeLicenseKeys":
+            callJava(NATIVE, "OnKeysSyncronizationCompleted", VALIDATION_REFUSED);
+            return null;
         case "JNILicensesActivateWithVoucherCode":
             callJava(NATIVE, "OnActivateWithVoucherCodeCompleted", VOUCHER_REFUSED, null);
             return null;

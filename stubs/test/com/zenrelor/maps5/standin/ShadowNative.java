@@ -1555,4 +1555,19 @@ public class ShadowNative {
     protected static String JNIGetItemAlipayUrl(long itemShopId, int priceIndex) {
         return (String) EngineStandIn.called(OWNER, "JNIGetItemAlipayUrl", String.class, itemShopId, priceIndex);
     }
+
+    @Implementation
+    protected static void JNILicensesSynchronizeLicenseKeys() {
+        EngineStandIn.called(OWNER, "JNILicensesSynchronizeLicenseKeys", void.class);
+    }
+
+    @Implementation
+    protected static int JNIUpdateTrafficInfo() {
+        return EngineStandIn.asInt(EngineStandIn.called(OWNER, "JNIUpdateTrafficInfo", int.class));
+    }
+
+    @Implementation
+    protected static int JNIUpdateSafetyCameras() {
+        return EngineStandIn.asInt(EngineStandIn.called(OWNER, "JNIUpdateSafetyCameras", int.class));
+    }
 }

@@ -49,6 +49,7 @@ import com.zenrelor.maps5.engine.CommonUIStartActivityHandler;
 import com.zenrelor.maps5.engine.EngineManager;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.error.ApplicationUncaughtExceptionHandler;
+import com.zenrelor.maps5.gps.GpsService;
 import com.zenrelor.maps5.licenses.billing.IabHelper;
 import com.zenrelor.maps5.licenses.billing.IabResult;
 import com.zenrelor.maps5.licenses.billing.Inventory;
@@ -369,6 +370,7 @@ public class R66Application extends Application implements
 	private boolean mapViewSingleOnTop = true;
 
 	private R66WakeLock r66WakeLock;
+	private GpsService gpsService;
 	private PhoneStateListener serviceStateListener;
 	private PhoneStateListener listener;
 	private TelephonyManager telephonyManagerMap;
@@ -930,6 +932,21 @@ public class R66Application extends Application implements
 		}
 
 		return r66WakeLock;
+	}
+
+	/**
+	 * The backlight may be switched off again unless the user keeps it always on.
+	 */
+	public boolean canSwitchOffBacklight() {
+		return !PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.settings_backlightAlwaysOn), false);
+	}
+
+	public GpsService getGPSService() {
+		if (gpsService == null) {
+			gpsService = new GpsService(this);
+		}
+
+		return gpsService;
 	}
 
 	/**

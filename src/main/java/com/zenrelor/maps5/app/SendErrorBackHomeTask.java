@@ -3,6 +3,7 @@ package com.zenrelor.maps5.app;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.logging.R66Log;
@@ -37,10 +38,12 @@ public class SendErrorBackHomeTask extends AsyncTask<Void, Void, Boolean> {
 	public static final String URL = "http://reports.example/error/error.php";
 	public static final String CONTENT_TYPE = "application/x-www-form-urlencoded";
 	public static final String TARGET = "ROUTE66Android";
+	/** Setting (default preferences) naming another report server; URL when not set. */
+	public static final String REPORT_SERVER_SETTING = "error_report_url";
 	
 	public SendErrorBackHomeTask(Activity context) {
 		this.context = context;
-		this.postRequest = new HttpPost(URL);
+		this.postRequest = new HttpPost(PreferenceManager.getDefaultSharedPreferences(context).getString(REPORT_SERVER_SETTING, URL));
 	}
 	
 	@Override

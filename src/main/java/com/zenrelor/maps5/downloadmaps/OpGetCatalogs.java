@@ -29,7 +29,7 @@ public class OpGetCatalogs extends EngineOperation {
         this.result = null;
         this.catalogIndex = -1;
         completionNotification = false;//do not send operation finished notification
-        id = -1; //does not need an ID
+        id = -1L; //does not need an ID
         abortOnFailure = true;
     }
 

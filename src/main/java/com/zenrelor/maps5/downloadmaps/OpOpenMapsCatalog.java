@@ -21,7 +21,7 @@ public class OpOpenMapsCatalog extends EngineOperation {
         this.manager = manager;
         this.languageChanged = languageChanged;
         completionNotification = true;
-        id = -1;//does not need an ID
+        id = -1L;//does not need an ID
         abortOnFailure = true;
     }
 

@@ -20,7 +20,7 @@ class OpOpenSubcatalog extends EngineOperation {
         this.manager=downloadMapsManager;
         this.catalogIndex = catalogIndex;
         completionNotification = true;
-        id = -1;
+        id = -1L;
     }
 
     @Override

@@ -27,6 +27,8 @@ import com.zenrelor.maps5.egl.R66Egl;
 import com.zenrelor.maps5.licenses.IExtrasOperationObserver;
 import com.zenrelor.maps5.licenses.IKeySyncObserver;
 import com.zenrelor.maps5.licenses.ILicensesListener;
+import com.zenrelor.maps5.licenses.LicensesHelper;
+import com.zenrelor.maps5.licenses.LicensesManager;
 import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.map.ScreenReceiver;
@@ -3622,9 +3624,9 @@ public class Native {
 	// callbacks at the end of this section, on the UI thread. Licence calls only carry requests and
 	// answers: the engine decides. Not here yet: the members that take an R66Landmark (addLandmark,
 	// updateLandmark, removelandmark(R66Landmark, boolean), existsLandmark, computeRoute(R66Landmark,
-	// R66Landmark, boolean, boolean), formatLandmarkForMessage) or a LicensesManager listener
-	// (licensesSynchronizeLicenseKeys, updateTrafficInfo, updateSafetyCameras): naming those types
-	// pulls R66Icon/IconsManager and LicensesHelper into the build, which do not compile yet.
+	// R66Landmark, boolean, boolean), formatLandmarkForMessage): naming that type pulls
+	// R66Icon/IconsManager into the build, which do not compile yet. The members that take a
+	// LicensesManager listener are at the end of this section.
 	////////////////////////////////////////////////////////
 
 	private interface EngineQuery<T> { T ask(); }
@@ -4146,4 +4148,14 @@ public class Native {
 	private static void OnUnsubscribeCompleted(final long itemShopId, final int result, final String message) {
 		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnUnsubscribeCompleted(itemShopId, result, message); });
 	}
+	private static volatile LicensesManager.IContentUpdateListener contentUpdateListener = null;
+	public static void licensesSynchronizeLicenseKeys(LicensesManager.IKeySynchronizationCallback callback) { tellEngine(() -> JNILicensesSynchronizeLicenseKeys()); }
+	public static int updateTrafficInfo(LicensesManager.IContentUpdateListener listener) { contentUpdateListener = listener; return askEngine(() -> JNIUpdateTrafficInfo(), NO_ANSWER); }
+	public static int updateSafetyCameras(LicensesManager.IContentUpdateListener listener) { contentUpdateListener = listener; return askEngine(() -> JNIUpdateSafetyCameras(), NO_ANSWER); }
+	private static native void JNILicensesSynchronizeLicenseKeys();
+	private static native int JNIUpdateTrafficInfo();
+	private static native int JNIUpdateSafetyCameras();
+	private static void OnContentUpdateStart(final int extrasType) { onUIThread(() -> { LicensesManager.IContentUpdateListener l = contentUpdateListener; if (l != null) l.onContentUpdateStart(LicensesHelper.TExtrasType.fromValue(extrasType)); }); }
+	private static void OnContentUpdateProgress(final int extrasType, final int progress) { onUIThread(() -> { LicensesManager.IContentUpdateListener l = contentUpdateListener; if (l != null) l.onContentUpdateProgress(LicensesHelper.TExtrasType.fromValue(extrasType), progress); }); }
+	private static void OnContentUpdateComplete(final int extrasType, final int result) { onUIThread(() -> { LicensesManager.IContentUpdateListener l = contentUpdateListener; if (l != null) l.onContentUpdateComplete(LicensesHelper.TExtrasType.fromValue(extrasType), result); }); }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.app.R66Activity;
 import com.zenrelor.maps5.licenses.ContentStoreItem;
+import com.zenrelor.maps5.licenses.ExtrasItem;
 import com.zenrelor.maps5.licenses.ExtrasListAdapter;
 import com.zenrelor.maps5.licenses.IWizardObserver;
 import com.zenrelor.maps5.licenses.LicensesActivity;
@@ -99,7 +100,7 @@ public class NavigationLicensesRequest extends CommonUIDialogRequest
         } else {
             // The adapter gets its own copy of the list. handleBuyLicense indexes storeItems by
             // the clicked position, so both lists must keep the same order.
-            List<ContentStoreItem> storeItemsE = new ArrayList<ContentStoreItem>(storeItems);
+            List<ExtrasItem> storeItemsE = new ArrayList<ExtrasItem>(storeItems);
             ExtrasListAdapter adapter = new ExtrasListAdapter(activity, 0, storeItemsE, true);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

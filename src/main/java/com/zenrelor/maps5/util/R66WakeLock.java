@@ -39,6 +39,11 @@ public class R66WakeLock
     	}
     }
     
+    public void setBacklightOn(boolean onState)
+    {
+    	setBacklightOn(onState, false);
+    }
+    
     public boolean isBacklightOn()
     {
     	return wakeLock.isHeld();

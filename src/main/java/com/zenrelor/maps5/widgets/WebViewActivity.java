@@ -90,6 +90,15 @@ public class WebViewActivity extends R66Activity
     }
 
     /**
+     * The Alipay payment page; until it finishes, the back key is handled as for Alipay.
+     */
+    public static void openAlipayWebView(R66Activity activity, String url, int requestCode)
+    {
+        FLAG_ALIPAY = true;
+        openWebView(activity, R.string.eStrAlipay, url, requestCode);
+    }
+
+    /**
      * Nothing opens without a connection; an error is shown instead.
      */
     public static void openWikiWebView(R66Activity activity, String url)

@@ -2,6 +2,7 @@ package com.zenrelor.maps5.update2.model;
 
 import android.content.Context;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.zenrelor.maps5.app.R66Application;
@@ -33,6 +34,9 @@ public class UpdateChecker {
 
 
     private static final String BASE_URL  = UPDATE_BASE_URL_OFFICIAL != null ? UPDATE_BASE_URL_OFFICIAL : UPDATE_BASE_URL_TEST;
+
+    /** Setting (default preferences) naming another update server; BASE_URL when not set. */
+    public static final String UPDATE_SERVER_SETTING = "update_server_url";
 
 	public static final String SERVER_RESPONSE_OK = "OK";
 	public static final String SERVER_RESPONSE_ERROR = "ERR";
@@ -139,7 +143,7 @@ public class UpdateChecker {
        
 		final TelephonyManager tm = ((TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE));
 		
-		buffer.append(BASE_URL);
+		buffer.append(PreferenceManager.getDefaultSharedPreferences(app).getString(UPDATE_SERVER_SETTING, BASE_URL));
 
         buffer.append("?platform=Android_").append(ANDROID_PLATFORM_VERSION);
 		
