@@ -179,7 +179,7 @@ public class EngineStandIn {
 
     /** Calls the engine-to-Java entry point className.method(args) by name, as JNI does. */
     public static Object callJava(String className, String method, Object... args) {
-        Method m = findMethod(className, method, args.length);
+        Method m = findMethod(className, method, args);
         if (m == null) {
             throw new IllegalArgumentException("No " + className + "." + method + " with " + args.length + " parameters");
         }
@@ -197,6 +197,52 @@ public class EngineStandIn {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * The overload whose parameters take these arguments as they are (a null takes any object
+     * type), else the first one with as many parameters.
+     */
+    private static Method findMethod(String className, String method, Object[] args) {
+        try {
+            Class<?> type = Class.forName(className, true, EngineStandIn.class.getClassLoader());
+            for (Method m : type.getDeclaredMethods()) {
+                if (m.getName().equals(method) && takes(m.getParameterTypes(), args)) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+            return findMethod(className, method, args.length);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static boolean takes(Class<?>[] parameters, Object[] args) {
+        if (parameters.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < parameters.length; i++) {
+            Class<?> p = parameters[i];
+            if (args[i] == null ? p.isPrimitive() : !box(p).isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Class<?> box(Class<?> type) {
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        if (type == int.class) return Integer.class;
+        if (type == long.class) return Long.class;
+        if (type == boolean.class) return Boolean.class;
+        if (type == double.class) return Double.class;
+        if (type == float.class) return Float.class;
+        if (type == short.class) return Short.class;
+        if (type == byte.class) return Byte.class;
+        return Character.class;
     }
 
     private static Method findMethod(String className, String method, int parameterCount) {

@@ -112,15 +112,33 @@ public class StartHost {
             return;
         }
         answered = request;
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = PackageManager.PERMISSION_GRANTED;
-        }
         ActivityController<? extends Activity> controller = started.get(started.size() - 1);
         controller.pause();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        answerPermissionPrompt(activity, true);
         controller.resume().postResume();
+    }
+
+    /**
+     * The system's permission prompt answers the activity's last request: the permissions are
+     * granted or refused and the result comes back as the prompt's activity result, as on a device
+     * (so the activity may ask again later).
+     */
+    public static void answerPermissionPrompt(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        Intent prompt = activity.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, answer);
     }
 
     /** The window system hands each SurfaceView its surface. */

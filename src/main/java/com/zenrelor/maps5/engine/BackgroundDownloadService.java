@@ -40,7 +40,7 @@ public class BackgroundDownloadService {
 		  public void onReceive(Context ctxt, Intent intent) 
 		  {
 		      // Bring the app into the foreground
-			  Intent launchint = ctxt.getPackageManager().getLaunchIntentForPackage("com.example.sample.downloadexample");
+			  Intent launchint = ctxt.getPackageManager().getLaunchIntentForPackage(ctxt.getPackageName());
 		      ctxt.startActivity(launchint);			  
 		  }
 		};

@@ -1,0 +1,90 @@
+/*
+ * The Android host's part for the device jobs' tests, not part of the app. A device starts each
+ * run in a fresh process; Robolectric keeps the app's statics between tests, so startToMap() first
+ * puts back the statics a fresh process would have, then starts the app as StartHost does. The rest
+ * waits for the engine thread and idles the main looper, as a device's clock would run.
+ */
+package com.zenrelor.maps5.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.map.MainMapActivity;
+import com.zenrelor.maps5.network.NetworkingManager;
+import com.zenrelor.maps5.settings.voices.VoicesManager;
+import com.zenrelor.maps5.standin.EngineStandIn;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+public final class DeviceHost {
+
+    private DeviceHost() {
+    }
+
+    /** A fresh process, then the launcher up to the shown map; returns the map activity. */
+    public static MainMapActivity startToMap() throws Exception {
+        freshProcess();
+        MainMapActivity map = (MainMapActivity) new StartHost().startToMap(30000);
+        if (!StartHost.mapShown(map) || !R66Application.getInstance().isEngineInitialized()) {
+            throw new AssertionError("the map was not shown");
+        }
+        return map;
+    }
+
+    /** The app statics that a new process starts with. */
+    public static void freshProcess() throws Exception {
+        setStatic(MainMapActivity.class, "mapReady", false);
+        setStatic(VoicesManager.class, "instance", null);
+        NetworkingManager.releaseInstance();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run for ms milliseconds. */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits up to 5 s (idling the main looper) until the engine got `count` calls of `name`. */
+    public static List<EngineStandIn.Call> awaitCalls(String name, int count) throws InterruptedException {
+        // Counted in sleeps: Robolectric's clock, which System.currentTimeMillis() reads here,
+        // stands still.
+        List<EngineStandIn.Call> calls = EngineStandIn.calls(name);
+        for (int i = 0; i < 500 && calls.size() < count; i++) {
+            idle();
+            Thread.sleep(10);
+            calls = EngineStandIn.calls(name);
+        }
+        if (calls.size() < count) {
+            throw new AssertionError("the engine got " + calls.size() + " " + name + " calls, not " + count);
+        }
+        return calls;
+    }
+
+    /** The last call of `name` once the engine got one. */
+    public static EngineStandIn.Call awaitCall(String name) throws InterruptedException {
+        List<EngineStandIn.Call> calls = awaitCalls(name, 1);
+        return calls.get(calls.size() - 1);
+    }
+
+    /** Lets the engine thread run what was posted to it, then the main looper. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+}
