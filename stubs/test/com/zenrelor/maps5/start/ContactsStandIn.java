@@ -2,7 +2,7 @@
  * Stand-in for the device's contacts provider (com.android.contacts), not the real one. It keeps
  * the data rows of ContactsContract.Data in one in-memory SQLite table (the provider's columns:
  * contact_id, raw_contact_id, mimetype, data1..data15) and serves the URIs the app uses:
- * contacts/N, data, data/postals[/N], data/phones, data/emails, raw_contacts[/N]. A query or
+ * contacts/N, data, data/postals[/N], data/phones, data/emails, raw_contacts, raw_contacts/N/data. A query or
  * insert on any other URI fails as the real provider would.
  * Register it with Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY).
  */
@@ -61,7 +61,7 @@ public class ContactsStandIn extends ContentProvider {
             cursor.addRow(new Object[] { Long.parseLong(path.get(1)) });
             return cursor;
         }
-        if ("raw_contacts".equals(first) && path.size() == 2) {
+        if ("raw_contacts".equals(first) && path.size() == 3 && "data".equals(path.get(2))) {
             MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.RawContacts.CONTACT_ID, ContactsContract.Contacts.LOOKUP_KEY });
             cursor.addRow(new Object[] { Long.parseLong(path.get(1)), "lookup" + path.get(1) });
             return cursor;

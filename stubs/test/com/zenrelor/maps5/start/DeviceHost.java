@@ -8,6 +8,9 @@ package com.zenrelor.maps5.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zenrelor.maps5.app.R66Application;
@@ -15,6 +18,9 @@ import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.network.NetworkingManager;
 import com.zenrelor.maps5.settings.voices.VoicesManager;
 import com.zenrelor.maps5.standin.EngineStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,6 +52,34 @@ public final class DeviceHost {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * The next activity that `activity` started for a result, past the system's permission
+     * prompts; null when there is none.
+     */
+    public static ShadowActivity.IntentForResult nextStartedForResult(Activity activity) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        while (next != null && PERMISSION_PROMPT.equals(next.intent.getAction())) {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return next;
+    }
+
+    private static final String PERMISSION_PROMPT = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** Waits up to 5 s (idling the main looper) for the next activity the app starts. */
+    public static Intent awaitStartedActivity() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no activity was started");
     }
 
     /** Runs what is due on the main looper. */

@@ -122,7 +122,7 @@ public class ContactsHelperTest {
     private void pick(long contactId) {
         EngineStandIn.callJava(NATIVE, "createUnmanagedView", Native.UnmanagedViewType.EUVTContacts.ordinal());
         DeviceHost.idle();
-        ShadowActivity.IntentForResult chooser = shadowOf(map).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = DeviceHost.nextStartedForResult(map);
         assertEquals(100, chooser.requestCode);
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
