@@ -38,6 +38,9 @@ public final class DeviceHost {
         if (!StartHost.mapShown(map) || !R66Application.getInstance().isEngineInitialized()) {
             throw new AssertionError("the map was not shown");
         }
+        // What the start asked for is the start's business.
+        while (shadowOf(map.getApplication()).getNextStartedActivity() != null) {
+        }
         return map;
     }
 
