@@ -33,8 +33,13 @@ public final class DeviceHost {
 
     /** A fresh process, then the launcher up to the shown map; returns the map activity. */
     public static MainMapActivity startToMap() throws Exception {
+        return startToMap(null);
+    }
+
+    /** As startToMap(), with the app started by `first` instead of the launcher. */
+    public static MainMapActivity startToMap(Intent first) throws Exception {
         freshProcess();
-        MainMapActivity map = (MainMapActivity) new StartHost().startToMap(30000);
+        MainMapActivity map = (MainMapActivity) (first == null ? new StartHost().startToMap(30000) : new StartHost().startToMap(first, 30000));
         if (!StartHost.mapShown(map) || !R66Application.getInstance().isEngineInitialized()) {
             throw new AssertionError("the map was not shown");
         }

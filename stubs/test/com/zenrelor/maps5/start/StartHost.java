@@ -58,12 +58,18 @@ public class StartHost {
 
     /** Starts the launcher and follows the app until the map is shown or the time runs out. */
     public Activity startToMap(long timeoutMs) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(app, info.activityInfo.name);
-        Activity front = launch(launcher);
+        return startToMap(launcher, timeoutMs);
+    }
+
+    /** Starts the app with `first` (an intent for one of its activities) and follows it as above. */
+    public Activity startToMap(Intent first, long timeoutMs) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity front = launch(first);
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end && !mapShown(front)) {
             shadowOf(Looper.getMainLooper()).idle();
