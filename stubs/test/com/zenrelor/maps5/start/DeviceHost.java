@@ -20,6 +20,7 @@ import com.zenrelor.maps5.settings.voices.VoicesManager;
 import com.zenrelor.maps5.standin.EngineStandIn;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -39,7 +40,8 @@ public final class DeviceHost {
     /** As startToMap(), with the app started by `first` instead of the launcher. */
     public static MainMapActivity startToMap(Intent first) throws Exception {
         freshProcess();
-        MainMapActivity map = (MainMapActivity) (first == null ? new StartHost().startToMap(30000) : new StartHost().startToMap(first, 30000));
+        host = new StartHost();
+        MainMapActivity map = (MainMapActivity) (first == null ? host.startToMap(30000) : host.startToMap(first, 30000));
         if (!StartHost.mapShown(map) || !R66Application.getInstance().isEngineInitialized()) {
             throw new AssertionError("the map was not shown");
         }
@@ -47,6 +49,13 @@ public final class DeviceHost {
         while (shadowOf(map.getApplication()).getNextStartedActivity() != null) {
         }
         return map;
+    }
+
+    private static StartHost host;
+
+    /** The controller of the activity in front after startToMap (the map), to pause and resume it. */
+    public static ActivityController<? extends Activity> front() {
+        return host.started.get(host.started.size() - 1);
     }
 
     /** The app statics that a new process starts with. */
