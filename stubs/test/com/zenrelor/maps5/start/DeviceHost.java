@@ -62,6 +62,7 @@ public final class DeviceHost {
     public static void freshProcess() throws Exception {
         setStatic(MainMapActivity.class, "mapReady", false);
         setStatic(VoicesManager.class, "instance", null);
+        setStatic(Class.forName("com.zenrelor.dam.DAMNative"), "m_DAM", null);
         NetworkingManager.releaseInstance();
     }
 
