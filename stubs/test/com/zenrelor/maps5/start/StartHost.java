@@ -56,7 +56,7 @@ public class StartHost {
 
     @Test
     public void start() throws Exception {
-        Activity front = startToMap(10000);
+        Activity front = startToMap(60000);
         System.out.println("Reached: " + front.getClass().getName() + " map shown: " + mapShown(front));
         System.out.println("Visible texts: " + visibleTexts(front.getWindow().getDecorView()));
     }
@@ -68,12 +68,22 @@ public class StartHost {
 
     /** Starts the launcher and follows the app until the map is shown, stop says so or the time runs out. */
     public Activity startUntil(long timeoutMs, BooleanSupplier stop) throws Exception {
-        ShadowEnvironment.setExternalStorageState(storageState);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(app, info.activityInfo.name);
-        Activity front = launch(launcher);
+        return startUntil(launcher, timeoutMs, stop);
+    }
+
+    /** Starts the app with `first` (an intent for one of its activities) and follows it as above. */
+    public Activity startToMap(Intent first, long timeoutMs) throws Exception {
+        return startUntil(first, timeoutMs, () -> false);
+    }
+
+    private Activity startUntil(Intent first, long timeoutMs, BooleanSupplier stop) throws Exception {
+        ShadowEnvironment.setExternalStorageState(storageState);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity front = launch(first);
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end && !mapShown(front) && !stop.getAsBoolean()) {
             // the device's clock goes on: delayed work of every looper comes due
@@ -143,28 +153,33 @@ public class StartHost {
             return;
         }
         answered = request;
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = PackageManager.PERMISSION_GRANTED;
-        }
         ActivityController<? extends Activity> controller = started.get(started.size() - 1);
         controller.pause();
-        answerPermissionRequest(activity, request, results);
+        answerPermissionPrompt(activity, true);
         controller.resume().postResume();
     }
 
     /**
-     * The answer comes back as the system's permission screen gives it: as that screen's activity
-     * result, which also ends the activity's request in progress (a request made while one is in
-     * progress is refused at once).
+     * The system's permission prompt answers the activity's last request: the permissions are
+     * granted or refused and the result comes back as the prompt's activity result, as on a device
+     * (so the activity may ask again later).
      */
-    public static void answerPermissionRequest(Activity activity, ShadowActivity.PermissionsRequest request, int[] results) {
+    public static void answerPermissionPrompt(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        Intent prompt = activity.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions);
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
-                Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, answer);
     }
 
     /** The window system hands each SurfaceView its surface. */

@@ -94,11 +94,7 @@ public class GooglePlusTest {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             return request != null && Arrays.asList(request.requestedPermissions).contains(Manifest.permission.GET_ACCOUNTS);
         });
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (allow) {
-            shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        }
-        StartHost.answerPermissionRequest(activity, request, new int[] { allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+        StartHost.answerPermissionPrompt(activity, allow);
     }
 
     private static void idleBriefly() throws Exception {
