@@ -1555,4 +1555,54 @@ public class ShadowNative {
     protected static String JNIGetItemAlipayUrl(long itemShopId, int priceIndex) {
         return (String) EngineStandIn.called(OWNER, "JNIGetItemAlipayUrl", String.class, itemShopId, priceIndex);
     }
+
+    @Implementation
+    protected static boolean JNIComputeRouteBetween(byte[] start, byte[] destination, boolean isDriving, boolean stayInRouting) {
+        return EngineStandIn.asBoolean(EngineStandIn.called(OWNER, "JNIComputeRouteBetween", boolean.class, start, destination, isDriving, stayInRouting));
+    }
+
+    @Implementation
+    protected static int JNIAddLandmark(byte[] landmark, boolean history) {
+        return EngineStandIn.asInt(EngineStandIn.called(OWNER, "JNIAddLandmark", int.class, landmark, history));
+    }
+
+    @Implementation
+    protected static int JNIUpdateLandmark(byte[] landmark) {
+        return EngineStandIn.asInt(EngineStandIn.called(OWNER, "JNIUpdateLandmark", int.class, landmark));
+    }
+
+    @Implementation
+    protected static int JNIRemoveLandmark(byte[] landmark, boolean history) {
+        return EngineStandIn.asInt(EngineStandIn.called(OWNER, "JNIRemoveLandmark", int.class, landmark, history));
+    }
+
+    @Implementation
+    protected static boolean JNIExistsLandmark(byte[] landmark, boolean history, boolean exactMatch) {
+        return EngineStandIn.asBoolean(EngineStandIn.called(OWNER, "JNIExistsLandmark", boolean.class, landmark, history, exactMatch));
+    }
+
+    @Implementation
+    protected static byte[] JNIGetLandmarkStoreCategories(int storeType) {
+        return (byte[]) EngineStandIn.called(OWNER, "JNIGetLandmarkStoreCategories", byte[].class, storeType);
+    }
+
+    @Implementation
+    protected static byte[] JNIGetMapPOICategories(int globalCategoryId) {
+        return (byte[]) EngineStandIn.called(OWNER, "JNIGetMapPOICategories", byte[].class, globalCategoryId);
+    }
+
+    @Implementation
+    protected static void JNISetLandmarkStoreVisibility(int storeType, boolean visible) {
+        EngineStandIn.called(OWNER, "JNISetLandmarkStoreVisibility", void.class, storeType, visible);
+    }
+
+    @Implementation
+    protected static void JNISetGlobalLandmarkCategoryVisibility(int categoryId, boolean visible) {
+        EngineStandIn.called(OWNER, "JNISetGlobalLandmarkCategoryVisibility", void.class, categoryId, visible);
+    }
+
+    @Implementation
+    protected static void JNISetLandmarkCategoriesSetVisibility(int storeType, int count, int[] categoryIds, boolean visible) {
+        EngineStandIn.called(OWNER, "JNISetLandmarkCategoriesSetVisibility", void.class, storeType, count, categoryIds, visible);
+    }
 }

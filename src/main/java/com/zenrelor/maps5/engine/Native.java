@@ -30,6 +30,7 @@ import com.zenrelor.maps5.licenses.ILicensesListener;
 import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.map.ScreenReceiver;
+import com.zenrelor.maps5.map.data.R66Landmark;
 import com.zenrelor.maps5.map.data.WGSPoint;
 import com.zenrelor.maps5.mvc.GenericWebViewActivity;
 import com.zenrelor.maps5.mvc.R66GenericActivity;
@@ -3620,11 +3621,10 @@ public class Native {
 	// through EngineCall; when the engine gives no result the default after the comma is returned
 	// (NO_ANSWER for error codes). Observers are kept here; the engine answers them through the
 	// callbacks at the end of this section, on the UI thread. Licence calls only carry requests and
-	// answers: the engine decides. Not here yet: the members that take an R66Landmark (addLandmark,
-	// updateLandmark, removelandmark(R66Landmark, boolean), existsLandmark, computeRoute(R66Landmark,
-	// R66Landmark, boolean, boolean), formatLandmarkForMessage) or a LicensesManager listener
-	// (licensesSynchronizeLicenseKeys, updateTrafficInfo, updateSafetyCameras): naming those types
-	// pulls R66Icon/IconsManager and LicensesHelper into the build, which do not compile yet.
+	// answers: the engine decides. The members that take an R66Landmark are at the end of the
+	// class. Not here yet: the members that take a LicensesManager listener
+	// (licensesSynchronizeLicenseKeys, updateTrafficInfo, updateSafetyCameras): naming that type
+	// pulls LicensesHelper into the build, which does not compile yet.
 	////////////////////////////////////////////////////////
 
 	private interface EngineQuery<T> { T ask(); }
@@ -4146,4 +4146,26 @@ public class Native {
 	private static void OnUnsubscribeCompleted(final long itemShopId, final int result, final String message) {
 		onUIThread(() -> { ILicensesListener l = licensesListener; if (l != null) l.OnUnsubscribeCompleted(itemShopId, result, message); });
 	}
+	public static boolean computeRoute(R66Landmark start, R66Landmark destination, boolean isDriving, boolean stayInRouting) { return askEngine(() -> JNIComputeRouteBetween(start.toByteArray(), destination.toByteArray(), isDriving, stayInRouting), false); }
+	private static native boolean JNIComputeRouteBetween(byte[] start, byte[] destination, boolean isDriving, boolean stayInRouting);
+	public static int addLandmark(R66Landmark landmark, boolean history) { return askEngine(() -> JNIAddLandmark(landmark.toByteArray(), history), NO_ANSWER); }
+	public static int updateLandmark(R66Landmark landmark) { return askEngine(() -> JNIUpdateLandmark(landmark.toByteArray()), NO_ANSWER); }
+	public static int removelandmark(R66Landmark landmark, boolean history) { return askEngine(() -> JNIRemoveLandmark(landmark.toByteArray(), history), NO_ANSWER); }
+	public static boolean existsLandmark(R66Landmark landmark, boolean history, boolean exactMatch) { return askEngine(() -> JNIExistsLandmark(landmark.toByteArray(), history, exactMatch), false); }
+	private static native int JNIAddLandmark(byte[] landmark, boolean history);
+	private static native int JNIUpdateLandmark(byte[] landmark);
+	private static native int JNIRemoveLandmark(byte[] landmark, boolean history);
+	private static native boolean JNIExistsLandmark(byte[] landmark, boolean history, boolean exactMatch);
+	public static String formatLandmarkForMessage(R66Landmark landmark) { return formatLandmarkDataForMessage(askEngine(() -> JNIFormatLandmarkForMessage(landmark.toByteArray()), null)); }
+	// Landmark stores (LandmarkStoreManager): category lists as buffers (count, then id, name, icon each).
+	public static byte[] getLandmarkStoreCategories(int storeType) { return askEngine(() -> JNIGetLandmarkStoreCategories(storeType), null); }
+	public static byte[] getMapPOICategories(int globalCategoryId) { return askEngine(() -> JNIGetMapPOICategories(globalCategoryId), null); }
+	public static void setLandmarkStoreVisibility(int storeType, boolean visible) { tellEngine(() -> JNISetLandmarkStoreVisibility(storeType, visible)); }
+	public static void setGlobalLandmarkCategoryVisibility(int categoryId, boolean visible) { tellEngine(() -> JNISetGlobalLandmarkCategoryVisibility(categoryId, visible)); }
+	public static void setLandmarkCategoriesSetVisibility(int storeType, int count, int[] categoryIds, boolean visible) { tellEngine(() -> JNISetLandmarkCategoriesSetVisibility(storeType, count, categoryIds, visible)); }
+	private static native byte[] JNIGetLandmarkStoreCategories(int storeType);
+	private static native byte[] JNIGetMapPOICategories(int globalCategoryId);
+	private static native void JNISetLandmarkStoreVisibility(int storeType, boolean visible);
+	private static native void JNISetGlobalLandmarkCategoryVisibility(int categoryId, boolean visible);
+	private static native void JNISetLandmarkCategoriesSetVisibility(int storeType, int count, int[] categoryIds, boolean visible);
 }

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
@@ -19,6 +23,8 @@ import android.view.WindowManager;
 
 import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.gen.IconIDs;
+import com.zenrelor.maps5.map.data.R66Icon;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -168,6 +174,43 @@ public class UIUtils {
         return drawable;
     }
 
+    /**
+     * The engine's icon at list-item size, as a drawable for the given resources.
+     */
+    public static Drawable getBitmapDrawable(IconIDs.IconID iconId, Resources resources) {
+        return getBitmapDrawable(new R66Icon(iconId.getIconId(), IconSizes.listItem.size, IconSizes.listItem.size), resources);
+    }
+
+    /**
+     * The icon's bitmap (from its own cache, at its own size) as a drawable; null when the engine
+     * gives no bitmap.
+     */
+    public static Drawable getBitmapDrawable(R66Icon icon, Resources resources) {
+        Bitmap bitmap = icon.createBitmap();
+        return bitmap != null ? new BitmapDrawable(resources, bitmap) : null;
+    }
+
+    /**
+     * A grey copy of a drawable resource.
+     */
+    public static Bitmap getGrayscaleBitmap(Context context, int drawableId) {
+        return convertToGrayscaleBitmap(BitmapFactory.decodeResource(context.getResources(), drawableId));
+    }
+
+    /**
+     * A grey copy of the bitmap (saturation 0, alpha kept); the bitmap itself is left as it is.
+     */
+    public static Bitmap convertToGrayscaleBitmap(Bitmap bitmap) {
+        Bitmap grayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        grayscale.setDensity(bitmap.getDensity());
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        new Canvas(grayscale).drawBitmap(bitmap, 0, 0, paint);
+        return grayscale;
+    }
+
     public static Bitmap getTransparentBitmap(int width, int height) {
         if (width > 0 && height > 0) {
             // ALPHA_8 pixels start at 0, so the bitmap is fully transparent. A size that is not
@@ -272,7 +315,14 @@ public class UIUtils {
         noDataLogo(R.dimen.r66LogoNoDataSize),
         badgeIcon(R.dimen.badgeImageSize),
         carModeGridIcon(R.dimen.carModeGridIconSize),
-        horizontalScrollIcon(R.dimen.horizontalScrollIconSize);
+        horizontalScrollIcon(R.dimen.horizontalScrollIconSize),
+        menuItem(R.dimen.menuItemIconSize),
+        listItem(R.dimen.listItemIconSize),
+        voiceWidth(R.dimen.voiceIconWidth),
+        voiceHeight(R.dimen.voiceIconHeight),
+        compass(R.dimen.compassIconSize),
+        flagWidth(R.dimen.flagIconWidth),
+        flagHeight(R.dimen.flagIconHeight);
 
         public int size;
 
