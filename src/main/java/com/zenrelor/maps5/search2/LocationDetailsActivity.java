@@ -341,7 +341,7 @@ public class LocationDetailsActivity extends RoutingActivity implements ISearchA
                     @Override
                     public void execute() {
                         AppUtils.makePhoneCall(landmark.telephoneNumbers.get(0).value,
-                            LocationDetailsActivity.this);
+                            LocationDetailsActivity.this, 0);
                     }
                 });
             // do not allow call if there is no SIM

@@ -65,8 +65,8 @@ implements GuidedAddressSearchListener {
 
 	private CustomTextWatcher watcher = new CustomTextWatcher();
 
-	/** Constants */
-	public static final int SEARCH = Integer.MAX_VALUE;
+	/** Constants: the largest request code the support library's activities accept */
+	public static final int SEARCH = 0xFFFF;
 
 	/**
 	 * Defines the search context (the reason the search is done)

@@ -16,6 +16,7 @@ import com.zenrelor.maps5.navigation.INavigation;
 import com.zenrelor.maps5.search2.address.GuidedSearchHelper;
 import com.zenrelor.maps5.search2.favourites.CommonUIFavouritesManager;
 import com.zenrelor.maps5.search2.favourites.IFavouritesManager;
+import com.zenrelor.maps5.util.ByteBufferUtils;
 import com.zenrelor.maps5.util.CommonUIConstants;
 import com.zenrelor.maps5.util.R66Error;
 
@@ -311,7 +312,7 @@ public class SearchManager {
                 }
 
                 wrapper.getActivity().startActivityForResult(intent,
-                        Integer.MAX_VALUE);
+                        MainSearchActivity.SEARCH);
 
                 searchActivityRef.clear();
             }
@@ -419,6 +420,57 @@ public class SearchManager {
         hideProgressDialog();
         Activity activity = searchActivityRef.get().getActivity();
         ((IR66Activity) activity).showDialog(-1, activity.getString(aMsgId));
+    }
+
+    // Callback from CPP: the engine reports a search started by this class (and the lists of the
+    // guided address search) by name, handed over on the UI thread. Each result set is a landmark
+    // list buffer (count, then each landmark as R66Landmark writes it) with its title.
+    private static void OnSearchStarted(final boolean determinate) {
+        R66Application.getInstance().getUIHandler().post(() -> ourInstance.searchStarted(determinate));
+    }
+
+    private static void OnSearchCompleted(final String aroundPosTitle, final byte[] aroundPos,
+            final String aroundDestTitle, final byte[] aroundDest,
+            final String alongRouteTitle, final byte[] alongRoute,
+            final String favouritesTitle, final byte[] favourites) {
+        R66Application.getInstance().getUIHandler().post(() -> ourInstance.handleSearchResult(
+                readResult(aroundPosTitle, aroundPos), readResult(aroundDestTitle, aroundDest),
+                readResult(alongRouteTitle, alongRoute), readResult(favouritesTitle, favourites)));
+    }
+
+    private static void OnSearchError(final int errorCode) {
+        R66Application.getInstance().getUIHandler().post(() -> ourInstance.onSearchError(errorCode));
+    }
+
+    private static void OnAddressSearchCountriesListLoaded(final int result) {
+        R66Application.getInstance().getUIHandler().post(() -> ourInstance.guidedSearchHelper.onAddressSearchCountriesListLoaded(result));
+    }
+
+    private static void OnAddressSearchCitiesListLoaded(final int result) {
+        R66Application.getInstance().getUIHandler().post(() -> ourInstance.guidedSearchHelper.onAddressSearchCitiesListLoaded(result));
+    }
+
+    private static void OnAddressSearchStreetsListLoaded(final int result) {
+        R66Application.getInstance().getUIHandler().post(() -> ourInstance.guidedSearchHelper.onAddressSearchStreetsListLoaded(result));
+    }
+
+    private static void OnAddressSearchCrossingsListLoaded(final int result) {
+        R66Application.getInstance().getUIHandler().post(() -> ourInstance.guidedSearchHelper.onAddressSearchCrossingsListLoaded(result));
+    }
+
+    private static void OnAddressSearchHouseNumbersListLoaded(final int result) {
+        R66Application.getInstance().getUIHandler().post(() -> ourInstance.guidedSearchHelper.onAddressSearchHouseNumbersListLoaded(result));
+    }
+
+    private static SearchResult readResult(String title, byte[] landmarks) {
+        List<R66Landmark> results;
+        try {
+            results = ByteBufferUtils.readListFromBuffer(landmarks, new R66Landmark(), 0);
+        } catch (IOException e) {
+            R66Log.error(SearchManager.class, "Could not read search results", e);
+            results = new ArrayList<R66Landmark>();
+        }
+        return new SimpleListSearchResult(results, title);
     }
 
     public IFavouritesManager getFavouritesManager() {

@@ -1314,6 +1314,32 @@ public class AppUtils {
   }
 
   /**
+   * Formats a distance for a list row: result[0] gets the number, result[1] the unit. Metric: whole
+   * metres below 1 km, else km with one decimal (1234 m gives "1.2" "km"). Otherwise: whole yards
+   * below a quarter of a mile, else miles with one decimal.
+   */
+  public static void formatDistance(Resources res, double meters, boolean metric, CharSequence[] result) {
+    if (metric) {
+      if (meters < 1000) {
+        result[0] = String.valueOf(Math.round(meters));
+        result[1] = res.getString(R.string.eStrMeter);
+      } else {
+        result[0] = String.format(Locale.getDefault(), "%.1f", meters / 1000);
+        result[1] = res.getString(R.string.eStrKm);
+      }
+    } else {
+      double miles = meters * com.zenrelor.maps5.map.Constants.METERS_TO_MILES;
+      if (miles < 0.25) {
+        result[0] = String.valueOf(Math.round(meters * com.zenrelor.maps5.map.Constants.METERS_TO_YARDS));
+        result[1] = res.getString(R.string.eStrYd);
+      } else {
+        result[0] = String.format(Locale.getDefault(), "%.1f", miles);
+        result[1] = res.getString(R.string.eStrMi);
+      }
+    }
+  }
+
+  /**
    * Formats time for expected time on speedometer
    * 
    * @param res resources from activity for localized strings formatting

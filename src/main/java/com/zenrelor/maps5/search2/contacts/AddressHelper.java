@@ -1,15 +1,19 @@
 package com.zenrelor.maps5.search2.contacts;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 import android.provider.ContactsContract;
 
 import com.zenrelor.maps5.logging.R66Log;
+import com.zenrelor.maps5.map.data.R66Landmark;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Reads one contact's rows from the Android contacts provider into a ContactDataField.
@@ -93,6 +97,74 @@ public class AddressHelper {
         }
         
         return sb.toString();
+    }
+
+    /**
+     * Contact id -> the address text stored with the contact's coordinates (the second row that
+     * ContactsUtil writes with them), filled by getPostalAddressFields. Stored coordinates belong
+     * to a postal address only while its text is still this one.
+     */
+    public static Map<String, String> addreses = new HashMap<String, String>();
+
+    /**
+     * The landmark's address in the form of encodeAddress above.
+     */
+    public static String encodeAddress(R66Landmark landmark) {
+        return encodeAddress(landmark.streetName, landmark.streetNumber, landmark.city, landmark.settlement, landmark.county,
+                landmark.country, landmark.countryCode, landmark.postalCode);
+    }
+
+    /**
+     * The contact's postal addresses (the provider's formatted address text), an empty list when
+     * it has none. When the contact has stored coordinates with their address text, every address
+     * gets the coordinates and addreses the text.
+     */
+    public static List<PostalAddressField> getPostalAddressFields(Context ctx, String contactId) {
+        ArrayList<PostalAddressField> addresses = getContactStructuredAddressData(ctx, contactId, "-1", false);
+        if (addresses == null) {
+            addresses = new ArrayList<PostalAddressField>();
+        }
+        String latLong = getContactLatLongData(ctx, contactId);
+        String locatedAddress = getContactLocatedAddressData(ctx, contactId);
+        addreses.remove(contactId);
+        if (latLong != null && locatedAddress != null) {
+            String[] coordinates = latLong.trim().split(" ");
+            double latitude = Double.parseDouble(coordinates[0]);
+            double longitude = Double.parseDouble(coordinates[1]);
+            for (PostalAddressField address : addresses) {
+                address.latitude = latitude;
+                address.longitude = longitude;
+            }
+            addreses.put(contactId, locatedAddress);
+        }
+        return addresses;
+    }
+
+    /**
+     * Writes the address text into the postal address row addressId.
+     */
+    public static void updatePostalAddressFields(Context ctx, String addressId, String address) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address);
+        ctx.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data._ID + " = ?",
+                new String[] { addressId });
+    }
+
+    /**
+     * The address text ContactsUtil stores beside the coordinates (mimetype and column "data2"), or
+     * null.
+     */
+    private static String getContactLocatedAddressData(Context ctx, String contactId)
+    {
+        String ret = null;
+        String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
+        String[] params = new String[]{contactId, ContactsContract.Data.DATA2};
+        Cursor c = ctx.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, params, null);
+        if (c.moveToFirst()) {
+            ret = c.getString(c.getColumnIndex(ContactsContract.Data.DATA2));
+        }
+        c.close();
+        return ret;
     }
 
     /**

@@ -40,6 +40,7 @@ import com.zenrelor.maps5.search2.ISearchActivityWrapper;
 import com.zenrelor.maps5.search2.LocationDetailsActivity;
 import com.zenrelor.maps5.search2.R66SearchActivity;
 import com.zenrelor.maps5.search2.SearchManager;
+import com.zenrelor.maps5.search2.MainSearchActivity;
 import com.zenrelor.maps5.search2.TabbedScrollAdapter;
 import com.zenrelor.maps5.search2.address.GuidedAddressSearchListener;
 import com.zenrelor.maps5.search2.address.SearchAddressActivity;
@@ -570,7 +571,7 @@ public class ContactListActivity extends R66SearchActivity implements
 			dataChanged();
 		} else if (requestCode == REQ_EDIT) {
 			dataChanged();
-		} else if (requestCode == Integer.MAX_VALUE) {
+		} else if (requestCode == MainSearchActivity.SEARCH) {
 			if (resultRequested() && data != null) {
 				setResult(resultCode, data);
 				finish();

@@ -3,13 +3,18 @@ package com.zenrelor.maps5.search2.contacts;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.zenrelor.maps5.R;
+import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.map.data.R66Landmark;
+import com.zenrelor.maps5.util.Types;
 
 /**
  * Writes contact data into the device contacts and opens the result in a contact editor.
@@ -140,5 +145,66 @@ public class ContactsUtil {
         Intent chooser = Intent.createChooser(intent, activity.getResources().getString(R.string.eStrSelect));
         activity.startActivityForResult(chooser, requestCode);
         return true;
+    }
+
+    /**
+     * Inserts a contact made from the landmark (its name as the company, its first phone number
+     * and URL, its address with the coordinates) and opens it for editing.
+     */
+    public static boolean startInsertContactActivity(Activity activity, int requestCode, R66Landmark landmark) {
+        return startInsertContactActivity(activity, requestCode, toContact(landmark));
+    }
+
+    /**
+     * True when a contact holds the landmark's coordinates as startInsertContactActivity stores
+     * them.
+     */
+    public static boolean contactExists(Context context, R66Landmark landmark) {
+        boolean exists = false;
+        Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
+                ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.DATA1 + " = ?",
+                new String[] { CommonDataKinds.Event.DATA1, "" + landmark.latitude + " " + landmark.longitude }, null);
+        if (c != null) {
+            exists = c.getCount() > 0;
+            c.close();
+        }
+        return exists;
+    }
+
+    /**
+     * The editor's answer to startInsertContactActivity: the contact was inserted before the editor
+     * opened, so it stands when it is still in the contacts.
+     */
+    public static boolean finishInsertingContact(int resultCode, Intent data, R66Landmark landmark) {
+        return contactExists(R66Application.getInstance(), landmark);
+    }
+
+    private static ContactDataField toContact(R66Landmark landmark) {
+        ContactDataField contact = new ContactDataField();
+        contact.structuredName = contact.new ContactStructuredName(landmark.getFormattedName());
+        if (landmark.telephoneNumbers != null) {
+            for (Types.TKeyValue<String, String> phone : landmark.telephoneNumbers) {
+                contact.phoneNr.add(phone.value);
+            }
+        }
+        if (landmark.urls != null) {
+            for (Types.TKeyValue<String, String> url : landmark.urls) {
+                contact.url.add(url.value);
+            }
+        }
+        PostalAddressField address = new PostalAddressField();
+        address.street = landmark.streetName;
+        address.number = landmark.streetNumber;
+        address.city = landmark.city;
+        address.settlement = landmark.settlement;
+        address.county = landmark.county;
+        address.country = landmark.country;
+        address.countryCode = landmark.countryCode;
+        address.postalCode = landmark.postalCode;
+        address.formattedAddress = AddressHelper.encodeAddress(landmark);
+        address.latitude = landmark.latitude;
+        address.longitude = landmark.longitude;
+        contact.cAddr.add(address);
+        return contact;
     }
 }

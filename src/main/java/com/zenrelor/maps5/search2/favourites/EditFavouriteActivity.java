@@ -238,7 +238,7 @@ public class EditFavouriteActivity extends R66Activity implements android.view.V
 			} else {
 				if (phoneFieldValue != null && !(phoneFieldValue.equals(""))) {
 					if (landmark.telephoneNumbers == null) {
-						landmark.telephoneNumbers = new ArrayList<Types.TKeyValue>();
+						landmark.telephoneNumbers = new ArrayList<Types.TKeyValue<String, String>>();
 					}
 					// The key is the eStrTelephone string plus the 1-based position, e.g. suffix "
 					// 1" when the list was empty.
@@ -253,7 +253,7 @@ public class EditFavouriteActivity extends R66Activity implements android.view.V
 			} else {
 				if (urlFieldVal != null && !(urlFieldVal.equals("")) && !urlFieldVal.equals("http://")) {
 					if (landmark.urls == null) {
-						landmark.urls = new ArrayList<Types.TKeyValue>();
+						landmark.urls = new ArrayList<Types.TKeyValue<String, String>>();
 					}
 					String key = this.getString(R.string.eStrUrl) + " " + (landmark.urls.size() + 1);
 					landmark.urls.add(new Types.TKeyValue(key, urlFieldVal));
