@@ -212,7 +212,7 @@ public class SearchManager {
 
         guidedSearchHelper.onSearchError(errorCode);
 
-        if (searchActivityRef.get() != null && (!searchCanceled)) {
+        if (searchActivityRef != null && searchActivityRef.get() != null && (!searchCanceled)) {
             ((IR66Activity) searchActivityRef.get().getActivity()).showDialog(errorCode, null);
             searchActivityRef.clear();
         }

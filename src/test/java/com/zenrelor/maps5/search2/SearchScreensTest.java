@@ -129,6 +129,13 @@ public class SearchScreensTest {
         assertNotNull(EngineStandIn.lastCall("JNIPrepareNewGuidedAddressSearch"));
         assertNull(EngineScreens.startedIntent());
 
+        // Offline, the engine's error while loading the countries is shown; the next try goes on.
+        EngineStandIn.callJava(SEARCH, "OnSearchError", R66Error.KNotFound.intValue);
+        EngineScreens.idle();
+        assertEquals(search.getString(R.string.eStrErrMsgKNotFound), shownMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        options.performItemClick(options.getAdapter().getView(address, null, options), address, address);
+
         EngineStandIn.answer("JNIGetSelectedCountryForGuidedAddressSearch", country("Norway"));
         EngineStandIn.callJava(SEARCH, "OnAddressSearchCountriesListLoaded", 0);
         com.zenrelor.maps5.search2.address.SearchAddressActivity form = host.next(com.zenrelor.maps5.search2.address.SearchAddressActivity.class);
