@@ -60,6 +60,7 @@ import com.zenrelor.maps5.mvc.GenericWebViewActivity;
 import com.zenrelor.maps5.network.NetworkingManager;
 import com.zenrelor.maps5.network.OnlineModeHandler;
 import com.zenrelor.maps5.sensors.CompassRotateListener;
+import com.zenrelor.maps5.settings.SettingsManager;
 import com.zenrelor.maps5.settings.voices.VoicesManager;
 import com.zenrelor.maps5.util.AppUtils;
 import com.zenrelor.maps5.util.KillNotificationsService;
@@ -369,6 +370,7 @@ public class R66Application extends Application implements
 	private boolean mapViewSingleOnTop = true;
 
 	private R66WakeLock r66WakeLock;
+	private SettingsManager settingsManager;
 	private PhoneStateListener serviceStateListener;
 	private PhoneStateListener listener;
 	private TelephonyManager telephonyManagerMap;
@@ -930,6 +932,19 @@ public class R66Application extends Application implements
 		}
 
 		return r66WakeLock;
+	}
+
+	/**
+	 * The application's settings, created and loaded on first use. The application keeps it: the
+	 * preferences hold its change listener only weakly.
+	 */
+	public SettingsManager getSettingsManger() {
+		if (settingsManager == null) {
+			settingsManager = new SettingsManager();
+			settingsManager.load(this);
+		}
+
+		return settingsManager;
 	}
 
 	/**

@@ -570,6 +570,14 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 	//*******************************************************************************************************************************
 
 	/**
+	 * The map's render surface (null until the map view is built).
+	 */
+	public MapSurfaceView getSurfaceView()
+	{
+		return surfaceView;
+	}
+
+	/**
 	 * Get the current map orientation.
 	 * @return map orientation
 	 */

@@ -13,7 +13,7 @@ import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.licenses.extras.augmented.ARCarsManager;
 import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.map.IMapViewObserver;
-import com.zenrelor.maps5.map.MapActivity;
+import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.map.data.R66LandmarkCategory;
 import com.zenrelor.maps5.map.landmark.LandmarkStoreManager;
 import com.zenrelor.maps5.map.landmark.LandmarkStoreManager.TLandmarkStoreType;
@@ -440,7 +440,7 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
 		{
 			// Building visibility is applied in surfaceReady once the map surface reports ready.
 			// With no map activity the change is not applied here.
-			MapActivity mapActivity = Native.getMapActivity();
+			MainMapActivity mapActivity = Native.getMapActivity();
 			if(mapActivity!=null)
 			{
 				mapActivity.getSurfaceView().addMapViewObserver(this);
@@ -1514,7 +1514,7 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
         }
 
 
-		MapActivity mapActivity = Native.getMapActivity();
+		MainMapActivity mapActivity = Native.getMapActivity();
 		if(mapActivity!=null)
 		{
 			mapActivity.getSurfaceView().removeMapViewObserver(this);

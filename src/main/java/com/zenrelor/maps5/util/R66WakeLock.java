@@ -5,6 +5,7 @@ import android.os.PowerManager;
 
 import com.zenrelor.maps5.app.R66Application;
 import com.zenrelor.maps5.logging.R66Log;
+import com.zenrelor.maps5.settings.SettingsManager;
 
 public class R66WakeLock
 {
@@ -37,6 +38,15 @@ public class R66WakeLock
 	    		wakeLock.release();	
 	    	}
     	}
+    }
+    
+    /**
+     * The backlight setting (SettingsManager.BACKLIGHT_*): always on holds the screen on, any other
+     * value lets it go unless the engine's controller holds it.
+     */
+    public void setBacklightOn(int backlight)
+    {
+    	setBacklightOn(backlight == SettingsManager.BACKLIGHT_ALWAYS_ON, false);
     }
     
     public boolean isBacklightOn()
