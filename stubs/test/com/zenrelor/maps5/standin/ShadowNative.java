@@ -832,6 +832,41 @@ public class ShadowNative {
     }
 
     @Implementation
+    protected static int JNIOpenVoicesCatalog() {
+        return EngineStandIn.asInt(EngineStandIn.called(OWNER, "JNIOpenVoicesCatalog", int.class));
+    }
+
+    @Implementation
+    protected static int JNIDownloadVoiceItem(long voiceId) {
+        return EngineStandIn.asInt(EngineStandIn.called(OWNER, "JNIDownloadVoiceItem", int.class, voiceId));
+    }
+
+    @Implementation
+    protected static int JNIDeleteVoiceItem(long voiceId) {
+        return EngineStandIn.asInt(EngineStandIn.called(OWNER, "JNIDeleteVoiceItem", int.class, voiceId));
+    }
+
+    @Implementation
+    protected static byte[] JNIGetDownloadedVoices() {
+        return (byte[]) EngineStandIn.called(OWNER, "JNIGetDownloadedVoices", byte[].class);
+    }
+
+    @Implementation
+    protected static void JNISetVoice(String voiceFileName) {
+        EngineStandIn.called(OWNER, "JNISetVoice", void.class, voiceFileName);
+    }
+
+    @Implementation
+    protected static boolean JNIIsVoiceFileRequired() {
+        return EngineStandIn.asBoolean(EngineStandIn.called(OWNER, "JNIIsVoiceFileRequired", boolean.class));
+    }
+
+    @Implementation
+    protected static void JNISetUserDownloadedVoice(boolean downloaded) {
+        EngineStandIn.called(OWNER, "JNISetUserDownloadedVoice", void.class, downloaded);
+    }
+
+    @Implementation
     protected static boolean JNIIsVolumeMuted() {
         return EngineStandIn.asBoolean(EngineStandIn.called(OWNER, "JNIIsVolumeMuted", boolean.class));
     }

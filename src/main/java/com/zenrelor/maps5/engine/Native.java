@@ -3756,6 +3756,24 @@ public class Native {
 	private static native boolean JNIIsColorSchemeItemDldComplete(long itemId);
 	private static native byte[] JNIGetDownloadedActiveColorSchemes();
 
+	// Voices (VoicesManager): the catalog's answer, a download's progress and end come back to
+	// VoicesManager.onVoicesCatalogOpened / onVoiceDownloadProgress / onVoiceDownloadCompleted.
+	public static int openVoicesCatalog() { return askEngine(() -> JNIOpenVoicesCatalog(), NO_ANSWER); }
+	public static int downloadVoiceItem(long voiceId) { return askEngine(() -> JNIDownloadVoiceItem(voiceId), NO_ANSWER); }
+	public static int deleteVoiceItem(long voiceId) { return askEngine(() -> JNIDeleteVoiceItem(voiceId), NO_ANSWER); }
+	public static byte[] getDownloadedVoices() { return askEngine(() -> JNIGetDownloadedVoices(), null); }
+	public static void setVoice(String voiceFileName) { tellEngine(() -> JNISetVoice(voiceFileName)); }
+	public static boolean isVoiceFileRequired() { return askEngine(() -> JNIIsVoiceFileRequired(), false); }
+	public static void setUserDownloadedVoice(boolean downloaded) { tellEngine(() -> JNISetUserDownloadedVoice(downloaded)); }
+
+	private static native int JNIOpenVoicesCatalog();
+	private static native int JNIDownloadVoiceItem(long voiceId);
+	private static native int JNIDeleteVoiceItem(long voiceId);
+	private static native byte[] JNIGetDownloadedVoices();
+	private static native void JNISetVoice(String voiceFileName);
+	private static native boolean JNIIsVoiceFileRequired();
+	private static native void JNISetUserDownloadedVoice(boolean downloaded);
+
 	// Map state, shortcuts, GPS.
 	public static boolean isVolumeMuted() { return askEngine(() -> JNIIsVolumeMuted(), false); }
 	public static void setVolumeMuted(boolean muted) { tellEngine(() -> JNISetVolumeMuted(muted)); }
