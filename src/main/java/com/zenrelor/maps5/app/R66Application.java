@@ -61,6 +61,7 @@ import com.zenrelor.maps5.mvc.GenericWebViewActivity;
 import com.zenrelor.maps5.network.NetworkingManager;
 import com.zenrelor.maps5.network.OnlineModeHandler;
 import com.zenrelor.maps5.sensors.CompassRotateListener;
+import com.zenrelor.maps5.settings.SettingsManager;
 import com.zenrelor.maps5.settings.voices.VoicesManager;
 import com.zenrelor.maps5.util.AppUtils;
 import com.zenrelor.maps5.util.KillNotificationsService;
@@ -371,6 +372,7 @@ public class R66Application extends Application implements
 
 	private R66WakeLock r66WakeLock;
 	private GpsService gpsService;
+	private SettingsManager settingsManager;
 	private PhoneStateListener serviceStateListener;
 	private PhoneStateListener listener;
 	private TelephonyManager telephonyManagerMap;
@@ -947,6 +949,19 @@ public class R66Application extends Application implements
 		}
 
 		return gpsService;
+	}
+
+	/**
+	 * The application's settings, created and loaded on first use. The application keeps it: the
+	 * preferences hold its change listener only weakly.
+	 */
+	public SettingsManager getSettingsManger() {
+		if (settingsManager == null) {
+			settingsManager = new SettingsManager();
+			settingsManager.load(this);
+		}
+
+		return settingsManager;
 	}
 
 	/**
