@@ -13,6 +13,12 @@ import com.zenrelor.maps5.map.MapViewTouchListener;
  */
 public abstract class MapSurfaceView {
 
+    /**
+     * The map is drawn on a TextureView (MapSurfaceViewL14, the one MainMapActivity creates), so
+     * the camera preview under it is a texture too.
+     */
+    public static final boolean USE_TEXTURE_VIEW = true;
+
     public MapSurfaceView(MainMapActivity map) {
     }
 

@@ -1,7 +1,7 @@
 package com.zenrelor.maps5.egl;
 
 import android.view.View;
-import android.widget.AbsoluteLayout;
+import android.widget.RelativeLayout;
 
 import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.engine.Native;
@@ -47,7 +47,6 @@ public class MapSurfaceViewLegacy extends MapSurfaceView
         return surfaceView;
     }
 
-    @Override
     public MapView getSurfaceView()
     {
         return surfaceView;
@@ -106,7 +105,7 @@ public class MapSurfaceViewLegacy extends MapSurfaceView
     }
 
     @Override
-    public void setSurfaceLayoutParams(AbsoluteLayout.LayoutParams params)
+    public void setSurfaceLayoutParams(RelativeLayout.LayoutParams params)
     {
         if (isMapSurfaceValid())
         {
@@ -121,5 +120,11 @@ public class MapSurfaceViewLegacy extends MapSurfaceView
         {
             surfaceView.setBackgroundColor(color);
         }
+    }
+
+    @Override
+    public void recreateSurface()
+    {
+        // A SurfaceView gets a new surface from its window, through surfaceCreated/surfaceChanged.
     }
 }

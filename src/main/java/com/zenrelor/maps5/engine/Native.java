@@ -4011,6 +4011,23 @@ public class Native {
 	private static native boolean JNIUseSplitView();
 	private static native int JNIGetLeftSplitViewSize();
 
+	// Callback from CPP: the camera (augmented) view. The engine opens and closes the camera preview
+	// under the map; once setCameraProperties has told it the preview size it hands over the buffer
+	// the frames are copied into, and asks for each frame (JNIEngineSetCanUseCameraImageBuffer
+	// answers that one is there). Handed to the map activity on the UI thread.
+	private static void OpenCamera() {
+		onUIThread(() -> { MainMapActivity m = getMapActivity(); if (m != null) m.openCamera(); });
+	}
+	private static void CloseCamera() {
+		onUIThread(() -> { MainMapActivity m = getMapActivity(); if (m != null) m.closeCamera(); });
+	}
+	private static void SetCameraSharedBuffer(final ByteBuffer sharedBuffer) {
+		onUIThread(() -> { MainMapActivity m = getMapActivity(); if (m != null) m.setCameraSharedBuffer(sharedBuffer); });
+	}
+	private static void OnGetImageBuffer() {
+		onUIThread(() -> { MainMapActivity m = getMapActivity(); if (m != null) m.onGetImageBuffer(); });
+	}
+
 	// Licences, extras and the content store: requests go to the engine, its answers come back
 	// through the observers below. Nothing here decides a licence.
 	public static int synchronizeKeys(IKeySyncObserver observer) { keySyncObserver = observer; return askEngine(() -> JNISynchronizeKeysWithObserver(), NO_ANSWER); }

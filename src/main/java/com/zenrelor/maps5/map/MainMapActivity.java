@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -39,6 +40,9 @@ import com.zenrelor.maps5.egl.R66EglConfigChooser;
 import com.zenrelor.maps5.engine.EngineManager;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.logging.R66Log;
+import com.zenrelor.maps5.map.camera.CameraSurfaceView;
+import com.zenrelor.maps5.map.camera.CameraSurfaceViewL14;
+import com.zenrelor.maps5.map.camera.CameraSurfaceViewLegacy;
 import com.zenrelor.maps5.menu.slide.SlideMenuAdapter;
 import com.zenrelor.maps5.menu.slide.SlidingMenu;
 import com.zenrelor.maps5.mvc.CarModeAdapter;
@@ -50,10 +54,12 @@ import com.zenrelor.maps5.util.ThemeManager;
 import com.zenrelor.maps5.util.UIUtils;
 import com.zenrelor.maps5.widgets.CustomR66GridView;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class MainMapActivity extends R66Activity implements EngineManager.IEngineInitializationListener, IMapViewObserver {
 
@@ -1739,6 +1745,151 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 		if (surfaceChangedTimer != null) {
 			surfaceChangedTimer.cancel();
 			surfaceChangedTimer = null;
+		}
+	}
+
+	//*******************************************************************************************************************************
+	// ****************************************          Camera (Augmented) View          ******************************************
+	//*******************************************************************************************************************************
+
+	/**
+	 * Delay of the camera timers.
+	 */
+	private static final long CAMERA_TIMER_DELAY = 1000L;
+
+	/**
+	 * Camera preview under the map, from openCamera to closeCamera.
+	 */
+	private CameraSurfaceView cameraSurfaceView;
+
+	/**
+	 * Set from openCamera until the camera has been ready for CAMERA_TIMER_DELAY or is closed.
+	 */
+	private volatile boolean waitingForCamera = false;
+
+	/**
+	 * Timer of the pending camera task (open, ready or close).
+	 */
+	private Timer cameraTimer;
+
+	/**
+	 * Opens the camera preview under the map (the engine asks for it through Native.OpenCamera).
+	 * The texture view can open the camera only once its surface exists; until then
+	 * openCameraSurfaceAvailable brings the open back here.
+	 */
+	public void openCamera() {
+		if (cameraSurfaceView == null) {
+			cameraSurfaceView = MapSurfaceView.USE_TEXTURE_VIEW ? new CameraSurfaceViewL14(this) : new CameraSurfaceViewLegacy(this);
+			cameraSurfaceView.addCameraSurfaceView();
+		}
+
+		waitingForCamera = true;
+		cameraSurfaceView.openCamera();
+	}
+
+	/**
+	 * The camera texture's surface has come (CameraTextureView): an open that waits for it runs
+	 * through OpenCameraTask, at once or after the timer delay.
+	 */
+	public void openCameraSurfaceAvailable(boolean delayed) {
+		if (waitingForCamera)
+			startCameraTimer(new OpenCameraTask(), delayed ? CAMERA_TIMER_DELAY : 0L);
+	}
+
+	/**
+	 * Closes the camera preview (the engine asks for it through Native.CloseCamera; CloseCameraTask
+	 * after a failed start). The camera view releases the engine's camera surface.
+	 */
+	public void closeCamera() {
+		cancelCameraTimer();
+		waitingForCamera = false;
+
+		if (cameraSurfaceView != null) {
+			cameraSurfaceView.closeCamera();
+			cameraSurfaceView.removeCameraSurfaceView();
+			cameraSurfaceView = null;
+		}
+	}
+
+	/**
+	 * The engine's buffer that the camera frames are copied into (Native.SetCameraSharedBuffer).
+	 */
+	public void setCameraSharedBuffer(ByteBuffer sharedBuffer) {
+		if (cameraSurfaceView != null)
+			cameraSurfaceView.setSharedBuffer(sharedBuffer);
+	}
+
+	/**
+	 * The engine asks for the next camera frame (Native.OnGetImageBuffer).
+	 */
+	public void onGetImageBuffer() {
+		if (cameraSurfaceView != null)
+			cameraSurfaceView.onGetImageBuffer();
+	}
+
+	public boolean waitsForCamera() {
+		return waitingForCamera;
+	}
+
+	/**
+	 * The camera has started: the map stops waiting for it after the timer delay.
+	 */
+	public void startCameraReadyTimer() {
+		startCameraTimer(new TimerTask() {
+			@Override
+			public void run() {
+				waitingForCamera = false;
+			}
+		}, CAMERA_TIMER_DELAY);
+	}
+
+	/**
+	 * The camera could not start: CloseCameraTask closes its view after the timer delay.
+	 */
+	public void startCameraFailedTimer() {
+		startCameraTimer(new CloseCameraTask(), CAMERA_TIMER_DELAY);
+	}
+
+	/**
+	 * The engine is told the preview size, rotation and view angles only; it does not shift the
+	 * camera image smoothly (FroYoCameraController tells it false too).
+	 */
+	public boolean supportSmoothCameraImageShifting() {
+		return false;
+	}
+
+	/**
+	 * Rotation of the camera preview for the current screen rotation: the back camera's mounting
+	 * angle less the screen's rotation. Camera.open() opens the first back-facing camera, id 0.
+	 *
+	 * @return the rotation in degrees (0, 90, 180 or 270)
+	 */
+	public static int getCameraDisplayOrientation() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		Camera.getCameraInfo(0, info);
+		return (info.orientation - getDeviceDegrees() + 360) % 360;
+	}
+
+	/**
+	 * Get this activity's display rotation.
+	 *
+	 * @return the display's rotation (one of the Surface.ROTATION_* values)
+	 */
+	public int getRotation() {
+		return getWindowManager().getDefaultDisplay().getRotation();
+	}
+
+	private void startCameraTimer(TimerTask task, long delay) {
+		// As with the surface changed timer, a cancelled Timer cannot schedule again.
+		cancelCameraTimer();
+		cameraTimer = new Timer("Camera timer");
+		cameraTimer.schedule(task, delay);
+	}
+
+	private void cancelCameraTimer() {
+		if (cameraTimer != null) {
+			cameraTimer.cancel();
+			cameraTimer = null;
 		}
 	}
 

@@ -19,6 +19,11 @@ public class ScreenReceiver extends BroadcastReceiver {
 
     public static boolean flagActionUserPresent = false;
 
+    /**
+     * The FakeActivity last created; it keeps itself here.
+     */
+    public static volatile FakeActivity fakeActivity = null;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 

@@ -1,6 +1,7 @@
 package com.zenrelor.maps5.map.camera;
 
 import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -70,5 +71,16 @@ public class DonutCameraController extends ICameraController
 	public void enableCameraPreview(boolean bValue) {
 		
 	}	
+
+	@Override
+	public void startCamera(SurfaceTexture surfaceTexture) {
+		// A preview on a texture came after this platform version: this controller shows it on a
+		// SurfaceHolder only.
+	}
+
+	@Override
+	public void updateCameraRotation() {
+		// The display orientation of a camera preview can only be set from FroYo on.
+	}
 	
 }

@@ -1,5 +1,6 @@
 package com.zenrelor.maps5.map.camera;
 
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -8,7 +9,7 @@ import com.zenrelor.maps5.app.R66Application;
 import com.zenrelor.maps5.engine.EngineCall;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.logging.R66Log;
-import com.zenrelor.maps5.map.MapActivity;
+import com.zenrelor.maps5.map.MainMapActivity;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -45,7 +46,7 @@ public class EclairCameraController extends ICameraController implements Camera.
 			bRequestNewFrame = false;
 			int previewRotationNow = previewRotation;
 			
-			final MapActivity mapActivity = Native.getMapActivity();
+			final MainMapActivity mapActivity = Native.getMapActivity();
 			if (mapActivity != null)
 			{
 				previewRotationNow = EclairCameraController.getDegrees(mapActivity.getRotation());
@@ -171,7 +172,7 @@ public class EclairCameraController extends ICameraController implements Camera.
 				
 				Native.setCameraProperties(previewWidth, previewHeight, previewRotation, Native.getMapActivity().supportSmoothCameraImageShifting(), 0, 0, 0, 0);
 				
-				final MapActivity mapActivity = Native.getMapActivity();
+				final MainMapActivity mapActivity = Native.getMapActivity();
 				if ((mapActivity != null) && mapActivity.waitsForCamera())
 				{
 					mapActivity.startCameraReadyTimer();
@@ -194,7 +195,7 @@ public class EclairCameraController extends ICameraController implements Camera.
 			}
 
 			// The failure timer starts whatever the failure was, once cleanup is done.
-			final MapActivity mapActivity = Native.getMapActivity();
+			final MainMapActivity mapActivity = Native.getMapActivity();
 			if (mapActivity != null)
 			{
 				mapActivity.startCameraFailedTimer();
@@ -271,5 +272,19 @@ public class EclairCameraController extends ICameraController implements Camera.
 		{
 
 		}
+	}
+
+	@Override
+	public void startCamera(SurfaceTexture surfaceTexture)
+	{
+		// A preview on a texture came after this platform version: this controller shows it on a
+		// SurfaceHolder only.
+	}
+
+	@Override
+	public void updateCameraRotation()
+	{
+		// The display orientation of a camera preview can only be set from FroYo on; onPreviewFrame
+		// tells the engine of a new rotation.
 	}
 }
