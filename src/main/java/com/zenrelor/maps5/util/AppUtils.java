@@ -2237,6 +2237,29 @@ public class AppUtils {
     }
   }
 
+  /**
+   * Posts a notification in the Notification Area that fires contentIntent when tapped.
+   * @param flags Notification.FLAG_* values added to the notification (FLAG_AUTO_CANCEL removes it on tap)
+   * <p>
+   * A notification with the same id replaces the earlier one.
+   */
+  public static void showStatusBarNotification(Context context, int notificationId, int iconId, String tickerText, long when, int flags, String contentTitle, String contentText, PendingIntent contentIntent) {
+    NotificationCompat.Builder mBuilder =
+        new NotificationCompat.Builder(context)
+            .setSmallIcon(iconId)
+            .setTicker(tickerText)
+            .setWhen(when)
+            .setContentTitle(contentTitle)
+            .setContentText(contentText)
+            .setContentIntent(contentIntent);
+    Notification notification = mBuilder.build();
+    notification.flags |= flags;
+    NotificationManager nm = getNotificationManager();
+    if (nm != null) {
+      nm.notify(notificationId, notification);
+    }
+  }
+
   private static final NotificationManager getNotificationManager() {
     return (NotificationManager) R66Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
   }
