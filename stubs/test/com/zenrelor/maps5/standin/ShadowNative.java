@@ -10,6 +10,7 @@ package com.zenrelor.maps5.standin;
 import android.content.Context;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.map.data.WGSPoint;
+import com.zenrelor.maps5.navigation.R66CommonUIRoute;
 import com.zenrelor.maps5.statistics.R66TripStatistics;
 
 import java.nio.ByteBuffer;
@@ -989,6 +990,16 @@ public class ShadowNative {
     @Implementation
     protected static byte[] JNIGetRouteDescription() {
         return (byte[]) EngineStandIn.called(OWNER, "JNIGetRouteDescription", byte[].class);
+    }
+
+    @Implementation
+    protected static R66CommonUIRoute JNIGetActiveRoute() {
+        return (R66CommonUIRoute) EngineStandIn.called(OWNER, "JNIGetActiveRoute", R66CommonUIRoute.class);
+    }
+
+    @Implementation
+    protected static R66CommonUIRoute[] JNIGetRecentRoutes() {
+        return (R66CommonUIRoute[]) EngineStandIn.called(OWNER, "JNIGetRecentRoutes", R66CommonUIRoute[].class);
     }
 
     @Implementation

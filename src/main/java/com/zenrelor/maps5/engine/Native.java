@@ -39,6 +39,7 @@ import com.zenrelor.maps5.mvc.R66GenericActivity;
 import com.zenrelor.maps5.mvc.SearchBarData;
 import com.zenrelor.maps5.navigation.INavigation;
 import com.zenrelor.maps5.navigation.INavigationObs;
+import com.zenrelor.maps5.navigation.R66CommonUIRoute;
 import com.zenrelor.maps5.network.OnlineModeHandler;
 import com.zenrelor.maps5.notifications.NotificationsWebViewActivity;
 import com.zenrelor.maps5.search2.contacts.ContactDataField;
@@ -3812,6 +3813,8 @@ public class Native {
 	public static void setRoadblock(int distance) { tellEngine(() -> JNISetRoadblock(distance)); }
 	public static boolean isSearchAlongRoutePossible() { return askEngine(() -> JNIIsSearchAlongRoutePossible(), false); }
 	public static byte[] getRouteDescription() { return askEngine(() -> JNIGetRouteDescription(), null); }
+	public static R66CommonUIRoute getActiveRoute() { return askEngine(() -> JNIGetActiveRoute(), null); }
+	public static R66CommonUIRoute[] getRecentRoutes() { return askEngine(() -> JNIGetRecentRoutes(), new R66CommonUIRoute[0]); }
 	public static R66TripStatistics statisticsGetForTrip() { return askEngine(() -> JNIStatisticsGetForTrip(), new R66TripStatistics(0, 0, 0, 0, 0, 0, true)); }
 	public static void addNavigationObserver(INavigationObs observer) { navigationObservers.addIfAbsent(observer); }
 	public static void removeNavigationObserver(INavigationObs observer) { navigationObservers.remove(observer); }
@@ -3833,6 +3836,8 @@ public class Native {
 	private static native void JNISetRoadblock(int distance);
 	private static native boolean JNIIsSearchAlongRoutePossible();
 	private static native byte[] JNIGetRouteDescription();
+	private static native R66CommonUIRoute JNIGetActiveRoute();
+	private static native R66CommonUIRoute[] JNIGetRecentRoutes();
 	private static native R66TripStatistics JNIStatisticsGetForTrip();
 
 	// Search and landmark stores (history = true: the search history store, false: favourites).

@@ -22,7 +22,7 @@ import com.zenrelor.maps5.engine.EngineCall;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.gen.IconIDs;
 import com.zenrelor.maps5.logging.R66Log;
-import com.zenrelor.maps5.map.MapActivity;
+import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.map.data.R66Icon;
 import com.zenrelor.maps5.util.AppUtils;
 import com.zenrelor.maps5.util.UIUtils;
@@ -337,7 +337,7 @@ public class RouteDescriptionActivity extends RoutingActivity implements INaviga
 
 				// Avoidance uses the tapped item's instruction index, then brings the map forward
 				// without finishing this activity.
-				MapActivity.showMapAndBringItToFront(RouteDescriptionActivity.this);
+				MainMapActivity.showMapAndBringItToFront(RouteDescriptionActivity.this);
 			}
 		};
 	}
@@ -480,7 +480,7 @@ public class RouteDescriptionActivity extends RoutingActivity implements INaviga
 		// this screen still finishes.
 		List<Runnable> delayedActions = null;
 		
-		MapActivity mapActivity = Native.getMapActivity();
+		MainMapActivity mapActivity = Native.getMapActivity();
 		if (mapActivity != null) {
 			delayedActions = mapActivity.getDelayedActionsList();
 		}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.zenrelor.maps5.app.R66Activity;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.logging.R66Log;
-import com.zenrelor.maps5.map.MapActivity;
+import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.map.data.R66Landmark;
 import com.zenrelor.maps5.settings.SettingsManager;
 import com.zenrelor.maps5.util.IDialogBuilder;
@@ -51,7 +51,7 @@ public abstract class RoutingActivity extends R66Activity
 		}
 		else
 		{
-			MapActivity.showForNavigation(this, false);
+			MainMapActivity.showForNavigation(this, false);
 			NavigationManager exNMgr = NavigationManager.getInstance();
 			exNMgr.setRecentRouteDrawn(true);
 		}		
@@ -72,7 +72,7 @@ public abstract class RoutingActivity extends R66Activity
 			{
 				if(getR66Application().getSettingsManger().getTravelMode() != SettingsManager.TravelMode.ASK_ALWAYS || !isDriving)
 				{
-					MapActivity.showForNavigation(RoutingActivity.this, true);
+					MainMapActivity.showForNavigation(RoutingActivity.this, true);
 				}				
 			}			
 		}
@@ -91,7 +91,7 @@ public abstract class RoutingActivity extends R66Activity
 			{
 				if(getR66Application().getSettingsManger().getTravelMode() != SettingsManager.TravelMode.ASK_ALWAYS || !isDriving)
 				{
-					MapActivity.showForNavigation(RoutingActivity.this, true);
+					MainMapActivity.showForNavigation(RoutingActivity.this, true);
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public abstract class RoutingActivity extends R66Activity
 		{
 			if(getR66Application().getSettingsManger().getTravelMode() != SettingsManager.TravelMode.ASK_ALWAYS || !isDriving)
 			{
-				MapActivity
+				MainMapActivity
 				.showForNavigation(RoutingActivity.this, true);
 			}			
 		}
@@ -134,7 +134,7 @@ public abstract class RoutingActivity extends R66Activity
 		{
 			if(getR66Application().getSettingsManger().getTravelMode() != SettingsManager.TravelMode.ASK_ALWAYS || !isDriving)
 			{
-				MapActivity
+				MainMapActivity
 				.showForNavigation(RoutingActivity.this, true);
 			}			
 		}
@@ -142,7 +142,7 @@ public abstract class RoutingActivity extends R66Activity
 	
 	public void travelModeSelected()
 	{
-		MapActivity.showForNavigation(this, true);
+		MainMapActivity.showForNavigation(this, true);
 	}
 	
 }

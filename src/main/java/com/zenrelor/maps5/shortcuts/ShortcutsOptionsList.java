@@ -16,7 +16,7 @@ import com.zenrelor.maps5.licenses.IWizardObserver;
 import com.zenrelor.maps5.licenses.LicensesHelper;
 import com.zenrelor.maps5.licenses.LicensesManager;
 import com.zenrelor.maps5.map.Constants;
-import com.zenrelor.maps5.map.MapActivity;
+import com.zenrelor.maps5.map.MainMapActivity;
 import com.zenrelor.maps5.navigation.INavigationObs;
 import com.zenrelor.maps5.navigation.NavigationHelper;
 import com.zenrelor.maps5.navigation.RouteDescriptionActivity;
@@ -367,7 +367,7 @@ public class ShortcutsOptionsList extends R66Activity implements IWizardObserver
 							{
 								// Selecting from the list leaves this activity open; the fixed
 								// distances close it.
-								MapActivity.selectRoadBlockFromRouteDescription(ShortcutsOptionsList.this);
+								MainMapActivity.selectRoadBlockFromRouteDescription(ShortcutsOptionsList.this);
 								break;
 							}
 							default:

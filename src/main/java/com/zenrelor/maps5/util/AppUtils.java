@@ -1340,6 +1340,15 @@ public class AppUtils {
   }
 
   /**
+   * Formats a distance in metres as "number unit" in the user's units.
+   */
+  public static String formatDistance(Resources res, int meters) {
+    CharSequence[] result = new CharSequence[2];
+    formatDistance(res, meters, R66Application.getInstance().getSettingsManger().isMetric(), result);
+    return result[0] + " " + result[1];
+  }
+
+  /**
    * Formats time for expected time on speedometer
    * 
    * @param res resources from activity for localized strings formatting
@@ -2260,6 +2269,29 @@ public class AppUtils {
     NotificationManager nm = getNotificationManager();
     if (nm != null) {
       nm.cancel(notificationId);
+    }
+  }
+
+  /**
+   * Posts a notification in the Notification Area that fires contentIntent when tapped.
+   * @param flags Notification.FLAG_* values added to the notification (FLAG_AUTO_CANCEL removes it on tap)
+   * <p>
+   * A notification with the same id replaces the earlier one.
+   */
+  public static void showStatusBarNotification(Context context, int notificationId, int iconId, String tickerText, long when, int flags, String contentTitle, String contentText, PendingIntent contentIntent) {
+    NotificationCompat.Builder mBuilder =
+        new NotificationCompat.Builder(context)
+            .setSmallIcon(iconId)
+            .setTicker(tickerText)
+            .setWhen(when)
+            .setContentTitle(contentTitle)
+            .setContentText(contentText)
+            .setContentIntent(contentIntent);
+    Notification notification = mBuilder.build();
+    notification.flags |= flags;
+    NotificationManager nm = getNotificationManager();
+    if (nm != null) {
+      nm.notify(notificationId, notification);
     }
   }
 
