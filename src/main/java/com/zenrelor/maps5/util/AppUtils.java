@@ -1340,6 +1340,15 @@ public class AppUtils {
   }
 
   /**
+   * Formats a distance in metres as "number unit" in the user's units.
+   */
+  public static String formatDistance(Resources res, int meters) {
+    CharSequence[] result = new CharSequence[2];
+    formatDistance(res, meters, R66Application.getInstance().getSettingsManger().isMetric(), result);
+    return result[0] + " " + result[1];
+  }
+
+  /**
    * Formats time for expected time on speedometer
    * 
    * @param res resources from activity for localized strings formatting
