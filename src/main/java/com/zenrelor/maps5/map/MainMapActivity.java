@@ -1580,17 +1580,17 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 	/**
 	 * Bring the map forward over the given screen without finishing it.
 	 */
-	public final static void showMapAndBringItToFront(Context activity) {
-		activity.startActivity(getShowMapIntent(activity, false).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+	public final static void showMapAndBringItToFront(Context context) {
+		context.startActivity(getShowMapIntent(context, false).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	}
 
 	/**
 	 * Let the user pick the road block from the active route's instructions.
 	 */
-	public final static void selectRoadBlockFromRouteDescription(Context activity) {
-		Intent intent = new Intent(activity, com.zenrelor.maps5.navigation.RouteDescriptionActivity.class);
+	public final static void selectRoadBlockFromRouteDescription(Context context) {
+		Intent intent = new Intent(context, com.zenrelor.maps5.navigation.RouteDescriptionActivity.class);
 		intent.putExtra(com.zenrelor.maps5.navigation.RouteDescriptionActivity.SELECTED_SCOPE, com.zenrelor.maps5.navigation.RouteDescriptionActivity.Scope.SELECT_ROAD_BLOCK);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**
