@@ -1,9 +1,10 @@
 /*
  * Stand-in for the device's contacts provider (com.android.contacts), not the real one. It keeps
  * the data rows of ContactsContract.Data in one in-memory SQLite table (the provider's columns:
- * contact_id, raw_contact_id, mimetype, data1..data15) and serves the URIs the app uses:
- * contacts/N, data, data/postals[/N], data/phones, data/emails, raw_contacts, raw_contacts/N/data. A query or
- * insert on any other URI fails as the real provider would.
+ * contact_id, raw_contact_id, mimetype, display_name, data1..data15) and serves the URIs the app uses:
+ * contacts (one row per contact that has a name row), contacts/N, data, data/postals[/N], data/phones,
+ * data/emails, raw_contacts, raw_contacts/N/data, and updates of data rows. A query or insert on any other
+ * URI fails as the real provider would.
  * Register it with Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY).
  */
 package com.zenrelor.maps5.start;
@@ -56,6 +57,10 @@ public class ContactsStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
         String first = path.isEmpty() ? "" : path.get(0);
+        if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+            return db.rawQuery("SELECT contact_id AS _id, display_name FROM data WHERE mimetype = ? ORDER BY display_name",
+                    new String[] { CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE });
+        }
         if ("contacts".equals(first) && path.size() == 2) {
             MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID });
             cursor.addRow(new Object[] { Long.parseLong(path.get(1)) });
@@ -111,7 +116,9 @@ public class ContactsStandIn extends ContentProvider {
         }
         if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
             ContentValues row = new ContentValues(values);
-            row.put(ContactsContract.Data.CONTACT_ID, values.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
+            if (!row.containsKey(ContactsContract.Data.CONTACT_ID)) {
+                row.put(ContactsContract.Data.CONTACT_ID, values.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
+            }
             return ContentUris.withAppendedId(uri, db.insert("data", null, row));
         }
         throw new IllegalArgumentException("Unknown URI " + uri);
@@ -129,6 +136,6 @@ public class ContactsStandIn extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        return uri.equals(ContactsContract.Data.CONTENT_URI) ? db.update("data", values, selection, selectionArgs) : 0;
     }
 }

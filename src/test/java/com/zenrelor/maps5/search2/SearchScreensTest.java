@@ -28,9 +28,9 @@ import com.zenrelor.maps5.search2.favourites.EditFavouriteActivity;
 import com.zenrelor.maps5.search2.favourites.FavouritesActivity;
 import com.zenrelor.maps5.search2.history.SearchHistoryActivity;
 import com.zenrelor.maps5.search2.nearby.SearchPOIsActivity;
-import com.zenrelor.maps5.standin.ContactRowsStandIn;
 import com.zenrelor.maps5.standin.DeviceRunner;
 import com.zenrelor.maps5.standin.EngineStandIn;
+import com.zenrelor.maps5.start.ContactsStandIn;
 import com.zenrelor.maps5.util.ByteBufferUtils;
 import com.zenrelor.maps5.util.R66Error;
 import com.zenrelor.maps5.util.StreamWriter;
@@ -258,7 +258,7 @@ public class SearchScreensTest {
 
     @Test
     public void aContactsAddressIsSearchedByItsFieldsAndStoredCoordinatesAreUsedWhileTheAddressIsUnchanged() throws Exception {
-        Robolectric.setupContentProvider(ContactRowsStandIn.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         contact(1, "Ann", "Main Street, 12", "Oslo", "Norway, NO", "Main Street, 12, Oslo, Norway");
         contact(2, "Bob", "Harbour Road", "Bergen", "Norway", "Harbour Road, Bergen");
         located(2, "60.39 5.32", "Harbour Road, Bergen");
