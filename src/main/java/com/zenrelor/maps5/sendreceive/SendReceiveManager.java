@@ -617,7 +617,7 @@ public final class SendReceiveManager extends Service implements Serializable {
         	if ("application/vnd.wap.mms-message".equals(type)) {
         		Log.v(TAG, "onReceive() - MMS WAP push received!");
         		
-        		registerContentObserver(context, false);
+        		registerContentObserver(this, false);
         	}
         }
         
@@ -651,17 +651,17 @@ public final class SendReceiveManager extends Service implements Serializable {
 			Log.i(TAG, "handleContentReceived() - Engine initialized...");
 			
 			// Only the "@R66L1" (landmark) and "@R66R1" (route) prefixes are dispatched; other
-			// "@R66" content is dropped without a log line. Both handlers use the static context
-			// set by registerContentObserver, so that context must be set before content arrives.
+			// "@R66" content is dropped without a log line. Both handlers get this service as
+			// their context.
 			if (content.startsWith("@R66L1")) {
 				Log.v(TAG, "onReceive() - Received LANDMARK");
 				
-				doReceivedLandmark(context, content, engineInitializedCallback);
+				doReceivedLandmark(INSTANCE, content, engineInitializedCallback);
 			}
 			else if (content.startsWith("@R66R1")) {
 				Log.v(TAG, "onReceive() - Received ROUTE");
 				
-				doReceivedRoute(context, content, engineInitializedCallback);
+				doReceivedRoute(INSTANCE, content, engineInitializedCallback);
 			}
 		}
 	}
