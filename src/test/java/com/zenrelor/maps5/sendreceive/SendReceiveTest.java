@@ -22,6 +22,7 @@ import com.zenrelor.maps5.search2.favourites.EditFavouriteActivity;
 import com.zenrelor.maps5.standin.DeviceRunner;
 import com.zenrelor.maps5.standin.EngineStandIn;
 import com.zenrelor.maps5.util.StreamWriter;
+import com.zenrelor.maps5.widgets.ActionListOption;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class SendReceiveTest {
         details.showDialog(1024);
         EngineScreens.idle();
         ListView transports = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(details.getString(R.string.eStrViaTextMsg), transports.getAdapter().getItem(0).toString());
+        assertEquals(details.getString(R.string.eStrViaTextMsg), ((ActionListOption) transports.getAdapter().getItem(0)).getLabel());
         shadowOf(transports).performItemClick(0);
         Intent chooser = EngineScreens.startedIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -97,6 +98,7 @@ public class SendReceiveTest {
         Intent broadcast = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] { pdu("+4712345678", text) })
                 .putExtra("format", "3gpp");
+        shadowOf(app).clearStartedServices();
         app.sendBroadcast(broadcast);
         EngineScreens.idle();
         Intent service = shadowOf(app).getNextStartedService();
