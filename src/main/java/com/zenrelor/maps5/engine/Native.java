@@ -17,6 +17,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.webkit.WebView;
 
+import com.zenrelor.maps5.downloadmaps.DownloadMapsManager;
 import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.actionbar.R66ActionBarActivity;
 import com.zenrelor.maps5.app.ISocialNetworkListener;
@@ -3979,6 +3980,9 @@ public class Native {
 	private static native boolean JNIMapsPauseDownload(int catalog, int index);
 	private static native boolean JNIMapsCancelDownload(int catalog, int index);
 	private static native boolean JNIMapsDelete(int catalog, int index);
+	// The engine's answers on a maps operation, by the id the operation runs under (DownloadMapsManager).
+	private static void OnMapsOperationCompleted(final long id, final int returnCode) { onUIThread(() -> DownloadMapsManager.getInstance().operationCompleted(id, returnCode)); }
+	private static void OnMapsOperationProgress(final long id, final int progress) { onUIThread(() -> DownloadMapsManager.getInstance().updateProgress(id, progress)); }
 
 	// AR cars.
 	public static int arCarsOpenCatalog() { return askEngine(() -> JNIArCarsOpenCatalog(), NO_ANSWER); }

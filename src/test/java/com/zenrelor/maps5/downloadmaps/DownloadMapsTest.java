@@ -53,8 +53,7 @@ public class DownloadMapsTest {
         main.findViewById(R.id.maps_download_button).performClick();
         MapsExpandableActivity maps = host.next(MapsExpandableActivity.class);
         awaitCall("JNIMapsOpenCatalog", 1);
-        DownloadMapsManager manager = DownloadMapsManager.getInstance();
-        manager.operationCompleted(-1L, 0);
+        engineAnswers("OnMapsOperationCompleted", -1L, 0);
         EngineScreens.idle();
         ExpandableListView list = (ExpandableListView) maps.findViewById(R.id.license_exp_list);
         assertTrue(StartHost.visibleTexts(list).toString().contains("Europe"));
@@ -62,7 +61,7 @@ public class DownloadMapsTest {
         // Open the group: the engine opens the subcatalog and the countries show.
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         awaitCall("JNIMapsOpenSubCatalog", 1);
-        manager.operationCompleted(-1L, 0);
+        engineAnswers("OnMapsOperationCompleted", -1L, 0);
         EngineScreens.idle();
         assertTrue(StartHost.visibleTexts(list).toString().contains("Belgium"));
 
@@ -70,12 +69,12 @@ public class DownloadMapsTest {
         clickChild(list, 0, 1);
         awaitCall("JNIMapsStartDownload", 1);
         assertEquals(1, EngineStandIn.lastCall("JNIMapsStartDownload").args[1]);
-        manager.updateProgress(12L, 40);
+        engineAnswers("OnMapsOperationProgress", 12L, 40);
         clickChild(list, 0, 1);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(1);
         awaitCall("JNIMapsPauseDownload", 1);
-        manager.operationCompleted(12L, -34);
+        engineAnswers("OnMapsOperationCompleted", 12L, -34);
         clickChild(list, 0, 1);
         awaitCall("JNIMapsStartDownload", 2);
         clickChild(list, 0, 1);
@@ -88,6 +87,12 @@ public class DownloadMapsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EngineScreens.idle();
         assertEquals(0, EngineStandIn.lastCall("JNIMapsDelete").args[1]);
+    }
+
+    /** The engine calls back a maps operation's progress or end by name, as the native side does. */
+    private static void engineAnswers(String callback, Object... args) {
+        EngineStandIn.callJava("com.zenrelor.maps5.engine.Native", callback, args);
+        EngineScreens.idle();
     }
 
     private static void clickChild(ExpandableListView list, int group, int child) {
