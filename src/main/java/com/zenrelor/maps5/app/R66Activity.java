@@ -345,12 +345,15 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             dlgBuilder.onPrepareDialog(id, dialog);
         }
         // While any dialog from this activity is showing, the engine is told the UI is not ready
-        // for the next confirmation. Dismissing the dialog restores readiness.
+        // for the next confirmation. Dismissing the dialog restores readiness and hands the
+        // dismissal on to the common UI request the dialog belongs to.
         Native.notifyWhenUiReadyForNextConfirmation(false);
+        final CommonUIDialogRequest request = commonUIResponseCallback != null && id == commonUIResponseCallback.getDialogID() ? commonUIResponseCallback : null;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Native.notifyWhenUiReadyForNextConfirmation(true);
+                if (request != null) request.onDismiss(dialog);
             }
         });
         switch (id) {

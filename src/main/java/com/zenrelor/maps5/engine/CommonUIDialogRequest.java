@@ -2,6 +2,7 @@ package com.zenrelor.maps5.engine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.zenrelor.maps5.app.IR66Activity;
 import com.zenrelor.maps5.app.R66Activity;
@@ -115,6 +116,16 @@ public abstract class CommonUIDialogRequest
 		{
 			uiRequestListener.onResponse(this, response);
 		}
+	}
+
+	/**
+	 * Called by the activity when this request's dialog is dismissed: an answered or closed
+	 * dialog no longer stands as the activity's request.
+	 */
+	public void onDismiss(DialogInterface dialog)
+	{
+		if (activity != null)
+			activity.removeCommonUIRequest(this);
 	}
 
 	public boolean preExecute(R66Activity activity)

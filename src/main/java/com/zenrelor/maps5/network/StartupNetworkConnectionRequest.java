@@ -143,6 +143,12 @@ public final class StartupNetworkConnectionRequest extends CommonUIDialogRequest
     }
 
     @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        requestHandler.onDismiss(dialog);
+    }
+
+    @Override
     protected Dialog getDialog(Activity activity) {
         Dialog dialog = null;
         // Only REQUEST_DIALOG_ID produces a dialog; any other ID returns null.

@@ -45,6 +45,7 @@ public class GenericDialogTest extends EngineScreenTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertCall("jniNotifyButtonPressed", viewId, 1);
         assertFalse(dialog.isShowing());
+        questionIsAnswered(78);
     }
 
     @Test
@@ -58,6 +59,16 @@ public class GenericDialogTest extends EngineScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals(1, EngineStandIn.calls("jniNotifyClosedDialog").size());
         assertEquals(viewId, EngineStandIn.lastCall("jniNotifyClosedDialog").args[0]);
+        questionIsAnswered(79);
+    }
+
+    /** An answered or closed dialog no longer holds the map: the engine's next question shows and is answered. */
+    private static void questionIsAnswered(int listenerId) throws Exception {
+        EngineStandIn.callJava(NATIVE, "OnYesNoConfirmation", listenerId, "Share your position?");
+        AlertDialog question = (AlertDialog) shown();
+        assertTrue(withText(question.getWindow().getDecorView(), "Share your position?") != null);
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertCall("JNIConfirmCommonUIOperation", listenerId, CommonUIConstants.TConfirmationType.ECTNegative.ordinal());
     }
 
     @Test

@@ -82,6 +82,17 @@ public class NetworkPromptsTest {
                 Arrays.asList(DeviceHost.awaitCall("JNIConfirmCommonUIOperation").args));
         assertEquals(Arrays.asList((Object) TConnectionMethod.EWifiConnection.VALUE, Proxy.Type.DIRECT.ordinal(), null, -1),
                 Arrays.asList(EngineStandIn.lastCall("JNIConnectionStatusChanged").args));
+
+        // Offline again on the same screen, a second request shows its own prompt and is answered with its own id.
+        network(-1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        EngineStandIn.callJava(NATIVE, "OnStartupNetworkConnectionRequest", 80);
+        DeviceHost.idle();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(second != prompt && second.isShowing());
+        second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(Arrays.asList((Object) 80, TConfirmationType.ECTNegative.ordinal()),
+                Arrays.asList(DeviceHost.awaitCalls("JNIConfirmCommonUIOperation", 2).get(1).args));
     }
 
     @Test
