@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ public class StartupTest {
 
         assertTrue(StartHost.mapShown(front));
         assertEquals(MapActivity.class, host.started.get(0).get().getClass());
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals("Navigate", packages.getActivityInfo(host.started.get(0).get().getComponentName(), 0).loadLabel(packages).toString());
         assertEquals(GpuConfigActivity.class, host.started.get(1).get().getClass());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("r66.preferences", Context.MODE_PRIVATE).contains("r66.egl.attribute"));
         assertTrue(R66Application.getInstance().isEngineInitialized());

@@ -1,5 +1,6 @@
 package com.zenrelor.maps5.mvc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ public class GenericGridActivityTest extends EngineScreenTest {
 
         Activity screen = host.startNext(5000);
         assertTrue(screen instanceof GenericGridActivity);
+        assertEquals("Navigate", screen.getTitle().toString());
         assertTrue(texts(screen).containsAll(Arrays.asList("Search", "Route", "Settings")));
         GridView grid = (GridView) screen.findViewById(R.id.generic_grid_view);
         grid.performItemClick(null, position(grid.getAdapter(), 0, 2), 0);
