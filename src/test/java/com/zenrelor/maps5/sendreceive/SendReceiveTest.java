@@ -21,6 +21,7 @@ import com.zenrelor.maps5.search2.LocationDetailsActivity;
 import com.zenrelor.maps5.search2.favourites.EditFavouriteActivity;
 import com.zenrelor.maps5.standin.DeviceRunner;
 import com.zenrelor.maps5.standin.EngineStandIn;
+import com.zenrelor.maps5.standin.ShadowDeviceSmsManager;
 import com.zenrelor.maps5.util.StreamWriter;
 import com.zenrelor.maps5.widgets.ActionListOption;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(DeviceRunner.class)
@@ -64,6 +66,22 @@ public class SendReceiveTest {
         assertEquals("Oslo", ((R66Landmark) open.getSerializableExtra("LANDMARK")).getFormattedName());
 
         // Sending: the place's Send option offers the transports; SMS goes out with the engine's text.
+        Intent sms = sendPlace(R.string.eStrViaTextMsg);
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Oslo, Karl Johans gate 1"));
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceSmsManager.class)
+    public void aPlaceSentByMmsIsPaddedToAnMmsLength() throws Exception {
+        Intent mms = sendPlace(R.string.eStrViaMMS);
+        assertEquals("vnd.android-dir/mms-sms", mms.getType());
+        assertEquals(480, mms.getStringExtra("sms_body").length());
+        assertTrue(mms.getStringExtra("sms_body").startsWith("Oslo, Karl Johans gate 1"));
+    }
+
+    /** A place's details, Send, then the transport labelled `via`: the intent handed to the messaging app. */
+    private Intent sendPlace(int via) throws Exception {
         EngineStandIn.answer("JNIFormatLandmarkForMessage", strings("Oslo, Karl Johans gate 1"));
         R66Landmark place = new R66Landmark();
         place.formattedName = "Oslo";
@@ -73,13 +91,14 @@ public class SendReceiveTest {
         details.showDialog(1024);
         EngineScreens.idle();
         ListView transports = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(details.getString(R.string.eStrViaTextMsg), ((ActionListOption) transports.getAdapter().getItem(0)).getLabel());
-        shadowOf(transports).performItemClick(0);
+        int option = 0;
+        while (!details.getString(via).equals(((ActionListOption) transports.getAdapter().getItem(option)).getLabel())) {
+            option++;
+        }
+        shadowOf(transports).performItemClick(option);
         Intent chooser = EngineScreens.startedIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("vnd.android-dir/mms-sms", sms.getType());
-        assertTrue(sms.getStringExtra("sms_body").startsWith("Oslo, Karl Johans gate 1"));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
