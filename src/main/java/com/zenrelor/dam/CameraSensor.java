@@ -293,10 +293,11 @@ public class CameraSensor implements ICamera, Camera.PreviewCallback, Camera.Aut
 		int centerX = x * 2000 / mPreviewSize.width - 1000;
 		int centerY = y * 2000 / mPreviewSize.height - 1000;
 		int half = tapSize * 1000 / mPreviewSize.width;
+		int halfY = tapSize * 1000 / mPreviewSize.height;
 
 		Rect focusRect = new Rect(
-				Math.max(centerX - half, -1000), Math.max(centerY - half, -1000),
-				Math.min(centerX + half, 1000), Math.min(centerY + half, 1000));
+				Math.max(centerX - half, -1000), Math.max(centerY - halfY, -1000),
+				Math.min(centerX + half, 1000), Math.min(centerY + halfY, 1000));
 
 		List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
 		focusAreas.add(new Camera.Area(focusRect, 1000));
