@@ -75,6 +75,7 @@ public class CameraSensorLolipop implements ICamera,Allocation.OnBufferAvailable
 				mPreviewBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
 			} catch (CameraAccessException e) {
 				e.printStackTrace();
+				return;
 			}
 			// mSurface must already exist here. Start runs SetupCamera, which creates it, before
 			// openCamera.
@@ -91,12 +92,16 @@ public class CameraSensorLolipop implements ICamera,Allocation.OnBufferAvailable
 		@Override
 		public void onError(CameraDevice camera, int error) {
 			Log.e("Camera2", "onError");
+			camera.close();
+			mCameraDevice=null;
 			
 		}
 
 		@Override
 		public void onDisconnected(CameraDevice camera) {
 			Log.e("Camera2", "onDisconnected");
+			camera.close();
+			mCameraDevice=null;
 			
 		}
 		 
@@ -304,6 +309,13 @@ public class CameraSensorLolipop implements ICamera,Allocation.OnBufferAvailable
 			 {
 			this.mCameraDevice.close();
 			this.mCameraDevice = null;
+			 }
+		
+		if( this.backgroundThread != null )
+			 {
+			this.backgroundThread.quitSafely();
+			this.backgroundThread = null;
+			this.backgroundHandler = null;
 			 }
 		
 		// Stops onFrameAvailable from forwarding frames once the device is closed.
