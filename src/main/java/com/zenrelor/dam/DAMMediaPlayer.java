@@ -68,16 +68,19 @@ public class DAMMediaPlayer implements SurfaceTexture.OnFrameAvailableListener{
 		    {
 			 try{
 		    	  MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+		    	  try {
 		          metaRetriever.setDataSource(path);
-		          // If rotation is missing or unparseable, the exception is swallowed and
+		          // If rotation is missing or unparseable, the exception is logged and
 		          // orientationHint keeps its previous value.
 		          String rotation=metaRetriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION );
 		          System.out.println("Movie rotation is "+rotation);
 		          orientationHint = Integer.parseInt(rotation);
+		    	  } finally {
 		          metaRetriever.release();
+		    	  }
 			 }catch (Exception e)
 			 {
-			
+				 Log.w("VideoPlayerErr", "could not read video rotation", e);
 			 }
 		    }
 		
