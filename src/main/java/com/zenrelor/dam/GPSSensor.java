@@ -58,6 +58,7 @@ public class GPSSensor implements LocationListener, GpsStatus.Listener, GoogleAp
 	private final String PROX_ALERT = "com.zenrelor.dam.PROXIMITY_ALERT";
 	private ArrayMap<String, PendingIntent> arrayIntents = null;
 	private ProximityReceiver proximityReceiver = null;
+	private boolean receiverRegistered = false;
 
 	private TelephonyManager tm;
 	int availability;
@@ -158,6 +159,9 @@ public class GPSSensor implements LocationListener, GpsStatus.Listener, GoogleAp
 					// Asks for the dialog to be shown every time, not only when the user has not
 					// declined it.
 					builder.setAlwaysShow(true);
+					if (mGoogleApiClient != null) {
+						mGoogleApiClient.disconnect();
+					}
 					mGoogleApiClient = new GoogleApiClient.Builder(m_activity)
 							.addApi(LocationServices.API)
 							.addConnectionCallbacks(this)
@@ -208,7 +212,11 @@ public class GPSSensor implements LocationListener, GpsStatus.Listener, GoogleAp
 		int rc = -1;
 		if (lm != null) {
 			// A minimum of 1000 ms and 0 m means a fix every second, even when stationary.
-			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+			try {
+				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			// The network provider sits in its own try, so if it fails, the GPS updates and
 			// receiver registration still go ahead.
 			try {
@@ -225,6 +233,7 @@ public class GPSSensor implements LocationListener, GpsStatus.Listener, GoogleAp
 			//Geofence - Add Broadcast receiver to listen on proximity alert events.
 			IntentFilter ifilter = new IntentFilter(PROX_ALERT);
 			m_context.registerReceiver(proximityReceiver, ifilter);
+			receiverRegistered = true;
 		}
 		return rc;
 	}
@@ -236,6 +245,10 @@ public class GPSSensor implements LocationListener, GpsStatus.Listener, GoogleAp
 		if (lm != null) {
 			lm.removeUpdates(this);
 			rc = 0;
+		}
+		if (receiverRegistered) {
+			m_context.unregisterReceiver(proximityReceiver);
+			receiverRegistered = false;
 		}
 
 		return rc;
