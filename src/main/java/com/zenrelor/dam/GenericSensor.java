@@ -59,7 +59,7 @@ public class GenericSensor implements SensorEventListener {
 		int rc = -1;
 		if (m_sensor != null) {
 			//Converting frequency into micrseconds
-			theSensorManager.registerListener(this, m_sensor, frequency*2*1000);
+			theSensorManager.registerListener(this, m_sensor, frequency*1000);
 			started = true;
 			rc = 0;
 		}
