@@ -475,14 +475,16 @@ public class IDataAbstractionModule {
 				break;
 
 			case 256:
-				if (cameraS != null) {
+				{
 					// The stop is posted to the main thread, after any camera start that is still
 					// queued there.
 					Handler mainHandler = new Handler(context.getMainLooper());
 					Runnable myRunnable = new Runnable() {
 						@Override
 						public void run() {
-							cameraS.Stop();
+							if (cameraS != null) {
+								cameraS.Stop();
+							}
 						}
 					};
 					mainHandler.post(myRunnable);
