@@ -395,7 +395,9 @@ public class R66ActionBarActivity extends AppCompatActivity {
 				}
 			});
 			view.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			updateTopButton(data, position, index);
+			showOnBarButton(button, data.getButtonLabel(position, index), data.getButtonIcon(position, index),
+					!Boolean.FALSE.equals(data.isButtonEnabled(position, index)));
+			button.setSelected(Boolean.TRUE.equals(data.isButtonSelected(position, index)));
 		}
 	}
 
