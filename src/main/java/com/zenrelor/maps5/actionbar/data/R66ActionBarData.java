@@ -312,7 +312,7 @@ public class R66ActionBarData implements R66ActionBarListener {
 	
 	public boolean isActionBarSearchEnabled() {
 		for(int i = 0; i < getActionBarItemsCount(); i++) {
-			if(getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.SEARCH) {
+			if(getActionBarItem(i) != null && getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.SEARCH) {
 				return true;
 			}
 		}
@@ -325,7 +325,7 @@ public class R66ActionBarData implements R66ActionBarListener {
 	 */
 	public boolean isActionBarSearchCollapsed() {
 		for(int i = 0; i < getActionBarItemsCount(); i++) {
-			if(getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.SEARCH && getActionBarItem(i).isActionBarItemCollapsed()) {
+			if(getActionBarItem(i) != null && getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.SEARCH && getActionBarItem(i).isActionBarItemCollapsed()) {
 				return true;
 			}
 		}
@@ -357,7 +357,7 @@ public class R66ActionBarData implements R66ActionBarListener {
 		}
 		int count = 0;
 		for(int i = 0; i < getActionBarItemsCount(); i++) {			
-			if(getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.ACTION) {
+			if(getActionBarItem(i) != null && getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.ACTION) {
 				if(count == index) {
 					return getActionBarItem(i);
 				}
@@ -376,7 +376,7 @@ public class R66ActionBarData implements R66ActionBarListener {
 		}
 		int count = 0;
 		for(int i = 0; i < getActionBarItemsCount(); i++) {			
-			if(getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.ACTION && 
+			if(getActionBarItem(i) != null && getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.ACTION && 
 					(getActionBarItem(i).getActionBatItemPosition() == ActionBarItem.ActionBarItemPosition.UP || getActionBarItem(i).getActionBatItemPosition() == ActionBarItem.ActionBarItemPosition.UP_LEFT)) {
 				if(count == index) {
 					return getActionBarItem(i);
@@ -397,7 +397,7 @@ public class R66ActionBarData implements R66ActionBarListener {
 		}
 		int count = 0;
 		for(int i = 0; i < getActionBarItemsCount(); i++) {			
-			if(getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.ACTION && getActionBarItem(i).getActionBatItemPosition() == ActionBarItem.ActionBarItemPosition.DOWN) {
+			if(getActionBarItem(i) != null && getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.ACTION && getActionBarItem(i).getActionBatItemPosition() == ActionBarItem.ActionBarItemPosition.DOWN) {
 				if(count == index) {
 					return getActionBarItem(i);
 				}
@@ -415,7 +415,7 @@ public class R66ActionBarData implements R66ActionBarListener {
 			return null;
 		}
 		for(int i = 0; i < getActionBarItemsCount(); i++) {			
-			if(getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.SEARCH) {
+			if(getActionBarItem(i) != null && getActionBarItem(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.SEARCH) {
 				return getActionBarItem(i);
 			}
 		}
@@ -544,7 +544,7 @@ public class R66ActionBarData implements R66ActionBarListener {
 		}
 		final ArrayList<ActionBarItem> navigationActionBarItems = new ArrayList<>();
 		for(int i = 0; i < getActionBarItemsCount(); i++) {
-			if(mActionBarItems.get(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.NAVIGATION) {
+			if(mActionBarItems.get(i) != null && mActionBarItems.get(i).getActionBarItemType() == ActionBarItem.ActionBarItemType.NAVIGATION) {
 				navigationActionBarItems.add(mActionBarItems.get(i));
 			}
 		}
@@ -553,7 +553,7 @@ public class R66ActionBarData implements R66ActionBarListener {
 	
 	private void removeActionBarData(long viewId) {
 		for(int i = 0; i < getActionBarItemsCount(); i++) {
-			if(getActionBarItem(i).getViewId() == viewId) {
+			if(getActionBarItem(i) != null && getActionBarItem(i).getViewId() == viewId) {
 				mActionBarItems.remove(i);
 				// Step back after removal because the next item has shifted into slot i and must
 				// be checked too.
