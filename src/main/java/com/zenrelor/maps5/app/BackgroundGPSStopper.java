@@ -69,6 +69,7 @@ public class BackgroundGPSStopper implements ILifeCycleObserver {
 			return;
 		} else {
 			APPLICATION.removeLifeCycleObserver(INSTANCE);
+			INSTANCE.gpsTimer.cancel();
 			INSTANCE = null;
 		}
 	}
@@ -79,6 +80,9 @@ public class BackgroundGPSStopper implements ILifeCycleObserver {
 	private final void onGpsStoppable() {
 		if (GPS_SERIVCE.isStarted()) {
 			// Schedule the stop of the GPS.
+			if (stopGPSTask != null) {
+				stopGPSTask.cancel();
+			}
 			stopGPSTask = new StopGPSTask();
 			gpsTimer.schedule(stopGPSTask, DELAY);
 			R66Log.debug(BackgroundGPSStopper.class, "Scheduled stopping of GPS..");
