@@ -38,6 +38,7 @@ public class GpuConfigActivity extends Activity{
     EGLContext mEglContext;
     EGL10 mEgl = null;    
     private CustomSurfaceView customView;    
+    private boolean mProbeStarted = false;
     private static final String R66_PREFERENCES = "r66.preferences";
 	private static final String R66_EGL_ATTRIBUTE = "r66.egl.attribute";
     
@@ -145,9 +146,13 @@ public class GpuConfigActivity extends Activity{
 	}
     
 	/**
-	 * Called from surfaceChanged; each call starts a separate probe task.
+	 * Called from surfaceChanged; only the first call starts the probe task.
 	 */
 	public void createEgl(SurfaceHolder holder) {	
+		if (mProbeStarted) {
+			return;
+		}
+		mProbeStarted = true;
 		GetGpuConfig ggc = new GetGpuConfig();
 		ggc.execute(holder);		
 	}
