@@ -349,10 +349,13 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
         // dismissal on to the common UI request the dialog belongs to.
         Native.notifyWhenUiReadyForNextConfirmation(false);
         final CommonUIDialogRequest request = commonUIResponseCallback != null && id == commonUIResponseCallback.getDialogID() ? commonUIResponseCallback : null;
+        final boolean gpsDialog = id == R66DialogIds.DLG_ENABLE_POSITIONING || id == R66DialogIds.DLG_ENABLE_GPS;
+        if (gpsDialog) setShowingGPSDialog(true);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Native.notifyWhenUiReadyForNextConfirmation(true);
+                if (gpsDialog) setShowingGPSDialog(false);
                 if (request != null) request.onDismiss(dialog);
             }
         });
@@ -954,7 +957,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             googlePlus.readAccountDetails(bCanRead);
     }
     
-    class NetworkListener implements NetworkingManager.INetworkListener {
+    static class NetworkListener implements NetworkingManager.INetworkListener {
         @Override
         public void onConnectivityChange(int type, boolean connected) {
             R66Log.debug(this, "R66Activity.onConnectivityChange(): connectionType = " + type + ", connected = " + connected);
