@@ -102,9 +102,13 @@ public class SendErrorBackHomeTask extends AsyncTask<Void, Void, Boolean> {
 			if (!postRequest.isAborted()) {
 				
 				HttpClient client = new DefaultHttpClient();
-				HttpResponse responsePost = client.execute(postRequest);
+				try {
+					HttpResponse responsePost = client.execute(postRequest);
 
-				success = (responsePost.getStatusLine().getStatusCode() == 200);
+					success = (responsePost.getStatusLine().getStatusCode() == 200);
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 					
 			}
 			
