@@ -45,11 +45,12 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver,
 		return instance;
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if (!isStarted() && !isCompleted()) {
 			Thread routine = new Thread(this);
 			routine.setPriority(Thread.MIN_PRIORITY);
 			routine.setName("_R66_StartUpRoutine");
+			started = true;
 			routine.start();
 		}
 	}
@@ -107,9 +108,9 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver,
 
 	// blocks the routine while the application is not in the foreground
 	private void coolDownThread() {
-		if (!applicationOn
-				|| !R66Application.getInstance().isAppInForeground()) {
-			synchronized (syncObj) {
+		synchronized (syncObj) {
+			if (!applicationOn
+					|| !R66Application.getInstance().isAppInForeground()) {
 				try {
 					// Woken by activityOn(true).
 					syncObj.wait();
@@ -155,8 +156,8 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver,
 	public void activityOn(boolean on) {
 
 		if (on) {
-			applicationOn = true;
 			synchronized (syncObj) {
+				applicationOn = true;
 				syncObj.notify();
 
 			}
