@@ -28,9 +28,11 @@ import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.util.AppUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -1166,6 +1168,24 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     /**
+    * Closes a stream if it is set, logging any close error
+    */
+    private static void closeQuietly(Closeable stream)
+    {
+      if(stream!=null)
+      {
+        try
+        {
+          stream.close();
+        }
+        catch(IOException e)
+        {
+          R66Log.debug(CloudSync.class, "CloudSync.closeQuietly(): e = " + e.getMessage());
+        }
+      }
+    }
+
+    /**
     * Re-format fileName to not contain google drive prefix
     * @param fileName the file name that is being queried
     */
@@ -1289,11 +1309,14 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
               if(driveFile!=null)
               {
                 R66Log.debug(CloudSync.class, "WriteContentsAsyncTask.doInBackground(): driveFile = " + driveFile.toString());
+                DriveApi.DriveContentsResult contentsResult = null;
+                InputStream  iStream = null;
+                OutputStream oStream = null;
                 try 
                 {
                   // await() blocks, which is why this runs in doInBackground and not on the UI
                   // thread.
-                  DriveApi.DriveContentsResult contentsResult = driveFile.open(getGoogleApiClient(), DriveFile.MODE_WRITE_ONLY, null).await();
+                  contentsResult = driveFile.open(getGoogleApiClient(), DriveFile.MODE_WRITE_ONLY, null).await();
                 
                   if(!contentsResult.getStatus().isSuccess()) 
                   {
@@ -1302,12 +1325,12 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                   }
                 
                   // Read content from srcFile
-                  InputStream  iStream = new FileInputStream(srcFile);
+                  iStream = new FileInputStream(srcFile);
                 
                   // Write srcFile content into contentsResult.getDriveContents()
                   int 		   c;
                   byte[] 		   buf = new byte[1024];
-                  OutputStream oStream = contentsResult.getDriveContents().getOutputStream();
+                  oStream = contentsResult.getDriveContents().getOutputStream();
                   // Copies in 1024-byte chunks until read returns -1 at end of file.
                   while((c = iStream.read(buf)) > 0) 
                   {
@@ -1326,6 +1349,10 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                 }
                 catch(Exception e)
                 {
+                  closeQuietly(iStream);
+                  closeQuietly(oStream);
+                  if(contentsResult!=null && contentsResult.getDriveContents()!=null)
+                    contentsResult.getDriveContents().discard(getGoogleApiClient());
                   R66Log.error(CloudSync.class, "WriteContentsAsyncTask.doInBackground(): exception while appending to the output stream, e = " + (e!=null?e.getMessage():""));
                 }
               }
@@ -1395,12 +1422,15 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
           if(mFileOutputPath!=null && mFileOutputPath.length()>0)
           {
             File dstFile = new File(mFileOutputPath);
+            DriveApi.DriveContentsResult contentsResult = null;
+            InputStream iStream = null;
+            OutputStream oStream = null;
             DriveFile driveFile = args[0];
             if(driveFile!=null)
             {
               try 
               {
-                DriveApi.DriveContentsResult contentsResult = driveFile.open(getGoogleApiClient(), DriveFile.MODE_READ_ONLY, null).await();
+                contentsResult = driveFile.open(getGoogleApiClient(), DriveFile.MODE_READ_ONLY, null).await();
             
                 if(!contentsResult.getStatus().isSuccess()) 
                 {
@@ -1408,13 +1438,13 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                   return false;
                 }
                
-                InputStream iStream = contentsResult.getDriveContents().getInputStream();
+                iStream = contentsResult.getDriveContents().getInputStream();
                 
                 // Write the drive contents into dstFile
                 int 		   len;
                 byte[] 		   buf = new byte[1024];
                 // Replaces any existing local file at mFileOutputPath.
-                OutputStream oStream = new FileOutputStream(dstFile);
+                oStream = new FileOutputStream(dstFile);
                 while((len = iStream.read(buf)) > 0) 
                 {
                   oStream.write(buf, 0, len);
@@ -1429,6 +1459,10 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
               }
               catch(Exception e)
               {
+                closeQuietly(iStream);
+                closeQuietly(oStream);
+                if(contentsResult!=null && contentsResult.getDriveContents()!=null)
+                  contentsResult.getDriveContents().discard(getGoogleApiClient());
                 R66Log.error(CloudSync.class, "ReadContentsAsyncTask.doInBackground(): Exception while reading from the stream e = " + (e!=null?e.getMessage():"")); 
               }
             }
@@ -1617,6 +1651,7 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                 }
               }
             }
+            buffer.release();
           }
           else
             R66Log.debug(CloudSync.class, "FolderExistCallback.onResult(): buffer is null");
@@ -1903,6 +1938,7 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                 }
               }
             }
+            buffer.release();
           }
           else
             R66Log.debug(CloudSync.class, "ChildrenRetrievedCallback.onResult(): buffer is null");
@@ -1921,6 +1957,8 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         }
         else if(mQueryAction == TQueryAction.EQANone)
           sendContentAvailableCallback(mFileName, KNoError);
+        else if(mQueryAction == TQueryAction.EQACreateContentOnCloud)
+          sendContentCreatedCallback(mFileName, KExist);
       }
     }
 
@@ -2175,14 +2213,15 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         DriveFile driveFile = result.getDriveFile();
         if(driveFile!=null)
         {
-          // The listener is registered before the content upload starts.
-          addFileChangeListener(driveFile, mFileName, false);
           
           // Copy storage file content into file's contents resource 
           if(mContentUpdatePath!=null && mContentUpdatePath.length()>0)
             updateFileContentOnCloud(mFileName, mContentUpdatePath, driveFile, true);
           else
             sendContentCreatedCallback(mFileName, KNoError);
+          // The listener is registered after the content upload is queued, so its first read
+          // follows the upload.
+          addFileChangeListener(driveFile, mFileName, false);
         }
         else
           sendContentCreatedCallback(mFileName, KGeneral);

@@ -24,4 +24,9 @@ public abstract class AbstractDataBuffer<T>
     {
         return mItems.get(position);
     }
+
+    /** Frees the buffer's data; the items here are plain objects in memory, so nothing is held. */
+    public void release()
+    {
+    }
 }
