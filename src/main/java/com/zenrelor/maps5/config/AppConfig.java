@@ -87,8 +87,12 @@ public class AppConfig {
     private void load() throws IOException {
         InputStream is = R66Application.getInstance().getResources().openRawResource(R.raw.config);
 
-        config = new Properties();
-        config.load(is);
+        try {
+            config = new Properties();
+            config.load(is);
+        } finally {
+            is.close();
+        }
     }
 
     /**
