@@ -7,6 +7,7 @@ import com.zenrelor.maps5.util.icons.states.ShopItemState;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -383,7 +384,7 @@ public class DownloadMapsManager {
 		R66Log.debug(this.getClass(), "Pausing downloads:");
 		// Pauses through the engine directly rather than executeOperation. The operations stay
 		// registered in runningOperations.
-		for (EngineOperation op : runningOperations.values()) {
+		for (EngineOperation op : new ArrayList<EngineOperation>(runningOperations.values())) {
 			if (op instanceof OpDownloadMap) {
 				StoreMap map = ((OpDownloadMap) op).getMap();
 				if (Native.mapsPauseDownload(map.getCatalog(), map.getIndex())) {
