@@ -447,6 +447,8 @@ public class DownloadMapsManager {
 			DownloadedMap m;
 			for (int i = 0; i < mapsCount; ++i) {
 				m = DownloadedMap.createFromBuffer(buffer);
+				if (m == null)
+					break;
 				downloadedMaps.add(m);
 			}
 

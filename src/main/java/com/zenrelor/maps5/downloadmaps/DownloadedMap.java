@@ -61,6 +61,7 @@ public class DownloadedMap {
     } catch (Exception e) {
       R66Log.error(StoreMap.class, "Failed to parse map from buffer: " + buffer.toString());
       e.printStackTrace();
+      return null;
     }
 
     return result;
