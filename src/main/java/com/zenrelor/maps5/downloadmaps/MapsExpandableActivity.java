@@ -330,7 +330,7 @@ public class MapsExpandableActivity extends R66Activity implements DialogInterfa
             // previous instance's triggers a catalog refresh.
             if (language == null) {
                 language = getResources().getConfiguration().locale;
-            } else if (language != getResources().getConfiguration().locale) {
+            } else if (!language.equals(getResources().getConfiguration().locale)) {
                 h.sendEmptyMessage(MSG_SHOW_LOADING_DIALOG);
                 manager.requestCatalogRefresh();
                 language = getResources().getConfiguration().locale;
