@@ -197,6 +197,9 @@ public class MapsExpandableAdapter extends BaseExpandableListAdapter {
             n.setText("" + model.groupUpdates[groupPosition]);
             n.setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.group_updates).setVisibility(View.VISIBLE);
+        } else {
+            convertView.findViewById(R.id.group_updates_number).setVisibility(View.GONE);
+            convertView.findViewById(R.id.group_updates).setVisibility(View.GONE);
         }
 
         return convertView;
