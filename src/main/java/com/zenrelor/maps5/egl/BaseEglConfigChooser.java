@@ -129,7 +129,7 @@ public abstract class BaseEglConfigChooser {
         R8G8B8A0D0S0(R66TEncoding.EEnc_Rgb888, 8, 8, 8, 0, 0, 0),   // 24 bit, depth 0, stencil 0
         R8G8B8A0D16S0(R66TEncoding.EEnc_Rgb888, 8, 8, 8, 0, 16, 0),  // 24 bit, depth 16, stencil 0
         R8G8B8A0D16S4(R66TEncoding.EEnc_Rgb888, 8, 8, 8, 0, 16, 4),  // 24 bit, depth 16, stencil 4
-        R8G8B8A8D0S0(R66TEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 0, 1),  // 32 bit, depth 0, stencil 1
+        R8G8B8A8D0S0(R66TEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 0, 0),  // 32 bit, depth 0, stencil 0
         R8G8B8A8D16S0(R66TEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 16, 0), // 32 bit, depth 16, stencil 0
         R8G8B8A8D16S4(R66TEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 16, 4), // 32 bit, depth 16, stencil 4
         R0G0B0A8D0S0(R66TEncoding.EEnc_NotSupported, 0, 0, 0, 8, 0, 0), // 8 bit alpha only, depth 0, stencil 0
