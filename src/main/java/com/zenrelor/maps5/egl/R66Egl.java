@@ -250,6 +250,7 @@ public class R66Egl {
 			log("R66Egl.createSurface(): mEgl.eglMakeCurrent(EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE) begin ...");
 			// Unbinds first so the old surface is no longer current when it is destroyed.
 			mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+			currentSurface = null;
 			log("R66Egl.createSurface(): mEgl.eglMakeCurrent(EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE) end!");
 
 			// Only one window surface per instance is kept; the previous one is destroyed before
@@ -278,9 +279,10 @@ public class R66Egl {
 					} 
 					
 					if (!mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext)) {
-						log("R66Egl.createSurface(): eglMakeCurrent[2] failed : " + mEgl.eglGetError());
+						int eglError = mEgl.eglGetError();
+						log("R66Egl.createSurface(): eglMakeCurrent[2] failed : " + eglError);
 
-						if (mEgl.eglGetError() != EGL11.EGL_CONTEXT_LOST) {
+						if (eglError != EGL11.EGL_CONTEXT_LOST) {
 							R66Log.error(this, "R66Egl.createSurface(SurfaceHolder): eglMakeCurrent failed");
 						}
 						return gl;
@@ -337,6 +339,7 @@ public class R66Egl {
 		if (mEgl != null) {
 			log("R66Egl.createSurface(): mEgl.eglMakeCurrent(EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE) begin ...");
 			mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+			currentSurface = null;
 			log("R66Egl.createSurface(): mEgl.eglMakeCurrent(EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE) end!");
 
 			if (mEglSurface != null && mEglSurface != EGL10.EGL_NO_SURFACE) {
@@ -362,9 +365,10 @@ public class R66Egl {
 					} 
 					
 					if (!mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext)) {
-						log("R66Egl.createSurface(): eglMakeCurrent[2] failed : " + mEgl.eglGetError());
+						int eglError = mEgl.eglGetError();
+						log("R66Egl.createSurface(): eglMakeCurrent[2] failed : " + eglError);
 
-						if (mEgl.eglGetError() != EGL11.EGL_CONTEXT_LOST) {
+						if (eglError != EGL11.EGL_CONTEXT_LOST) {
 							R66Log.error(this, "R66Egl.createSurface(SurfaceTexture): eglMakeCurrent failed");
 						}
 						return gl;
@@ -426,7 +430,7 @@ public class R66Egl {
 
 	/**
 	 * Static, so it records the last surface bound by makeCurrent on any instance. createSurface
-	 * binds without updating it.
+	 * and destroySurface clear it, so the next makeCurrent binds again.
 	 */
 	private static EGLSurface currentSurface = null;
 
@@ -500,7 +504,7 @@ public class R66Egl {
 	} // doneCurrent
 
 	/**
-	 * currentSurface is not reset here. The check on EGL_NO_SURFACE leaves such a handle in
+	 * currentSurface is cleared when the surface is destroyed. The check on EGL_NO_SURFACE leaves such a handle in
 	 * mEglSurface.
 	 */
 	public void destroySurface() {
@@ -514,6 +518,7 @@ public class R66Egl {
 				log("R66Egl.destroySurface(): mEgl.eglDestroySurface(mEglDisplay, mEglSurface) end!");
 
 				mEglSurface = null;
+				currentSurface = null;
 			}
 		}
 
