@@ -100,7 +100,7 @@ public class BackgroundDownloadService {
 			}
 			  
 			  DownloadManager mgr = (DownloadManager)m_Ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-			  String lastbit=destinationDir.substring(destinationDir.lastIndexOf('/')+1, destinationDir.length()-1);
+			  String lastbit=destinationDir.substring(destinationDir.lastIndexOf('/')+1);
 			  Uri dest = Uri.fromFile(new File(destinationDir));
 			  try
 			  {
@@ -108,7 +108,7 @@ public class BackgroundDownloadService {
 									.setAllowedNetworkTypes(networkType)
 									.setAllowedOverRoaming(canDownloadOnRoming)
 									.setTitle(title)
-									.setDescription(title)
+									.setDescription(description)
 									.setVisibleInDownloadsUi(false)
 									.setDestinationUri(dest));
 			  // Only successful enqueues are tracked, so only these show up in RequestStatus.
@@ -140,12 +140,18 @@ public class BackgroundDownloadService {
           if (cursor == null) {
               return -1;
           }
-          cursor.moveToFirst();
+          if (!cursor.moveToFirst()) {
+              cursor.close();
+              return -1;
+          }
           
 		  long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 		  long bytesTotalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+		  cursor.close();
 
 		  // The multiply is done in long before dividing: 512 of 2048 bytes gives 25.
+		  if (bytesTotalSize <= 0)
+			  return 0;
 		  return (int)((bytesDownloaded*100)/bytesTotalSize);
 	}
 	public  long getDownloadedBytesSoFar(long id)
@@ -160,10 +166,13 @@ public class BackgroundDownloadService {
           {
 	          cursor.moveToFirst();
 			  // Any failure reading the row, including an empty result, ends in -1.
-			  return cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+			  long result = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+			  cursor.close();
+			  return result;
           }
 		  catch ( Exception e)
 		  {
+			  cursor.close();
 			  
 		  }
           return -1;
@@ -178,6 +187,8 @@ public class BackgroundDownloadService {
 		  Cursor cursor=mgr.query(new DownloadManager.Query().setFilterById(id));
           if (cursor == null || !cursor.moveToFirst())
 		{
+			if (cursor != null)
+				cursor.close();
 			return -1;
 		}
 		
@@ -252,8 +263,8 @@ public class BackgroundDownloadService {
 				retValue=0;
 				break;
 			}
-	        cursor.close();
                 }
+	        cursor.close();
 	     
 	  	}
         return retValue;
