@@ -48,8 +48,9 @@ class DownHelper {
 				retValue=0;
 				break;
 	        }
-	      c.close();
 	      }
+	      if(c != null)
+	    	  c.close();
 	      // Argument order is status, total, current, which is the reverse of the byte order in
 	      // JNINotifyDownloadStatus.
 	      return new QueryData(retValue,totalbytesDownload,currentbytesDownloaded);
