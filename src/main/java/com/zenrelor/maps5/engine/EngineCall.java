@@ -59,18 +59,27 @@ public abstract class EngineCall<T> implements Runnable {
 			R66Log.warn(EngineCall.class, "WARNING! Could not post call on engine thread!");
 		}
 		else {
-			try {		
-				this.result.lock();
-				// Loops because a wakeup alone does not mean run() has finished.
-				while (this.result.isWaiting()) {
-					this.result.waitCondition();
+			boolean interrupted = false;
+			boolean finished = false;
+			do {
+				try {		
+					this.result.lock();
+					// Loops because a wakeup alone does not mean run() has finished.
+					while (this.result.isWaiting()) {
+						this.result.waitCondition();
+					}
+					finished = true;
 				}
+				catch (InterruptedException ie) {
+					interrupted = true;
+				}
+				finally {
+					this.result.unlock();
+				}
+			} while (!finished);
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
-			catch (InterruptedException ie) {
-			}
-			finally {
-				this.result.unlock();
-			}		
 			
 			// Set by run() when callEngine threw on the engine thread.
 			if (this.result.isException()) {				
