@@ -132,10 +132,12 @@ public final class EngineManager {
 		if (isEngineInitialized()) {
 			// The listener is called by this timer after 2000 ms on the Timer thread, and again
 			// directly after destruction. It must therefore tolerate being called twice.
-			new Timer().schedule(new TimerTask() { @Override public void run() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() { @Override public void run() {
 					if (listener != null) {								
 						listener.onEngineDestroyed();
 					}
+					timer.cancel();
 				}
 			}, 2000);
 	
