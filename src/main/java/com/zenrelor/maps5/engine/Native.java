@@ -678,6 +678,12 @@ public class Native {
 	 */
 	public static void getTwitterAccounts() 
 	{
+		if(Native.getTopActivity() == null)
+		{
+			R66Log.debug(Native.class, "Native.getTwitterAccounts(): no top activity");
+			return;
+		}
+
 		final Account[] accounts = AccountManager.get(Native.getTopActivity()).getAccountsByType("com.twitter.android.auth.login");
 
 		if(accounts == null)
@@ -1661,25 +1667,29 @@ public class Native {
 		final Runnable task = new Runnable() {
 			public void run() {
 				// The decrement is skipped at 0, so the counter never goes below zero.
-				if (touchPending != 0) {
-					touchPending--;
+				synchronized (Native.class) {
+					if (touchPending != 0) {
+						touchPending--;
+					}
 				}
 				JNIUpdateMapControl(evt, penId, x, y);
 			}
 		};
 		
-		touchPending++;
-		// Only the first waiting update goes to the front; later ones are appended behind it, so
-		// touches keep their order. Example: three moves arrive before the engine runs any. The
-		// first is placed at the front and the next two at the back, and after all three run the
-		// count is back to 0.
-		if (touchPending == 1) {
-			// put the map update at the front of the queue
-			R66Application.getInstance().getEngineHandler().postAtFrontOfQueue(task);
+		synchronized (Native.class) {
+			touchPending++;
+			// Only the first waiting update goes to the front; later ones are appended behind it, so
+			// touches keep their order. Example: three moves arrive before the engine runs any. The
+			// first is placed at the front and the next two at the back, and after all three run the
+			// count is back to 0.
+			if (touchPending == 1) {
+				// put the map update at the front of the queue
+				R66Application.getInstance().getEngineHandler().postAtFrontOfQueue(task);
+			}
+			else {
+				R66Application.getInstance().getEngineHandler().post(task);						
+			}
 		}
-		else {
-			R66Application.getInstance().getEngineHandler().post(task);						
-		}				
 	}
 
 	private static void JNICallback_SetCompassSensorEnabled(final boolean enabled )
@@ -2380,6 +2390,7 @@ public class Native {
 	public static void executeTasksWaitingForForegroundSwitch() {
 		// Each task has its own try, so an exception in one is logged and the rest still run.
 		for (Runnable task : tasksWaitingForForegroundSwitch) {
+			tasksWaitingForForegroundSwitch.remove(task);
 			try {
 				task.run();
 			}
