@@ -158,7 +158,7 @@ public final class NativeLibraryDownloader {
             publishProgress(downloadedBytes);
           }
         }
-        if (!isCancelled() && downloadedBytes != downloadSize) {
+        if (!isCancelled() && downloadSize >= 0 && downloadedBytes != downloadSize) {
           result = R66Error.KRecvFailed;
         }
       } catch (MalformedURLException malformedURLException) {
@@ -176,13 +176,18 @@ public final class NativeLibraryDownloader {
       } catch (Throwable t) {
         result = R66Error.KGeneral;
       } finally {
+        if (isCancelled()) {
+          result = R66Error.KCancel;
+        }
         if (result != R66Error.KNoError) {
           if (downloadedFile.exists()) {
             downloadedFile.delete();
           }
           downloadedFile = null;
         }
-        listener.onLibraryDownloadFinished(result);
+        if (result != R66Error.KCancel) {
+          listener.onLibraryDownloadFinished(result);
+        }
         if (os != null) {
           try {
             os.close();
