@@ -16,7 +16,8 @@ public abstract class UICall<T> implements Runnable {
           result.wait(); // this will block the calling thread until we are done with the UI side
         }
       } catch (InterruptedException e) {
-
+        Thread.currentThread().interrupt();
+        throw new EngineException("Interrupted while waiting for the UI side to finish");
       }
     }
     if (result.isException()) {
