@@ -44,7 +44,7 @@ public final class ApplicationUncaughtExceptionHandler implements Thread.Uncaugh
 			// The flag is set only if create() returns without an IOException.
 			CrashReport.create(thread, throwable, crashReportFile);
 			bCrashReportCreated = true;
-		} catch (final IOException e) {
+		} catch (final Throwable e) {
 			R66Log.error(ApplicationUncaughtExceptionHandler.class, "ERROR! Could not create error report!");
 			e.printStackTrace();
 		}
