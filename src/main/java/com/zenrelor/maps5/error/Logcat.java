@@ -22,8 +22,9 @@ public final class Logcat {
 	static public final StringBuilder getLog(final StringBuilder sBuilder) {
 		
 		BufferedReader reader = null;
+		java.lang.Process process = null;
 		try {
-			final java.lang.Process process =
+			process =
 					Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time", LOGCAT_FILTER});
 			
 			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -49,6 +50,14 @@ public final class Logcat {
 				}
 				catch (final IOException exc) {
 				}
+			}
+			if(process != null) {
+				try {
+					process.getErrorStream().close();
+				}
+				catch (final IOException exc) {
+				}
+				process.destroy();
 			}
 		}
 		
