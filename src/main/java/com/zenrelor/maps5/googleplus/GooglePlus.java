@@ -28,8 +28,8 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     public static final int RESOLVE_CONNECTION_REQUEST_CODE = 209;
 
     /**
-     * Blocks a second resolution intent while one is showing. In this class it is cleared only
-     * when sending the intent fails.
+     * Blocks a second resolution intent while one is showing. It is cleared when sending the
+     * intent fails, when the retry after a resolution fails, and when a connection succeeds.
      */
     private boolean mIntentInProgress;
 
@@ -146,6 +146,7 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         // Must come before readAccountDetails, because isConnected() checks this state.
         mConnectionStatus = TGooglePlusConnectionState.EConnected;
         mNeverConnected = false;
+        mIntentInProgress = false;
 
         if (bCanReadAccounts)
         {
@@ -240,6 +241,7 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 }
                 else
                 {
+                    mIntentInProgress = false;
                     Native.sendSocialNetworkConfirmation(false, AppUtils.SocialNetworkType.ESNTGooglePlus, "", "", "", "");
                 }
             }
