@@ -62,21 +62,21 @@ public class BearingDirection
         // string and translate them to the app language
         for (int i = 0; i < comp.length; i++)
         {
-            // A letter is appended only when it equals one of the four localized cardinal strings.
+            // Each English cardinal letter is replaced by its localized cardinal string.
             // Other letters are dropped, so the result can be shorter than res.
-            if (Character.toString(comp[i]).equals(getStringRes(R.string.eStrCardPointN)))
+            if (comp[i] == 'N')
             {
                 direction.append(getStringRes(R.string.eStrCardPointN));
             }
-            if (Character.toString(comp[i]).equals(getStringRes(R.string.eStrCardPointE)))
+            if (comp[i] == 'E')
             {
                 direction.append(getStringRes(R.string.eStrCardPointE));
             }
-            if (Character.toString(comp[i]).equals(getStringRes(R.string.eStrCardPointS)))
+            if (comp[i] == 'S')
             {
                 direction.append(getStringRes(R.string.eStrCardPointS));
             }
-            if (Character.toString(comp[i]).equals(getStringRes(R.string.eStrCardPointW)))
+            if (comp[i] == 'W')
             {
                 direction.append(getStringRes(R.string.eStrCardPointW));
             }
@@ -86,7 +86,7 @@ public class BearingDirection
     }
 
     /**
-     * Returns null without a context. equals(null) is false, so every letter is then dropped.
+     * Returns null without a context. StringBuffer.append then adds the text "null" for that letter.
      */
     private String getStringRes(int resId)
     {
