@@ -225,7 +225,7 @@ public class LicensesExpandableAdapter extends BaseExpandableListAdapter
     @Override
     public long getGroupId(int groupPosition)
     {
-        return groups.hashCode();
+        return groups[groupPosition].hashCode();
     }
 
     /**
