@@ -181,4 +181,9 @@ public final class ARCarExtrasItem {
 		final boolean res = o!=null && o instanceof ARCarExtrasItem && ((ARCarExtrasItem)o).getId()==id;
 		return res;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
 }
