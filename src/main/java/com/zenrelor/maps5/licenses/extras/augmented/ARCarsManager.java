@@ -85,6 +85,9 @@ public final class ARCarsManager {
 			else {
 				arCarsCatalogListener = listener;
 				intValue = Native.arCarsOpenCatalog();
+				if (intValue != R66Error.KNoError.intValue) {
+					arCarsCatalogListener = null;
+				}
 			}
 		}
 
@@ -154,6 +157,9 @@ public final class ARCarsManager {
 
 			arCarsDownloadListeners.put(shopCarItem.getId(), listener);
 			arCarsDownload = Native.arCarsDownload(shopCarItemIndex);
+			if (arCarsDownload != R66Error.KNoError.intValue) {
+				arCarsDownloadListeners.remove(shopCarItem.getId());
+			}
 		}
 
 		if (arCarsDownload == R66Error.KNoError.intValue) {
@@ -531,14 +537,14 @@ public final class ARCarsManager {
 				bItemAlreadyExists = false;
 				// Matches by id so a car that is already listed, for example after
 				// getAvailableCars(true), is not added a second time.
-				for (int i=0;i< availableArCars.size();i++)
+				for (int i=0;(availableArCars != null) && (i< availableArCars.size());i++)
 				{
 					if(availableArCars.get(i).getId()==availableCarItem.getId())
 					{
 						bItemAlreadyExists = true;
 					}
 				}
-				if(!bItemAlreadyExists)
+				if(!bItemAlreadyExists && (availableArCars != null))
 				{
 					availableArCars.add(availableCarItem);
 				}
@@ -647,7 +653,15 @@ public final class ARCarsManager {
 				downloads.put(carStoreItemId, listener);
 
 				// and start the actual download operation
-				return Native.arCarsDownloadPreview(carStoreItemId);
+				boolean started = Native.arCarsDownloadPreview(carStoreItemId);
+				if (!started) {
+					downloads.remove(carStoreItemId);
+					if (downloads.isEmpty()) {
+						downloads = null;
+						Native.arCarsFinalizePreviewDownloader();
+					}
+				}
+				return started;
 			}
 		}
 
