@@ -67,10 +67,17 @@ public class ExtrasARCarsActivity extends R66Activity {
 
         arCarsManager = ARCarsManager.getInstance();
 
-        // Only the mode ordinal survives recreation. Restoring SHOP reuses the shop adapter still
-        // held by the static controller; the catalog is not opened again.
-        setViewMode((savedInstanceState == null) ? (ExtrasViewMode.AVAILABLE) :
-                (ExtrasViewMode.getOrdinal(savedInstanceState.getInt(EXTRA_VIEW_MODE, ExtrasViewMode.AVAILABLE.ordinal()))));
+        // Only the mode ordinal survives recreation. Restoring SHOP rebuilds the shop adapter, which
+        // is released at destroy, from the manager's catalogue, or shows the available list when none
+        // is loaded; the catalog is not opened again.
+        ExtrasViewMode restoredViewMode = (savedInstanceState == null) ? (ExtrasViewMode.AVAILABLE) :
+                (ExtrasViewMode.getOrdinal(savedInstanceState.getInt(EXTRA_VIEW_MODE, ExtrasViewMode.AVAILABLE.ordinal())));
+        if ((restoredViewMode == ExtrasViewMode.SHOP) && (arCarsManager.getShopCars() != null)) {
+            GLOBAL_CARS_EXTRAS_UI_CONTROLLER.setShopCarsAdapter(new ShopARCarsListAdapter(this, arCarsManager.getShopCars()));
+        } else if (restoredViewMode == ExtrasViewMode.SHOP) {
+            restoredViewMode = ExtrasViewMode.AVAILABLE;
+        }
+        setViewMode(restoredViewMode);
     }
 
     @Override
@@ -81,6 +88,9 @@ public class ExtrasARCarsActivity extends R66Activity {
         // activity. A completed download is the one case that still takes effect without an
         // activity.
         GLOBAL_CARS_EXTRAS_UI_CONTROLLER.setActiveExtrasArCarsActivity(null);
+        // The adapters hold this activity as their context, so they are released with it.
+        GLOBAL_CARS_EXTRAS_UI_CONTROLLER.setAvailableCarsAdapter(null);
+        GLOBAL_CARS_EXTRAS_UI_CONTROLLER.setShopCarsAdapter(null);
     }
 
     @Override
@@ -167,6 +177,10 @@ public class ExtrasARCarsActivity extends R66Activity {
                             // deletableARCarExtrasItem must be set through
                             // setDeletableARCarExtrasItem before DLG_DELETE is shown, because the
                             // id is read from that field.
+                            if (deletableARCarExtrasItem == null) {
+                                dialog.cancel();
+                                return;
+                            }
                             int result = arCarsManager.deleteCar(deletableARCarExtrasItem.getId());
 
                             if (result == R66Error.KNoError.intValue) {
@@ -413,12 +427,18 @@ public class ExtrasARCarsActivity extends R66Activity {
             ARCarsManager.IARCarsCatalogListener arCarsCatalogListener = new ARCarsManager.IARCarsCatalogListener() {
                 @Override
                 public void onARCarsCatalogOpened(int result, List<ARCarExtrasItem> arCarItems) {
+                    // The activity that started the request may have been recreated meanwhile.
+                    final ExtrasARCarsActivity activeActivity = GLOBAL_CARS_EXTRAS_UI_CONTROLLER.activeExtrasArCarsActivity;
+                    if (activeActivity == null) {
+                        return;
+                    }
+
                     // 3rd, hide progress dialog
-                    extrasArCarsActivity.setDlgProgressVisibility(false);
+                    activeActivity.setDlgProgressVisibility(false);
 
                     if (result == R66Error.KNoError.intValue) {
                         // 4th, process catalog...
-                        ShopARCarsListAdapter availableCarsAdapter = new ShopARCarsListAdapter(extrasArCarsActivity, arCarItems);
+                        ShopARCarsListAdapter availableCarsAdapter = new ShopARCarsListAdapter(activeActivity, arCarItems);
 
                         // Register 'ShopARCarsListAdapter' into GLOBAL GlobalCarsExtrasUiController object!
                         GLOBAL_CARS_EXTRAS_UI_CONTROLLER.setShopCarsAdapter(availableCarsAdapter);
@@ -426,10 +446,10 @@ public class ExtrasARCarsActivity extends R66Activity {
                         // The shop adapter must be registered before this call, because
                         // setViewMode reads it back from the controller rather than taking it as
                         // an argument.
-                        extrasArCarsActivity.setViewMode(ExtrasViewMode.SHOP);
+                        activeActivity.setViewMode(ExtrasViewMode.SHOP);
                     } else if (result != R66Error.KCancel.intValue) {
                         // Show error...
-                        AppUtils.showError(extrasArCarsActivity, result, false);
+                        AppUtils.showError(activeActivity, result, false);
                     }
                 }
 
@@ -446,7 +466,7 @@ public class ExtrasARCarsActivity extends R66Activity {
 
     /**
      * One shared listener for car and preview downloads. It relays events to whichever activity is
-     * registered, and holds the adapters so a recreated instance can reuse them.
+     * registered, and holds the adapters of the live instance until it is destroyed.
      */
     protected static final class GlobalCarsExtrasUiController implements ARCarsManager.IARCarsDownloadListener,
             ARCarsManager.IPreviewDownloadListener {
