@@ -163,7 +163,11 @@ public final class ShopARCarsListAdapter extends ArrayAdapter<ARCarExtrasItem> i
 	    }
 	    else if (shopItemState.isType(ShopItemState.State.PAUSED))
 	    {
-	    	arCarsManager.downloadCar(shopCarItem, ExtrasARCarsActivity.getGlobalCarsExtrasUiController());
+	    	final int error = arCarsManager.downloadCar(shopCarItem, ExtrasARCarsActivity.getGlobalCarsExtrasUiController());
+	    	if(error != R66Error.KNoError.intValue)
+	    	{
+	    		AppUtils.showError(extrasArCarsActivity, error, false);
+	    	}
 	    }
 	}
 
