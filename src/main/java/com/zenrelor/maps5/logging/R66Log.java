@@ -35,7 +35,7 @@ public class R66Log {
      * setApplication has been called or while the file cannot be opened; a failed open leaves
      * writer null, so the next call tries again.
      */
-    private static PrintWriter getWriter() {
+    private static synchronized PrintWriter getWriter() {
         if (application == null) {
             return null;
         }
@@ -166,7 +166,7 @@ public class R66Log {
     public static void debug(Class clazz, String msg, Object... args) {
         if (Level.DEBUG.priority >= logLevel.priority) {
             if (!useNativeLogger) {
-                String logRecord = "{ " + clazz.getSimpleName() + " ] "
+                String logRecord = "[ " + clazz.getSimpleName() + " ] "
                         + MessageFormat.format(msg, args);
                 Log.d(PATTERN, logRecord);
 
