@@ -1951,6 +1951,9 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 
 		removeOrientationListener();
 
+		cancelSurfaceChangedTask();
+		cancelCameraTimer();
+
 		R66Application.getInstance().unregisterScreenRotationObserver();
 
 		surfaceView = null;
