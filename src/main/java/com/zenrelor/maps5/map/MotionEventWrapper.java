@@ -122,7 +122,8 @@ final class MotionEventWrapper {
 		// positive float, not a negative value.
 		if ( !MULTI_TOUCH_POSSIBLE )
 			return Float.MIN_VALUE;
-		return ( (Float)invokeReflected( m_getX_I, event, new Integer( pointerIndex ) ) ).floatValue();
+		final Object x = invokeReflected( m_getX_I, event, new Integer( pointerIndex ) );
+		return x == null ? Float.MIN_VALUE : ( (Float)x ).floatValue();
 	}
 
 	/**
@@ -135,7 +136,8 @@ final class MotionEventWrapper {
 	public final float getY( final int pointerIndex ) {
 		if ( !MULTI_TOUCH_POSSIBLE )
 			return Float.MIN_VALUE;
-		return ( (Float)invokeReflected( m_getY_I, event, new Integer( pointerIndex ) ) ).floatValue();
+		final Object y = invokeReflected( m_getY_I, event, new Integer( pointerIndex ) );
+		return y == null ? Float.MIN_VALUE : ( (Float)y ).floatValue();
 	}
 
 	/**
@@ -148,7 +150,8 @@ final class MotionEventWrapper {
 			return Integer.MIN_VALUE;
 		// The empty array is passed as the varargs array itself, so getPointerCount is invoked
 		// with no arguments.
-		return ( (Integer)invokeReflected( m_getPointerCount, event, EMPTY_ARGS_ARRAY ) ).intValue();
+		final Object count = invokeReflected( m_getPointerCount, event, EMPTY_ARGS_ARRAY );
+		return count == null ? Integer.MIN_VALUE : ( (Integer)count ).intValue();
 	}
 
 	private static final Object invokeReflected( final Method method, final Object target, final Object... args ) {
