@@ -81,6 +81,7 @@ public class StartupProgressDialog extends ProgressDialog
     public void setTouchListener(MapViewTouchListener touchHandler, View v)
     {
         this.touchHandler = touchHandler;
+        this.v = v;
     }
 
 }
