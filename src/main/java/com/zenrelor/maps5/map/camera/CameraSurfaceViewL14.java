@@ -74,7 +74,8 @@ public class CameraSurfaceViewL14 extends CameraSurfaceView
 	@Override
 	public void closeCamera()
 	{
-		if (hasValidSurfaceView())
+		// Also while the texture is gone, so a start it left pending is dropped.
+		if (textureView != null)
 		{
 			textureView.closeCamera();
 		}

@@ -49,6 +49,12 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surf)
 	{
+		if (isCameraStarted())
+		{
+			controller.stopCamera();
+			cameraStarted = false;
+			requestedStart = true;
+		}
 		// Returning true lets the framework release the SurfaceTexture. The stored reference is
 		// kept.
 		return true;
@@ -98,6 +104,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 
 	public void closeCamera()
 	{
+		requestedStart = false;
 		if (isCameraStarted())
 		{
 			controller.stopCamera();
