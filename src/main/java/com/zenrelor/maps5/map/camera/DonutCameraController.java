@@ -24,6 +24,11 @@ public class DonutCameraController extends ICameraController
 		R66Log.debug(this, "initCamera");
 
 		camera = Camera.open();
+		if (camera == null)
+		{
+			R66Log.error(this, "No back-facing camera");
+			return;
+		}
 		camera.setPreviewCallback(null);
 
 		try
@@ -37,7 +42,7 @@ public class DonutCameraController extends ICameraController
 		};
 		
 		Camera.Parameters params = camera.getParameters();
-		params.setPreviewFormat(ImageFormat.NV16);
+		params.setPreviewFormat(ImageFormat.NV21);
 		camera.setParameters(params);
 		
 		camera.startPreview();
