@@ -97,7 +97,7 @@ public class EclairCameraController extends ICameraController implements Camera.
 				degree = 90;
 				break;
 				
-			case 4:
+			case Surface.ROTATION_180:
 				degree = 180;
 				break;
 				
@@ -151,7 +151,8 @@ public class EclairCameraController extends ICameraController implements Camera.
 				// One byte per pixel, taken from the chosen preview size.
 				nBufSize = previewWidth * previewHeight;
 				
-				int nOrientation = R66Application.getInstance().getResources().getConfiguration().orientation;
+				final MainMapActivity rotationActivity = Native.getMapActivity();
+				int nOrientation = (rotationActivity != null) ? rotationActivity.getRotation() : Surface.ROTATION_0;
 				previewRotation = getDegrees(nOrientation);
 				
 				params.setPreviewFrameRate(20);
