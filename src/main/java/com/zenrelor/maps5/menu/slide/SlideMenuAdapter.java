@@ -260,7 +260,7 @@ public class SlideMenuAdapter extends BaseAdapter implements CachedViewData.Refr
 
         private void setCVDataViews(int position) {
             if (cvData != null) {
-                boolean enabled = cvData.isEnabled(CHAPTER, position);
+                boolean enabled = !Boolean.FALSE.equals(cvData.isEnabled(CHAPTER, position));
                 if (contentImage != null) {
                     RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(
                             cvData.getChapterItemContentImageWidth(CHAPTER), cvData.getChapterItemContentImageHeight(CHAPTER));
