@@ -1158,7 +1158,7 @@ public class CachedViewData extends UIGenericViewData {
                     }
 
                     //Chapter Item size
-                    ch.setItemSize(getChapterItemSize(i), UIGenericViewData.JNIGetContentImageAspectRatio(viewData.getViewId(), i));
+                    ch.setItemSize(CachedViewData.super.getChapterItemSize(i), UIGenericViewData.JNIGetContentImageAspectRatio(viewData.getViewId(), i));
 
                     //items count
                     int itemsCount = UIGenericViewData.JNIGetItemsCount(viewData.getViewId(), i);
