@@ -579,7 +579,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
                 }
 
                 //Work With Enabled state
-                if (data.isEnabled(chapter, position)) {
+                if (!Boolean.FALSE.equals(data.isEnabled(chapter, position))) {
                     mSimpleText.setEnabled(true);
                     mDetailedText.setEnabled(true);
                     if (mDescriptionText != null) {
@@ -609,7 +609,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
                 // Button cells have no status views, so status binding is skipped for them.
                 if (data.getItemCellStyle(chapter, position).intValue() != UIGenericViewData.ItemCellStyle.EICSButton.ordinal()) {
                     //Work with status item view, depending from which information contains
-                    setDataItemStatusView(position, data, chapter, data.isEnabled(chapter, position));
+                    setDataItemStatusView(position, data, chapter, !Boolean.FALSE.equals(data.isEnabled(chapter, position)));
                 }
             }
         }
@@ -634,6 +634,8 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
                         mDetailedStatusText.setVisibility(View.VISIBLE);
                         mDetailedStatusText.setEnabled(enable);
                         mDetailedStatusText.setText(detailedStatusText);
+                    } else {
+                        mDetailedStatusText.setVisibility(View.GONE);
                     }
                 } else {
                     //status is a view (boolean or string status)
