@@ -83,7 +83,7 @@ public class CustomHeaderAdapter extends BaseAdapter implements MergeableAdapter
 	// Don't allow list items to be selected
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 
 	@Override
