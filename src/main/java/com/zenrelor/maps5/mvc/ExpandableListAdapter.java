@@ -63,12 +63,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             holder.mSimpleText = (TextView) convertView.findViewById(R.id.generic_item_simple_text);
             holder.mDetailedText = (TextView) convertView.findViewById(R.id.generic_item_detailed_text);
             convertView.setTag(holder);
-            // The minimum height is set only when the row is inflated, from that first chapter. A
-            // reused row keeps that height when bound to another chapter.
-            convertView.setMinimumHeight(getCellHeight(groupPosition));
         } else {
             holder = (ItemViewHolder) convertView.getTag();
         }
+        // The minimum height is set on every bind, from the row's current chapter.
+        convertView.setMinimumHeight(getCellHeight(groupPosition));
         holder.setViews(data, groupPosition, childPosition);
         return (convertView);
     }
@@ -174,6 +173,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 mDetailedStatusText.setVisibility(View.VISIBLE);
                 mDetailedStatusText.setEnabled(enabled);
                 mDetailedStatusText.setText(detailedStatusText);
+            } else {
+                mDetailedStatusText.setVisibility(View.GONE);
             }
         }
 
@@ -200,6 +201,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             if (textSize == UIGenericViewData.ItemSize.EISSmall) {
                 mSimpleText
                         .setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(R.integer.smallSimpleTextSize));
+                mSimpleText.setTypeface(null, Typeface.NORMAL);
                 mDetailedText
                         .setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(R.integer.smallDetailedTextSize));
             } else {
