@@ -506,7 +506,7 @@ public class GenericActivity extends R66GenericActivity {
 			cachedViewData.releaseMVC();
 			cachedViewData.setActivity(null);
 		}
-		if (data != null) {
+		if (data != null && instancesMap.get(data.getViewId()) == this) {
 			instancesMap.remove(data.getViewId());
 		}
 		removeActivityFromStack(this);
@@ -1840,16 +1840,21 @@ public class GenericActivity extends R66GenericActivity {
 	}
 
 	/**
-	 * This walks the direct children of the bottom container and labels each one by its id.
+	 * This walks the buttons of the bottom container, or of its inner container in dialog style,
+	 * and labels each one by its id.
 	 */
 	private void updateAllBottomButtons() {
-		if (mGenericActivityBottomContainer != null) {
-			int btnsCount = mGenericActivityBottomContainer.getChildCount();
+		LinearLayout bContainer = (activityStyle == TViewStyle.EVSDialog && mGenericActivityBottomContainer != null) ?
+				(LinearLayout) mGenericActivityBottomContainer
+				.findViewById(R.id.generic_activity_bottom_container_buttons)
+				: mGenericActivityBottomContainer;
+		if (bContainer != null) {
+			int btnsCount = bContainer.getChildCount();
 			final int position = EButtonsPosition.EBPBottom.ordinal();
 			View v;
 			for (int i = 0; i < btnsCount; i++) {
-				v = mGenericActivityBottomContainer.getChildAt(i);
-				if(v != null) {
+				v = bContainer.getChildAt(i);
+				if(v instanceof Button) {
 					((Button)v).setText(cachedViewData.getButtonLabel(position,
 									v.getId()));
 				}
