@@ -323,8 +323,8 @@ public class GenericDialog extends CommonUIDialogRequest {
      
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // A touch on a link returns false, so the view's own movement method still
-                // receives the event.
+                // A touch on a link is consumed here when an activity is given, and the browser
+                // opens on release only. Without an activity it returns false.
                 boolean result = false;
                 
                 CharSequence text = textView.getText();
@@ -342,11 +342,14 @@ public class GenericDialog extends CommonUIDialogRequest {
                 if(spans.length > 0){
                     String url = spans[0].getURL();
                     if (activity != null){
-                        if (!url.startsWith("http://") && !url.startsWith("https://")){
-                            url = "http://" + url;
+                        result = true;
+                        if (event.getAction() == MotionEvent.ACTION_UP){
+                            if (!url.startsWith("http://") && !url.startsWith("https://")){
+                                url = "http://" + url;
+                            }
+                            Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            activity.startActivity(openBrowser);
                         }
-                        Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        activity.startActivity(openBrowser);
                     }
                 } else {
                     // touching the label toggles the check box
