@@ -171,7 +171,7 @@ public class GenericExpandableListActivity extends R66GenericActivity
             cachedViewData.setActivity(null);
         }
 
-        if (data != null) {
+        if (data != null && instancesMap.get(Long.valueOf(data.getViewId())) == this) {
             instancesMap.remove(Long.valueOf(data.getViewId()));
         }
 
@@ -461,10 +461,10 @@ public class GenericExpandableListActivity extends R66GenericActivity
 									Drawable[] drawables = text.getCompoundDrawables();
 									if (UIUtils.IS_LTR_SCRIPT) {
 										// A tap clears the text when it lands within 2.5 icon
-										// widths of the right edge. With right at 1000 and a 40 px
+										// widths of the right edge. With width 1000 and a 40 px
 										// icon, x >= 900 clears.
 										if (drawables != null && drawables.length > 2 && drawables[2] != null && drawables[2].getBounds() != null &&
-							    				event.getX() >= (text.getRight()-(2.5f*drawables[2].getBounds().width()))) {
+							    				event.getX() >= (text.getWidth()-(2.5f*drawables[2].getBounds().width()))) {
 							    			text.setText("");
 						    			}
 									} else {
@@ -549,6 +549,7 @@ public class GenericExpandableListActivity extends R66GenericActivity
     			return;
     		
      	    mGenericActivityTopContainer = (LinearLayout)findViewById(R.id.generic_activity_top_bar_container);
+    		headerLoaded = false;
     		
 			JNI_Callbacks.registerMapCurrentAdapter(mViewId, mergeAdapter);
 
@@ -713,7 +714,7 @@ public class GenericExpandableListActivity extends R66GenericActivity
 	
 
 	 private void loadHeader(){
-		 // Runs once per activity. headerLoaded is set even when there is no container, no data or
+		 // Runs once per top container. headerLoaded is set even when there is no container, no data or
 		 // no buttons, so later calls never retry.
 		 if(!headerLoaded){
 			 if(mGenericActivityTopContainer!=null && data!=null){
