@@ -333,7 +333,7 @@ public class GenericFormActivity extends R66GenericFormActivity{
     }
 
     /**
-     * Rebuilds every row of the group as a text field, whatever its value type. Old views and
+     * Rebuilds every row of the group with the same view types as setFormView. Old views and
      * their watchers are discarded.
      */
     private void updateItemFormView(int group, int row) {
@@ -346,7 +346,12 @@ public class GenericFormActivity extends R66GenericFormActivity{
                 int rowsCount = data.getRowsCount(group);
 
                 for (int j = 0; j < rowsCount; j++) {
-                    if (data.getLabel(group, j).length() > 0) rows.addView(getLabeledField(group, j));
+                    if (data.getValueType(group, j) == CachedViewData.StatusValueType.ESVTBoolean) rows.addView(setSwitchItemFormView(group, j));
+                    else if (data.isValueBounded(group, j)) {
+                        LinearLayout rowContainerLayout = setSeekBarFormView(group, j);
+                        if (rowContainerLayout != null) rows.addView(rowContainerLayout);
+                    }
+                    else if (data.getLabel(group, j).length() > 0) rows.addView(getLabeledField(group, j));
                     else rows.addView(getEditField(group, j, true));
                 }
 
@@ -457,7 +462,7 @@ public class GenericFormActivity extends R66GenericFormActivity{
         if (addMargin) {
             // Full-width field with a bottom margin, used when the field stands alone in a row.
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-            params.bottomMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.defaultPadding), getResources().getDisplayMetrics());
+            params.bottomMargin = (int)getResources().getDimension(R.dimen.defaultPadding);
         } else {
             // Weight 5 against the label's weight 3, so a labeled field gets 5/8 of the row width.
             params = new LinearLayout.LayoutParams(0,
@@ -492,7 +497,7 @@ public class GenericFormActivity extends R66GenericFormActivity{
         LinearLayout ll = new LinearLayout(this);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.defaultPadding), getResources().getDisplayMetrics());
+        params.bottomMargin = (int)getResources().getDimension(R.dimen.defaultPadding);
 
         ll.setLayoutParams(params);
         ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -531,7 +536,7 @@ public class GenericFormActivity extends R66GenericFormActivity{
                 input =  InputType.TYPE_CLASS_PHONE;
 
             } else if(kType == UIGenericViewData.TKeyboardType.KTUri.ordinal()) {
-                input = InputType.TYPE_TEXT_VARIATION_URI;
+                input = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 
             } else if(kType == UIGenericViewData.TKeyboardType.KTIntNumber.ordinal()) {
                 input = InputType.TYPE_CLASS_NUMBER;
@@ -541,7 +546,7 @@ public class GenericFormActivity extends R66GenericFormActivity{
                 inputFlag = InputType.TYPE_NUMBER_FLAG_DECIMAL;
 
             }	else if (kType == UIGenericViewData.TKeyboardType.KTEMail.ordinal()) {
-                input = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                input = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 
             } else if (kType == UIGenericViewData.TKeyboardType.KTSearchCoordinates.ordinal()) {
                 input = InputType.TYPE_CLASS_TEXT;
@@ -661,6 +666,9 @@ public class GenericFormActivity extends R66GenericFormActivity{
             maxValue = Float.parseFloat(data.getUpperBoundValueAsString(group, row));
             iterationStep = Float.parseFloat(data.getIterationStepAsString(group, row));
             stepsNumber = getStepsNumber();
+            final float rowMinValue = minValue;
+            final float rowMaxValue = maxValue;
+            final int rowStepsNumber = stepsNumber;
 
             AppCompatSeekBar seekBarView = new AppCompatSeekBar(this);
             seekBarView.setIndeterminate(false);
@@ -674,6 +682,9 @@ public class GenericFormActivity extends R66GenericFormActivity{
                 public void onStopTrackingTouch(SeekBar seekBar) {}
                 public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
                     if (fromUser) {
+                        minValue = rowMinValue;
+                        maxValue = rowMaxValue;
+                        stepsNumber = rowStepsNumber;
                         // Integer rows are rounded to the nearest whole value. Other rows are sent
                         // as the raw mapped value.
                         if (data.getValueType(group, row) == CachedViewData.StatusValueType.ESVTInt) {
