@@ -104,7 +104,9 @@ public class GenericGridActivity extends R66GenericActivity {
 			cachedViewData.releaseMVC();
 			cachedViewData.setActivity(null);
 		}
-		instancesMap.remove(mViewId);
+		if (instancesMap.get(mViewId) == this) {
+			instancesMap.remove(mViewId);
+		}
 		removeActivityFromStack(this);
 	}
 	
