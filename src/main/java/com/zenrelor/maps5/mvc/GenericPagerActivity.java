@@ -538,25 +538,32 @@ public class GenericPagerActivity  extends R66GenericActivity implements OnPageC
 
 
 	/**
-	 * Hides the current page's top and bottom containers. The list is then aligned to both parent
+	 * Hides the given page's top and bottom containers. The list is then aligned to both parent
 	 * edges, so it spans the full height.
 	 */
 	private void refreshGenericListLayoutParams(CachedViewData cachedViewData) {
 		RelativeLayout.LayoutParams layoutParam;
+		int page = currentPageIndex;
+		for (int i = 0; i < mPagesCount; i++) {
+			if (cachedViewData == m_data.getCachedViewData(i)) {
+				page = i;
+				break;
+			}
+		}
 
 		layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		if(mGenericActivityTopContainer[currentPageIndex] != null) {
-			mGenericActivityTopContainer[currentPageIndex].setVisibility(View.GONE);
+		if(mGenericActivityTopContainer[page] != null) {
+			mGenericActivityTopContainer[page].setVisibility(View.GONE);
 		}
 
 		layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		if(mGenericActivityBottomContainer[currentPageIndex] != null) {
-			mGenericActivityBottomContainer[currentPageIndex].setVisibility(View.GONE);
+		if(mGenericActivityBottomContainer[page] != null) {
+			mGenericActivityBottomContainer[page].setVisibility(View.GONE);
 		}
-		if(mGenericLists[currentPageIndex] != null) {
-			mGenericLists[currentPageIndex].setLayoutParams(layoutParam);
+		if(mGenericLists[page] != null) {
+			mGenericLists[page].setLayoutParams(layoutParam);
 		}
 	}
 
@@ -718,7 +725,7 @@ public class GenericPagerActivity  extends R66GenericActivity implements OnPageC
 								if (UIUtils.IS_LTR_SCRIPT) {
 									if (compounds != null && compounds.length > 2 && compounds[2] != null &&
 											compounds[2].getBounds() != null && event.getX() >=
-											searchBoxET.getRight() - (compounds[2].getBounds().width() * 2.5f)) {
+											searchBoxET.getWidth() - (compounds[2].getBounds().width() * 2.5f)) {
 										searchBoxET.setText("");
 									}
 								} else {
@@ -823,6 +830,14 @@ public class GenericPagerActivity  extends R66GenericActivity implements OnPageC
 					// Setting the adapter again rebuilds the list's child views from the page
 					// adapter.
 					mGenericLists[page].setAdapter(mAdapters[page]);
+					for (int i = 0; i < mAdapters[page].getCount(); i++) {
+						Object objItem = mAdapters[page].getItem(i);
+						if (objItem instanceof Item && ((Item) objItem).chapter == toChapterIndex
+								&& ((Item) objItem).index == toItemIndex) {
+							mGenericLists[page].setSelection(i);
+							break;
+						}
+					}
 				}
 			}
 		}
