@@ -406,6 +406,7 @@ public class GenericWebViewActivity extends R66GenericActivity
 			AlertDialog d = new AlertDialog.Builder(webActivity)
 					.setTitle("Info")
 					.setMessage(message)
+					.setOnCancelListener(new R66GenericActivity.CancelListener())
 					.setPositiveButton("Ok", new R66GenericActivity.PositiveListener())
 					.create();
 
@@ -550,7 +551,7 @@ public class GenericWebViewActivity extends R66GenericActivity
 						// A buy link popped from history is skipped, and the entry before it is
 						// loaded instead.
 						if (url != null && url.contains("magicearthpro://?buy"))
-							url = history.pop();
+							url = history.isEmpty() ? null : history.pop();
 					}
 					else
 					{
