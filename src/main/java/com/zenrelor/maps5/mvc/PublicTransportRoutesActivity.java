@@ -301,7 +301,7 @@ public class PublicTransportRoutesActivity extends R66GenericActivity
 		                								// The cast requires route_text_bgnd to inflate to a
 		                								// GradientDrawable; any other drawable type throws
 		                								// ClassCastException here.
-		                								GradientDrawable gd = (GradientDrawable) textView.getBackground();
+		                								GradientDrawable gd = (GradientDrawable) textView.getBackground().mutate();
 		                	                			gd.setColor(bgndColor);
 		                	                			textView.setTextColor(fgndColor);
 		                					}
