@@ -292,6 +292,9 @@ public class PublicTransportTimeActivity extends R66GenericActivity{
                 m_lastButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v){
+                        if (m_selectedButtonIndex == 2){
+                            return;
+                        }
                         refreshSelectedIndex(2);
                         if (m_timePicker != null){
                             // Saves the current picker values before overwriting them. Leaving
