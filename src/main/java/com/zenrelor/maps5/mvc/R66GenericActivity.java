@@ -193,6 +193,7 @@ public class R66GenericActivity extends R66Activity {
 						AlertDialog dialog = new AlertDialog.Builder(dialogContext)
 						.setTitle("Info")
 						.setMessage(message)
+                        .setOnCancelListener(new CancelListener())
                         .setPositiveButton("Ok", new PositiveListener()).create();
 						dialog.show();
 						return true;
