@@ -56,6 +56,8 @@ public class SearchAddressActivity extends R66GenericActivity
 
     private Runnable hideKeyboard;
 
+    private CustomTextWatcher stateTextWatcher;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -443,7 +445,11 @@ public class SearchAddressActivity extends R66GenericActivity
 					}
 				});
 				     			
-    			state.addTextChangedListener(new CustomTextWatcher(data,  SearchAddressData.TAddressSearchField.EASState));
+    			if (stateTextWatcher == null)
+    			{
+    				stateTextWatcher = new CustomTextWatcher(data,  SearchAddressData.TAddressSearchField.EASState);
+    				state.addTextChangedListener(stateTextWatcher);
+    			}
     			
     			
     			setAddressFieldImeAction(state);
@@ -716,14 +722,14 @@ public class SearchAddressActivity extends R66GenericActivity
 	}
 
 	/**
-	 * The list counts as at its top when it is empty or its first child's top is at 0.
+	 * The list counts as at its top when it is empty or its first item is visible with its top at 0.
 	 */
 	@Override protected void listScrollChanged(int scrollState)
 	{
 		// hide shadow over top container only when list is idle at its top, otherwise show it
 		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
 		   listView != null &&
-		   (listView.getChildCount() == 0 || (listView.getChildAt(0) != null && listView.getChildAt(0).getTop() == 0)))
+		   (listView.getChildCount() == 0 || (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0) != null && listView.getChildAt(0).getTop() == 0)))
 			removeTopContainerShadow();
 		else
 			addTopContainerShadow();
