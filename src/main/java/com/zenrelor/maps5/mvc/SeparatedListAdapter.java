@@ -30,7 +30,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
     public final ArrayAdapter<String> headers;
     // locale indicators
     String currentLocale;
-    private String mSections;
+    private String mSections = "";
     // last added adapter, or the only adapter when there are no headers
     CustomAdapter adapter;
     // adapter context
@@ -202,7 +202,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
         if (!noHeader) {
             for (CustomAdapter adapter : this.sections.values())
                 total += adapter.getViewTypeCount();
-        } else total = adapter.getViewTypeCount();
+        } else total += adapter.getViewTypeCount();
         return total;
     }
 
@@ -242,10 +242,10 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
 
     /**
      * Checks if all items are enabled
-     * @return true
+     * @return true only when section headers are left out
      */
     @Override
-    public boolean areAllItemsEnabled() { return true; }
+    public boolean areAllItemsEnabled() { return noHeader; }
 
     /**
      * Checks if specified item is enabled
