@@ -52,16 +52,23 @@ public class VoucherViewData {
   }
   
   public void registerVoucherActivity(VoucherActivity activity) {
-    voucherActivitiesMap.put(viewId, activity);
+    synchronized (voucherActivitiesMap) {
+      voucherActivitiesMap.put(viewId, activity);
+    }
   }
   
   public void unregisterVoucherActivity(long viewId) {
-    voucherActivitiesMap.remove(viewId);
+    synchronized (voucherActivitiesMap) {
+      voucherActivitiesMap.remove(viewId);
+    }
   }
   
   @SuppressWarnings("unused") /* called from jni */
   private static void closeView(long viewId) {
-    VoucherActivity activity = voucherActivitiesMap.get(viewId);
+    VoucherActivity activity;
+    synchronized (voucherActivitiesMap) {
+      activity = voucherActivitiesMap.get(viewId);
+    }
     if (activity != null && !activity.isFinishing()) {
       activity.finish();
     }
