@@ -235,6 +235,8 @@ public class CachedFormData extends GenericFormData {
 		for (int i = 0; i < groupsCount; i++)
 			updatedData.addGroup(loadGroup(i));
 		
+		imageLoader.endRequests();	// no more requests for this loader
+		
 		if (loadDataListener != null)
 			loadDataListener.onLoadFormDataFinished();
 	}
@@ -694,6 +696,7 @@ public class CachedFormData extends GenericFormData {
 		private long viewId;
 		private Queue<LoadRequest> requests = new LinkedBlockingQueue<LoadRequest>();
 		private volatile boolean isRunning = false;
+		private volatile boolean isAccepting = true;
 		public boolean isFinished = false; 
 		
 		public void setViewId(long viewId) {
@@ -719,6 +722,14 @@ public class CachedFormData extends GenericFormData {
 				)
 			);
 			
+			notify();
+		}
+		
+		/**
+		 * Marks that no further requests will be queued, so the run loop ends once the queue is empty.
+		 */
+		private synchronized void endRequests() {
+			isAccepting = false;
 			notify();
 		}
 		
@@ -751,9 +762,9 @@ public class CachedFormData extends GenericFormData {
 				// get image load request
 				LoadRequest request = null;
 				synchronized (this) {
-					// Waits only while the queue is empty and the loader is running. An interrupt
-					// stops the loader.
-					while ((request = requests.poll()) == null && isRunning) { 	// wait for data to load image for
+					// Waits only while the queue is empty, the loader is running and requests may
+					// still be queued. An interrupt stops the loader.
+					while ((request = requests.poll()) == null && isRunning && isAccepting) { 	// wait for data to load image for
 						try {
 							wait();
 						} catch (InterruptedException e) {
@@ -764,7 +775,7 @@ public class CachedFormData extends GenericFormData {
 				}
 				
 				if (request == null || !isRunning)
-					continue;
+					break;
 
 				final LoadRequest req = request;
 
