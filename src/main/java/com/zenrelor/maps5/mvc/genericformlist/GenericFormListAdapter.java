@@ -427,6 +427,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 			if (mItemBoolDetailedText != null) {
 				if (detailedText != null) {
 					mItemBoolDetailedText.setText(detailedText);
+					mItemBoolDetailedText.setVisibility(View.VISIBLE);
 				} else {
 					mItemBoolDetailedText.setVisibility(View.GONE);
 				}
@@ -440,6 +441,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 					if (!(mItemBool instanceof Switch))
 						return;
 
+					((Switch) mItemBool).setOnCheckedChangeListener(null);
 					((Switch) mItemBool).setChecked(boolValue);
 
 					((Switch) mItemBool)
@@ -457,6 +459,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 				} else {
 					if (!(mItemBool instanceof CheckBox))
 						return;
+					((CheckBox) mItemBool).setOnCheckedChangeListener(null);
 					((CheckBox) mItemBool).setChecked(boolValue);
 
 					((CheckBox) mItemBool)
@@ -584,6 +587,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 			if (mItemEditLabel != null) {
 				if (label != null && !label.isEmpty()) {
 					mItemEditLabel.setText(label);
+					mItemEditLabel.setVisibility(View.VISIBLE);
 					mItemEditLabel.setEnabled(rowEnabled);
 				} else {
 					mItemEditLabel.setText("");
@@ -623,6 +627,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 
 					if (hint != null && !hint.isEmpty())
 						mItemEdit.setHint(hint);
+					else
+						mItemEdit.setHint(null);
 				}
 
 				setRowInputType(source, mItemEdit, group, row);
@@ -695,6 +701,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 			 
 			 if (mItemEditLabel != null && label != null && !label.isEmpty()) {
 			  mItemEditLabel.setText(label);
+			 } else if (mItemEditLabel != null) {
+			  mItemEditLabel.setText("");
 			 }
 		 }
 
@@ -712,6 +720,10 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 						&& kType == GenericFormData.TKeyboardType.KTSearchCoordinates) {
 					et.setOnEditorActionListener(mOnEditorActionListener);
 					et.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+				} else {
+					et.setOnEditorActionListener(null);
+					if ((et.getImeOptions() & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH)
+						et.setImeOptions(et.getImeOptions() & ~EditorInfo.IME_MASK_ACTION);
 				}
 
 				if (Build.VERSION.SDK_INT > 10
@@ -731,7 +743,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 					inputClass = InputType.TYPE_CLASS_PHONE;
 
 				} else if (kType == GenericFormData.TKeyboardType.KTUri) {
-					inputClass = InputType.TYPE_TEXT_VARIATION_URI;
+					inputClass = InputType.TYPE_CLASS_TEXT;
+					inputVariation = InputType.TYPE_TEXT_VARIATION_URI;
 
 				} else if (kType == GenericFormData.TKeyboardType.KTIntNumber) {
 					inputClass = InputType.TYPE_CLASS_NUMBER;
@@ -741,7 +754,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 					inputVariation = InputType.TYPE_NUMBER_FLAG_DECIMAL;
 
 				} else if (kType == GenericFormData.TKeyboardType.KTEMail) {
-					inputClass = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+					inputClass = InputType.TYPE_CLASS_TEXT;
+					inputVariation = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				} else if (kType == GenericFormData.TKeyboardType.KTSearchCoordinates) {
 					inputClass = InputType.TYPE_CLASS_TEXT;
 				}
