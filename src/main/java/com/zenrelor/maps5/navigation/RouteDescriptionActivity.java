@@ -189,8 +189,8 @@ public class RouteDescriptionActivity extends RoutingActivity implements INaviga
 			final RouteDescriptionItem routeInstr = (RouteDescriptionItem) ctrl.getRouteDescriptionList().get(curRouteInstrIndex);
 			
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
-			String str = String.format(getString(R.string.eStrTempAvoidTrafficIncident
-										, "<b>" + routeInstr.bottomInfo + "</b>")
+			String str = String.format(getString(R.string.eStrTempAvoidTrafficIncident)
+										, "<b>" + routeInstr.bottomInfo + "</b>"
 										);
 			// Html.fromHtml turns the inserted <b> tags into bold text.
 			dlgBuilder.setMessage(Html.fromHtml(str))
