@@ -40,7 +40,7 @@ class RouteDescriptionAdapter extends ArrayAdapter<RouteDescriptionItem>
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.row_one_img_and_two_texts1, null);
         }
-        RouteDescriptionItem p = getItem(position);
+        final RouteDescriptionItem p = getItem(position);
         
         // lastIns is true for the first and last instruction (index 0 or count - 1). On those rows
         // the turn text is hidden and the instruction text is shown even if it equals the turn
@@ -69,6 +69,7 @@ class RouteDescriptionAdapter extends ArrayAdapter<RouteDescriptionItem>
         	bottomText.setVisibility(View.GONE);
         
         final ImageView imageView = (ImageView)row.findViewById(R.id.row_icon);
+        imageView.setTag(p);
         Bitmap bBitmap = null;
         if (p.getIcon() != null)
         {
@@ -82,7 +83,8 @@ class RouteDescriptionAdapter extends ArrayAdapter<RouteDescriptionItem>
 						@Override
 						public void run() 
 						{
-							imageView.setImageBitmap(bitmap);
+							if (imageView.getTag() == p)
+								imageView.setImageBitmap(bitmap);
 						}
 					});
 				}
