@@ -121,6 +121,7 @@ public abstract class RoutingActivity extends R66Activity
 	
 	public void navigateVia(R66Landmark loc, boolean isDriving)
 	{
+		boolean isNavigating = Native.isNavigatingOrSimulating();
 		boolean ok = Native.navigateVia(loc.toByteArray());
 		if (!ok)
 		{
@@ -129,8 +130,7 @@ public abstract class RoutingActivity extends R66Activity
 		}
 		//else navigating
 
-		boolean isNavigating = Native.isNavigatingOrSimulating();
-		if (!isNavigating)
+		if (Native.isNavigationDisclaimerAccepted() && !isNavigating)
 		{
 			if(getR66Application().getSettingsManger().getTravelMode() != SettingsManager.TravelMode.ASK_ALWAYS || !isDriving)
 			{
