@@ -114,8 +114,8 @@ public final class NetworkingManager
 		// Register Network connectivity changes listener
 		final IntentFilter connectivityActionBroadcastReceiverFilter =
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		// One receiver instance is registered with three filters, so the single unregisterReceiver
-		// call in release() removes all three registrations.
+		// One receiver instance is registered with four filters, so the single unregisterReceiver
+		// call in release() removes all four registrations.
 		this.application.registerReceiver(this.networkingBroadcastReceiver,
 								  		  connectivityActionBroadcastReceiverFilter);
 
@@ -129,6 +129,11 @@ public final class NetworkingManager
 					new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		this.application.registerReceiver(this.networkingBroadcastReceiver,
 								  		  wifiNetworkStateBroadcastReceiverFilter);
+		// Register WiFi scan results listener
+		final IntentFilter wifiScanResultsBroadcastReceiverFilter =
+					new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		this.application.registerReceiver(this.networkingBroadcastReceiver,
+								  		  wifiScanResultsBroadcastReceiverFilter);
 		
 		// Register mobile connection changes listener
 		this.telephonyManager.listen(this.networkStateListener,
@@ -405,7 +410,7 @@ public final class NetworkingManager
 		// Notify listeners
 		synchronized (LISTENERS_SYNC) {
 			if(networkListeners != null) {
-				for(INetworkListener networkListener : networkListeners) {
+				for(INetworkListener networkListener : new ArrayList<INetworkListener>(networkListeners)) {
 					try {
 						networkListener.onConnectivityChange(networkType,
 							 								 isConnected);					
@@ -695,6 +700,10 @@ public final class NetworkingManager
 
 
 		public void onNetworkServiceStateChange() { }
+
+
+		@Override
+		public void onNetworkServiceStateChange(boolean registeredOnNetwork) { }
 		
 	}
 }
