@@ -70,11 +70,11 @@ public class ProxyUtils {
 			String[] proxyParts = proxyString.split(":");
 			if (proxyParts.length == 2) {
 				String proxyAddress = proxyParts[0];
-				// Specifics of 'deprecated methods for SOCKS'
+				// The global 'http_proxy' setting describes an HTTP proxy
 				// see JavaDocs about 'ProxySelector.getDefault().select()'
-				Proxy.Type proxyType = Proxy.Type.SOCKS; 
+				Proxy.Type proxyType = Proxy.Type.HTTP; 
 
-				// The type is always SOCKS for this setting.
+				// The type is always HTTP for this setting.
 				try {
 					int proxyPort = Integer.parseInt(proxyParts[1]);
 					proxyConfig = new ProxyConfiguration(proxyAddress, proxyPort, proxyType);
