@@ -66,7 +66,8 @@ public class NotificationsWebViewActivity extends WebViewActivity {
 		else if (closed.contains(id))
 			finish();
 		else{
-			active.add(id);
+			if (!active.contains(id))
+				active.add(id);
 			prepareView();
 		}
 	}
