@@ -552,7 +552,8 @@ implements GuidedAddressSearchListener {
 				R66Application.getInstance().getUIHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						loadCountries();
+						if (waitingForCountries)
+							loadCountries();
 					}	
 				}, 500);
 
