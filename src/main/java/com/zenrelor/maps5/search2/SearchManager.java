@@ -238,6 +238,9 @@ public class SearchManager {
             resultsFavorites = searchResultFavorites;
 
             ISearchActivityWrapper wrapper = searchActivityRef.get();
+            if (wrapper == null) {
+                return;
+            }
 
             // Favourites are not part of this test, so a search that found only favourites is
             // treated as having no results.
