@@ -149,7 +149,7 @@ public class SearchResultsActivity extends R66SearchActivity implements ITitleRe
 	        list.setAdapter(currentAdapter);
 	        
 	        // The wrapper always reports at least one group, so this expands the last one. For
-	        // search results that is the along-route group (index 2); when nothing was found it is
+	        // search results that is the along-route group when it exists; when nothing was found it is
 	        // the placeholder group.
 	        int expandedIndex = currentAdapter.getGroupCount() - 1;
 	        if(expandedIndex >= 0)
@@ -883,25 +883,28 @@ public class SearchResultsActivity extends R66SearchActivity implements ITitleRe
         private SearchResult[] children;
 
         /**
-         * There are always three groups in this fixed order: around position, around destination,
-         * along route. groups and children must keep the same order, and all three result sets
-         * must be non-null. Empty groups still appear, and the wrapper fills each with a no-data
-         * child.
+         * There is one group for each non-null result set, in this fixed order: around position,
+         * around destination, along route. groups and children keep the same order. Empty groups
+         * still appear, and the wrapper fills each with a no-data child.
          */
         public ExpandableSearchResultsAdapter(Context c, boolean isFixValid)
         {
             context = c;
             SearchManager sm = SearchManager.getInstance();
-            groups = new CharSequence[]{
-                sm.getResultsAroundPos().getDescription(),
-                sm.getResultsAroundDestination().getDescription(),
-                sm.getResultsAlongRoute().getDescription()
-            };
             children = new SearchResult[] {
             	sm.getResultsAroundPos(),
             	sm.getResultsAroundDestination(),            	
             	sm.getResultsAlongRoute()
             };
+            // Null result sets are left out; the others keep their order.
+            Vector<SearchResult> sets = new Vector<SearchResult>();
+            for (SearchResult set : children)
+                if (set != null)
+                    sets.add(set);
+            children = sets.toArray(new SearchResult[sets.size()]);
+            groups = new CharSequence[children.length];
+            for (int i = 0; i < children.length; i++)
+                groups[i] = children[i].getDescription();
         }
 
         @Override
@@ -985,7 +988,7 @@ public class SearchResultsActivity extends R66SearchActivity implements ITitleRe
         }
 
         /**
-         * Reports empty only when all three sets have no results.
+         * Reports empty only when all sets have no results.
          */
         @Override
         public boolean isEmpty()
