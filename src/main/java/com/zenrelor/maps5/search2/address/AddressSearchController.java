@@ -175,6 +175,9 @@ public class AddressSearchController implements GuidedAddressSearchListener {
                     view.finish();
                     return result;
                 }
+                if (selectedCountryIndex == -1) {
+                    break;
+                }
 
                 // This hides the list; the load callbacks show it again once no search is in
                 // progress.
