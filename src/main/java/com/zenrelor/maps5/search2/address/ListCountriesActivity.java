@@ -262,6 +262,7 @@ public class ListCountriesActivity extends BaseSearchActivity implements Adapter
 			}
 		};
 
+		adapter.setMatcher(this);
 		listView.setAdapter(adapter);
 	}
 
