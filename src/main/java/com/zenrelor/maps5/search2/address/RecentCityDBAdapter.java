@@ -132,10 +132,10 @@ public class RecentCityDBAdapter extends BaseRecentsDBAdapter
 		String query = "select * from " + 
 				"address_search_city_history where " + 
 				CityColumn.TEXT.columnName + " = ? and " + 
-				CityColumn.COUNTRY.columnName + " = ? order by " + 
+				CityColumn.COUNTRY.columnName + (countryIso == null ? " is null" : " = ?") + " order by " + 
 				CityColumn.TIMESTAMP.columnName;
 		
-		Cursor c = db.rawQuery(query, new String[] { text, countryIso });
+		Cursor c = db.rawQuery(query, countryIso == null ? new String[] { text } : new String[] { text, countryIso });
 		// Returns the id of the oldest matching row, since rows are sorted by ascending timestamp;
 		// -1 when nothing matches or the text is empty.
 		if(c.getCount() != 0)
