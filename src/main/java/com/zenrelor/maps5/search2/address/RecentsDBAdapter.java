@@ -82,7 +82,7 @@ public class RecentsDBAdapter extends BaseRecentsDBAdapter
 		auxThread.start();
 	}
 
-	public void insertEntry(String text, Type type)
+	public synchronized void insertEntry(String text, Type type)
 	{
 		if(text != null && text.length() != 0)
 		{
