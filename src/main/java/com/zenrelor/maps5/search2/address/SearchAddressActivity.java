@@ -472,7 +472,7 @@ implements AdapterView.OnItemClickListener, View.OnFocusChangeListener {
 				Selection.setSelection(cityTextView.getText(), lastValidFilter.length());
 			}
 			else {
-				cityTextView.setText("");
+				setTextAndBypassChangeListener(cityTextView, "");
 			}
 			cityList = lastCityResults;
 			hideList();
@@ -544,7 +544,7 @@ implements AdapterView.OnItemClickListener, View.OnFocusChangeListener {
 				Selection.setSelection(crossingTextView.getText(), lastValidFilter.length());
 			}
 			else {
-				crossingTextView.setText("");
+				setTextAndBypassChangeListener(crossingTextView, "");
 			}
 			crossingList = lastCrossingResults;
 
@@ -576,7 +576,7 @@ implements AdapterView.OnItemClickListener, View.OnFocusChangeListener {
 				Selection.setSelection(numberTextView.getText(), lastValidFilter.length());
 			}
 			else {
-				numberTextView.setText("");
+				setTextAndBypassChangeListener(numberTextView, "");
 			}
 			houseNumberList = lastHouseNumberResults;
 			hideList();
