@@ -98,7 +98,7 @@ public class SelectCountryActivity extends R66SearchActivity implements AdapterV
     adapter.getFilter().filter(filterTextView.getText().toString());
     
     InputMethodManager inputMgr = (InputMethodManager) R66Application.getInstance().getSystemService(INPUT_METHOD_SERVICE);
-    inputMgr.hideSoftInputFromInputMethod(filterTextView.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    inputMgr.hideSoftInputFromWindow(filterTextView.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     listView.requestFocus();
     
