@@ -398,6 +398,10 @@ public class AddressHelper {
                         contactAddr.street = street;
                     }
                 }
+                else
+                {
+                    contactAddr.street = street.substring(0, index);
+                }
             } else {
                 // use it as it is,
                 // at least save data from contact
