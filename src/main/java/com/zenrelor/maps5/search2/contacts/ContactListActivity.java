@@ -94,7 +94,8 @@ public class ContactListActivity extends R66SearchActivity implements
 		super.onCreate(icicle);
 
 		setUpView();
-		registerForContextMenu(getListView());
+		if (!isSelectContactAction)
+			registerForContextMenu(getListView());
 		getListView().setSelection(0);
 
 		prepareItemLongClickListener();
@@ -203,7 +204,7 @@ public class ContactListActivity extends R66SearchActivity implements
 			Intent resultData = new Intent();
 
 			resultData
-					.putExtra("_id", cursor.getString(cursor.getColumnIndex("_id")));
+					.putExtra("_id", Long.toString(l));
 			setResult(RESULT_OK, resultData);
 			finish();
 		}
@@ -559,13 +560,6 @@ public class ContactListActivity extends R66SearchActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Insert, edit and delete all end by reloading the list.
 		if (requestCode == REQ_INSERT) {
-			if (data != null) {
-				Uri newPerson = data.getData();
-				ContentValues contactData = new ContentValues();
-				contactData.put(Contacts._ID, Long.valueOf(ContentUris
-						.parseId(newPerson)));
-				getContentResolver().insert(Contacts.CONTENT_URI, contactData);
-			}
 			dataChanged();
 		} else if (requestCode == REQ_DELETE) {
 			dataChanged();
@@ -654,7 +648,7 @@ public class ContactListActivity extends R66SearchActivity implements
 
 	@Override
 	public void onAddressSearchCountriesListLoaded(int status) {
-		this.setDlgProgressVisibility(true);
+		this.setDlgProgressVisibility(false);
 		// The listener is removed so later search callbacks do not open the form again.
 		SearchManager.getInstance().getGuidedSearchHelper().removeListener(this);
 		
