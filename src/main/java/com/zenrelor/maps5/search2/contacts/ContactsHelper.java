@@ -76,9 +76,15 @@ public class ContactsHelper {
                     null,
                     null);
 
-            if ((cursor != null) && cursor.moveToFirst()) {
-                int addressIdColumn = cursor.getColumnIndex(ContactsContract.Contacts.Photo._ID);
-                address_id = cursor.getString(addressIdColumn);
+            try {
+                if ((cursor != null) && cursor.moveToFirst()) {
+                    int addressIdColumn = cursor.getColumnIndex(ContactsContract.Contacts.Photo._ID);
+                    address_id = cursor.getString(addressIdColumn);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return address_id;
@@ -102,9 +108,15 @@ public class ContactsHelper {
                     selectionVals,
                     null);
 
-            if ((cursor != null) && cursor.moveToFirst()) {
-                int contactIdColumn = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.Photo.CONTACT_ID);
-                contactId = cursor.getString(contactIdColumn);
+            try {
+                if ((cursor != null) && cursor.moveToFirst()) {
+                    int contactIdColumn = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.Photo.CONTACT_ID);
+                    contactId = cursor.getString(contactIdColumn);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
