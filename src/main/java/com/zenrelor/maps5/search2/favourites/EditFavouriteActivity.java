@@ -224,7 +224,18 @@ public class EditFavouriteActivity extends R66Activity implements android.view.V
 		} else {
 			this.landmark.setName(nameStr);
 			
-			landmark.streetName = this.streetField.getText().toString();
+			String streetStr = this.streetField.getText().toString();
+			// The street field shows the name and number together: an unchanged number is split back
+			// off, and a changed one now lives in streetName.
+			if (landmark.streetName != null && landmark.streetNumber != null) {
+				String numberSuffix = " " + landmark.streetNumber;
+				if (streetStr.endsWith(numberSuffix)) {
+					streetStr = streetStr.substring(0, streetStr.length() - numberSuffix.length());
+				} else {
+					landmark.streetNumber = null;
+				}
+			}
+			landmark.streetName = streetStr;
 			landmark.postalCode = zipCodeField.getText().toString();
 			landmark.city = cityField.getText().toString();
 			landmark.state = this.stateField.getText().toString();
