@@ -47,6 +47,8 @@ public class SearchablePOIsCategoriesAdapter extends ArrayAdapter<R66LandmarkCat
 	        if (model.icon!=null){
 	        	ImageView iv = ((ImageView)view.findViewById(ICON_VIEW_ID));
 	        	iv.setImageBitmap(model.icon.createBitmap());
+	        } else {
+	        	((ImageView)view.findViewById(ICON_VIEW_ID)).setImageDrawable(null);
 	        }
 	        
 	        return view;
