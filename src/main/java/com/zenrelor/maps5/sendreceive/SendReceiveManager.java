@@ -154,8 +154,8 @@ public final class SendReceiveManager extends Service implements Serializable {
 			
 			if (mmsInboxObserver == null) {
 				mmsInboxObserver = new MMSInboxObserver();
-				mmsInboxObserver.start(context);
 			}
+			mmsInboxObserver.start(context);
 		}
 	}
 	
@@ -638,12 +638,18 @@ public final class SendReceiveManager extends Service implements Serializable {
 		if (! R66Application.getInstance().isEngineInitialized()) {
 			Log.i(TAG, "handleContentReceived() - Engine not initialized... INITIALIZING NOW!.");
 				
-			// If the engine is not yet running, initialization is started and this method runs
-			// again from the callback with engineInitializedCallback set to true. That flag ends
+			// If the engine is not yet running, initialization is started and, once the engine is
+			// initialized, this method runs again from the callback with engineInitializedCallback
+			// set to true. That flag ends
 			// up as EXTRA_ENGINE_INIT_ON_THE_FLY on the landmark notification intent.
 			R66Application.getInstance().getEngineManager().startInitialization(new EngineManager.EngineInitializationAdapter() {
 				public void onEngineInitializationFinished(int initializationResult) {
-					handleContentReceived(content, true);
+					if (R66Application.getInstance().isEngineInitialized()) {
+						handleContentReceived(content, true);
+					}
+					else {
+						Log.e(TAG, "handleContentReceived() - Engine initialization failed (" + initializationResult + ").");
+					}
 				}
 			});
 		}
@@ -864,10 +870,10 @@ public final class SendReceiveManager extends Service implements Serializable {
 					notificationIntent.putExtra("LANDMARK", landmark);
 					notificationIntent.putExtra("EXTRA_ENGINE_INIT_ON_THE_FLY", markEngineInitializedOnTheFly);
 					  
-					// All these intents target the same activity with request code 0.
-					// PendingIntent matching ignores extras, so FLAG_CANCEL_CURRENT cancels the
-					// PendingIntent held by any earlier landmark notification.
-					PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					// The request code is the notification id. PendingIntent matching ignores
+					// extras, so FLAG_CANCEL_CURRENT cancels only the PendingIntent of a
+					// notification with the same id, which is being replaced.
+					PendingIntent pIntent = PendingIntent.getActivity(context, landmark.hashCode(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					// The notification id is landmark.hashCode(), so a landmark with the same hash
 					// replaces the earlier notification instead of adding a new one.
 					AppUtils.showStatusBarNotification(context,
@@ -974,6 +980,15 @@ public final class SendReceiveManager extends Service implements Serializable {
 		return routeDescriptionStr.toString();
 	}
 	
+	private static boolean containsOption(int[] options, int optionId) {
+		for (int option : options) {
+			if (option == optionId) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	/**
 	 * <p>Shows a transport mode selection dialog. 
 	 * Dialog will handle the actual sending by itself using <i>contentType</i> and <i>parameters</i>!</p>
@@ -1030,7 +1045,8 @@ public final class SendReceiveManager extends Service implements Serializable {
 		// Options are added in the order SMS, MMS, e-mail; the click handler maps the list
 		// position "which" to this order through the adapter.
 		ActionListOption optionSendViaTextMsg = 
-				adapter.addOption(R.string.eStrViaTextMsg, IconIDs.CUiLocationDetails.ldSendViaMessage, new SendAction(SendReceiveManager.TRANSPORT_SMS));
+				(containsOption(optionsIds.options, R.string.eStrViaTextMsg) ?
+				adapter.addOption(R.string.eStrViaTextMsg, IconIDs.CUiLocationDetails.ldSendViaMessage, new SendAction(SendReceiveManager.TRANSPORT_SMS)) : null);
 		ActionListOption optionSendViaMMS =
 				adapter.addOption(R.string.eStrViaMMS, IconIDs.CUiLocationDetails.ldSendViaMMS, new SendAction(SendReceiveManager.TRANSPORT_MMS));
 
