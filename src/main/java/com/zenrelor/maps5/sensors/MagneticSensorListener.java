@@ -97,6 +97,7 @@ public class MagneticSensorListener extends Service
 	private float proximityValue = 0;
 	private int previousValue = 0;
 	private int vQueue = 0;
+	private boolean destroyed = false;
 	
 	@Override
 	public IBinder onBind(Intent intent) 
@@ -110,6 +111,12 @@ public class MagneticSensorListener extends Service
 		super.onCreate();
 		
 		getLastValueFromPrefs();
+		
+		if (currentFrequencyState == EMagneticSensorReadValueState.EMSHighFrequency)
+		{
+			registerAcceleromoterSensorListener();
+			registerEnvironmentalSensorListener();
+		}
 		
 		try 
 		{
@@ -142,8 +149,12 @@ public class MagneticSensorListener extends Service
 	{
 		super.onDestroy();
 		
-		unregisterDataListeners();
-		stopDeviceInMountTimer();
+		synchronized (this)
+		{
+			destroyed = true;
+			unregisterDataListeners();
+			stopDeviceInMountTimer();
+		}
 		unregisterScreenStateReceivers();
 	}
 	
@@ -527,11 +538,11 @@ public class MagneticSensorListener extends Service
 		{
 			int newDeviceInMountValue;
 			
-			synchronized (this) 
+			synchronized (MagneticSensorListener.this) 
 			{
 				float[] mgnValues = magneticValues;			
 				
-				if ((mgnValues != null) && (mgnValues.length >= 3))
+				if (!destroyed && (mgnValues != null) && (mgnValues.length >= 3))
 				{
 					int boolMagneticFieldVeryLow = 0;
 					if(isMagneticFieldVeryLow(mgnValues))boolMagneticFieldVeryLow = 1;
@@ -601,17 +612,17 @@ public class MagneticSensorListener extends Service
 		@Override
 		public void onSensorChanged(SensorEvent event) 
 		{
-			synchronized (this) 
+			synchronized (MagneticSensorListener.this) 
 			{
 				if ((event != null) && (event.sensor != null))
 				{
 					if ((CHECK_UNCALIBRATED_SENSOR)  && (event.sensor.getType() == MAGNETIC_SENSOR))
 					{
-						magneticValues = event.values;
+						magneticValues = event.values.clone();
 					}
 					else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
 					{
-						magneticValues = event.values;
+						magneticValues = event.values.clone();
 					}
 				}
 			}
@@ -628,11 +639,11 @@ public class MagneticSensorListener extends Service
 		@Override
 		public void onSensorChanged(SensorEvent event) 
 		{
-			synchronized (this) 
+			synchronized (MagneticSensorListener.this) 
 			{
 				if ((event != null) && (event.sensor != null) && (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER))
 				{
-					accelerationValues = event.values;
+					accelerationValues = event.values.clone();
 				}
 			}
 		}
@@ -648,7 +659,7 @@ public class MagneticSensorListener extends Service
 		@Override
 		public void onSensorChanged(SensorEvent event) 
 		{
-			synchronized (this) 
+			synchronized (MagneticSensorListener.this) 
 			{
 				if ((event != null) && (event.sensor != null) && (event.values != null) && 
 						(event.values.length >= 1) && (event.sensor.getType() == Sensor.TYPE_PROXIMITY))
