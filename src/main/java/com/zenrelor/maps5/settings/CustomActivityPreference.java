@@ -32,6 +32,7 @@ public class CustomActivityPreference extends ListPreference {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomListPreference, 0, 0);
         // Reads the first attribute of the CustomListPreference styleable.
         activityToStart = a.getString(0);
+        a.recycle();
 	}
 	
 	@Override
