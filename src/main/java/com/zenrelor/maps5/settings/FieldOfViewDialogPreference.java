@@ -128,6 +128,9 @@ public class FieldOfViewDialogPreference extends DialogPreference {
                 updateSummary();
             }
         }
+        else {
+            updatedPreference = new FieldOfViewPreference(savedPreference);
+        }
 
         // Drops the widget references and clears viewCreated, so later setter calls only update
         // the model.
