@@ -1499,6 +1499,10 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
 			positiveCategories.clear();
 			negativeCategories.clear();
 		}
+		// The engine already has these values; a notified SHOW_POI_ALL=false would hide the whole store.
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		settingsEditor.commit();
+		preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	/**
