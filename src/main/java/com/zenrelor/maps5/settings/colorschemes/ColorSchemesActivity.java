@@ -99,6 +99,7 @@ public class ColorSchemesActivity extends R66Activity
 			}
 			else
 			{
+				removeDialog(ERROR);
 				showDialog(ERROR);
 			}
 
@@ -266,6 +267,7 @@ public class ColorSchemesActivity extends R66Activity
 						}
 						else
 						{
+							removeDialog(ERROR);
 							showDialog(ERROR);
 						}
 					}
@@ -344,9 +346,9 @@ public class ColorSchemesActivity extends R66Activity
 		super.onConfigurationChanged(newConfig);
 		
 		// The setting is written back from the matched row. Id -1 is stored as "Default", any
-		// other id as its file name. Nothing changes when no row matches. The available adapter
-		// must already be set.
-		int selectedIndex = availableColorSchemesAdapter.getCurrentColorSchemeIndex();
+		// other id as its file name. Nothing changes when no row matches or the available adapter
+		// is not set.
+		int selectedIndex = availableColorSchemesAdapter == null ? -1 : availableColorSchemesAdapter.getCurrentColorSchemeIndex();
 		
 		if(selectedIndex >= 0)
 		{
@@ -422,8 +424,8 @@ public class ColorSchemesActivity extends R66Activity
 							item.setCanceledState(true);
 						}
 
-						removeDialog(DLG_CANCEL_DOWNLOAD);
 					}
+					removeDialog(DLG_CANCEL_DOWNLOAD);
 				}
 			};
 		}
