@@ -154,8 +154,8 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 		if (availableColorSchemesAdapter != null)
 		{
 			int currentColorSchemeIndex = availableColorSchemesAdapter.getCurrentColorSchemeIndex();
-			ColorSchemeItem currecntColorScheme = availableColorSchemesAdapter.getItem(currentColorSchemeIndex);
-			if (item.id== currecntColorScheme.id)
+			ColorSchemeItem currecntColorScheme = currentColorSchemeIndex >= 0 ? availableColorSchemesAdapter.getItem(currentColorSchemeIndex) : null;
+			if (currecntColorScheme != null && item.id== currecntColorScheme.id)
 			{
 				isDeletedColorSchemeCurrent = true;
 			}
@@ -442,9 +442,10 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 	
 	private void removeCancelVoiceDownloadDialogIfShowing()
 	{
-		if(currentActivity.get().isCancelDialogShowing())
+		ColorSchemesActivity activity = currentActivity.get();
+		if(activity != null && activity.isCancelDialogShowing())
 		{
-			currentActivity.get().removeCancelDialog();
+			activity.removeCancelDialog();
 		}
 	}
 	
