@@ -360,8 +360,12 @@ public class VoicesActivity extends R66Activity {
 
                 // The cancel listeners are bound here from cancelDialogHandler, so
                 // showCancelVoiceDownload must set it before showDialog. The dialog is reused for
-                // this id until removeDialog, so removeCancelDialog must run before a new item's
-                // dialog can be built.
+                // this id until removeDialog, so showCancelVoiceDownload removes it before a new
+                // item's dialog is built.
+                if (cancelDialogHandler == null) {
+                    dialog = null;
+                    break;
+                }
                 builder.setPositiveButton(R.string.eStrYes, cancelDialogHandler.getListener());
                 builder.setNegativeButton(R.string.eStrNo, cancelDialogHandler.getListener());
                 dialog = builder.create();
@@ -417,6 +421,7 @@ public class VoicesActivity extends R66Activity {
     }
 
     public void showCancelVoiceDownload(VoiceItem item) {
+        removeDialog(DLG_CANCEL_DOWNLOAD);
         cancelDialogHandler = new CancelDialogHandler(item);
         showDialog(DLG_CANCEL_DOWNLOAD);
     }
