@@ -82,8 +82,9 @@ public class VoicesModel {
                 int result = 0;
                 if (g1 != null && g2 != null) {
                     String name1 = g1.getName();
-                    if (name1 != null) {
-                        result = name1.compareTo(g2.getName());
+                    String name2 = g2.getName();
+                    if (name1 != null && name2 != null) {
+                        result = name1.compareTo(name2);
                     }
                 }
                 return result;
@@ -93,6 +94,10 @@ public class VoicesModel {
 
     
     public void remove(VoiceItem voiceItem){
+        items.remove(voiceItem);
+        if(voicesMap.get(voiceItem.name) == voiceItem){
+            voicesMap.remove(voiceItem.name);
+        }
         VoiceItemGroup group = groupsMap.get(voiceItem.getGroupName());
         group.remove(voiceItem);
         // An emptied group is dropped from both the list and the map.
