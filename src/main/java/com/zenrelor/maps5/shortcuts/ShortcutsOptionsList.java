@@ -558,8 +558,15 @@ public class ShortcutsOptionsList extends R66Activity implements IWizardObserver
 	@Override
 	public void finish()
 	{
-		// Every exit path goes through finish, so the navigation observer is always removed here.
+		// Removed here on finish; onDestroy also removes it when the activity is destroyed without finish.
 		Native.removeNavigationObserver(this);
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		Native.removeNavigationObserver(this);
+		super.onDestroy();
 	}
 }
