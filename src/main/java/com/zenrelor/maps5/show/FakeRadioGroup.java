@@ -36,10 +36,11 @@ public class FakeRadioGroup implements View.OnClickListener
 		}
 		else
 		{
-			for (int i = 0; i <= childPosition; i++) 
+			for (int i = rbs.size(); i < childPosition; i++) 
 			{
-				rbs.add(i, b);
+				rbs.add(null);
 			}	
+			rbs.add(b);
 		}
 		b.setOnClickListener(this);
 	}
@@ -64,7 +65,7 @@ public class FakeRadioGroup implements View.OnClickListener
 					{
 						RadioButton b = rbs.get(i);
 					
-						if (b.isChecked()) b.setChecked(false);
+						if (b != null && b.isChecked()) b.setChecked(false);
 					}	
 			    }
 				
@@ -86,7 +87,7 @@ public class FakeRadioGroup implements View.OnClickListener
 		{
 			// The previous selection is unchecked before it moves. An out-of-range old position is
 			// simply replaced.
-			if (selPos >= 0 && selPos < rbs.size()) rbs.get(selPos).setChecked(false);
+			if (selPos >= 0 && selPos < rbs.size() && rbs.get(selPos) != null) rbs.get(selPos).setChecked(false);
 			selPos = i;
 		}
 	}
@@ -111,7 +112,7 @@ public class FakeRadioGroup implements View.OnClickListener
 	{
 		for(int i = 0; i < rbs.size(); i++)
 		{
-			rbs.get(i).setChecked(false);
+			if (rbs.get(i) != null) rbs.get(i).setChecked(false);
 		}
 		
 		selPos = -1;
