@@ -15,9 +15,9 @@ public class JobServiceReceiver extends JobService {
 
     	Native.ExecuteScheduledJob(getApplicationContext());
         
-    	// Returning true reports the job as still running. Returning true from onStopJob asks the
+    	// Returning false reports the job as finished. Returning true from onStopJob asks the
     	// system to reschedule it.
-    	return true;
+    	return false;
     }
 
 	@Override
