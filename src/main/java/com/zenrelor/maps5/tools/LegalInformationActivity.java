@@ -81,6 +81,7 @@ public class LegalInformationActivity extends R66Activity implements OnItemClick
 			} else {
 				// Dialog id 124 must match the id checked in onCreateDialog and the ids passed to
 				// removeDialog.
+				lastSelected = item;
 				showDialog(124);				
 			}
 
