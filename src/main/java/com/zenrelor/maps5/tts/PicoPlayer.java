@@ -109,7 +109,7 @@ public class PicoPlayer extends UtteranceProgressListener implements TTSPlayer,
 
     @Override
     public void close() {
-        if (isInitialized()) {
+        if (talker != null) {
             try {
                 // Stop first, so a pending finish or cancel is still delivered by the delayed
                 // check after shutdown.
@@ -166,9 +166,10 @@ public class PicoPlayer extends UtteranceProgressListener implements TTSPlayer,
     @Override
     public void cancel() {
     	// The flag is set before stop() so that the notification sent is cancel rather than
-    	// finished. If nothing is speaking, the flag stays set and the next completed prompt
-    	// reports cancel.
-    	bSignalCancel = true;
+    	// finished. If nothing is speaking, the flag is not set, as no notification is scheduled.
+    	if (isSpeaking()) {
+    		bSignalCancel = true;
+    	}
     	stop();
     }
 
@@ -389,8 +390,9 @@ public class PicoPlayer extends UtteranceProgressListener implements TTSPlayer,
     }
 
     /**
-     * Returns null when the player is not initialized, text is null, or the first engine has no
-     * currentLocale. For that engine, each marker becomes an X-SAMPA phoneme built from group 2,
+     * Returns null when the player is not initialized or text is null. The first engine uses
+     * currentLocale, or initLocale when none is set. For that engine, each marker becomes an
+     * X-SAMPA phoneme built from group 2,
      * and the text is wrapped in one speak element tagged language-country, e.g. "en-US". The
      * second engine gets one speak element per marker, with group 1 as its language. Other engines
      * get the text unchanged.
@@ -402,9 +404,10 @@ public class PicoPlayer extends UtteranceProgressListener implements TTSPlayer,
             if (engineName.compareTo("com.svox.pico") == 0) {
                 String replacedString = text.replaceAll(TTS_PHONE_PATTERN,
                         "<phoneme alphabet=\"xsampa\" ph=\"$2\"/>");
-                if (currentLocale != null) {
-                    String langISO = currentLocale.getLanguage();
-                    String countryISO = currentLocale.getCountry();
+                Locale phonemeLocale = (currentLocale != null) ? currentLocale : initLocale;
+                if (phonemeLocale != null) {
+                    String langISO = phonemeLocale.getLanguage();
+                    String countryISO = phonemeLocale.getCountry();
                     // Three-letter codes are swapped for the codes of a supported locale so the
                     // tag carries the locale's own codes.
                     if (langISO != null && langISO.length() == 3
@@ -456,7 +459,7 @@ public class PicoPlayer extends UtteranceProgressListener implements TTSPlayer,
 			int openLen = open.length();
 			
 			int pos = 0;
-			while(pos < strLen - closeLen)
+			while(pos < strLen)
 			{
 				int start = text.indexOf(open, pos);
 				
