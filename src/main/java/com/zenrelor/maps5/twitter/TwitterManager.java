@@ -91,7 +91,7 @@ public class TwitterManager {
 					if(params != null && params.length >= 1){
 						String status = params[0];
 						
-						tUpdateStatus(status);
+						return tUpdateStatus(status);
 					}
 					
 					break;
