@@ -32,6 +32,7 @@ public class DownloadJob implements IUpdateJob {
     public void execute(IProgressListener listener) {
         canceled = false;
         boolean success = true;
+        HttpClient client = null;
 
         try {
             File file = new File(filePath);
@@ -43,13 +44,13 @@ public class DownloadJob implements IUpdateJob {
 
             listener.notityStarted();
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
 
             HttpGet get = new HttpGet(url);
             HttpResponse  responseGet = client.execute(get);
             HttpEntity resEntityGet = responseGet.getEntity();
 
-            if (resEntityGet != null){
+            if (resEntityGet != null && responseGet.getStatusLine().getStatusCode() / 100 == 2){
                 saveContent(resEntityGet, listener);
 
             } else {
@@ -61,6 +62,10 @@ public class DownloadJob implements IUpdateJob {
             success = false;
             cleanUp();
 
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         if (!canceled) {
@@ -92,29 +97,38 @@ public class DownloadJob implements IUpdateJob {
         Long downloadSize = resEntityGet.getContentLength();
         R66Log.info(this, "Download size: " + downloadSize);
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(getTemporaryFilePath()));
-        BufferedInputStream in = new BufferedInputStream(resEntityGet.getContent());
-        int read;
-        byte[] buffer = new byte[2048];
-        int totalRead = 0;
-        int oldProgress = 0;
-        while ((read = in.read(buffer)) != -1) {
-            if (canceled) {
-                break;
+        BufferedInputStream in = null;
+        try {
+            in = new BufferedInputStream(resEntityGet.getContent());
+            int read;
+            byte[] buffer = new byte[2048];
+            int totalRead = 0;
+            int oldProgress = 0;
+            while ((read = in.read(buffer)) != -1) {
+                if (canceled) {
+                    break;
+                }
+
+                out.write(buffer, 0, read);
+                totalRead += read;
+                progress = downloadSize > 0 ? (int) (totalRead * 100L / downloadSize) : 0;
+
+                if (progress > oldProgress) {
+                    listener.notifyProgress(this.progress);
+                    oldProgress = progress;
+                }
             }
 
-            out.write(buffer, 0, read);
-            totalRead += read;
-            progress = (int) (totalRead * 100L / downloadSize);
-
-            if (progress > oldProgress) {
-                listener.notifyProgress(this.progress);
-                oldProgress = progress;
+            out.flush();
+        } finally {
+            try {
+                out.close();
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
             }
         }
-
-        out.flush();
-        out.close();
-        in.close();
 
         if(canceled){
             cleanUp();
