@@ -25,7 +25,7 @@ public class UpdateManager {
     private static UpdateManager ourInstance = new UpdateManager();
 
     private UpdateChecker updateChecker;
-    private IUpdateJob currentJob;
+    private volatile IUpdateJob currentJob;
 
     public static UpdateManager getInstance() {
         return ourInstance;
@@ -61,8 +61,9 @@ public class UpdateManager {
     }
 
     public void cancelDownload() {
-        if (currentJob != null) {
-            currentJob.cancel();
+        IUpdateJob job = currentJob;
+        if (job != null) {
+            job.cancel();
         }
     }
 
