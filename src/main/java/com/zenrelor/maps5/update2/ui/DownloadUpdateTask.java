@@ -126,7 +126,7 @@ public class DownloadUpdateTask extends AsyncTask<Void, Integer, Void> implement
 						activity.finish();
 						System.exit(0);
 					}
-				} else {
+				} else if (getStatus() != AsyncTask.Status.FINISHED) {
 					showProgressDialog();
 				}
 			}
