@@ -2137,6 +2137,7 @@ public class AppUtils {
           if (nm != null) {
             nm.notify(notificationId, notif);
           }
+          topActivity.unbindService(this);
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -2237,6 +2238,7 @@ public class AppUtils {
               }, notificationDurationMs);
             }
           }
+          topActivity.unbindService(this);
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -2753,12 +2755,13 @@ public class AppUtils {
     // Null is returned only when both host and port are unset; a host without a port still yields
     // a configuration with port -1.
     if (!(proxyAddress == null && proxyPort == -1)) {
-      proxyConfiguration = new ProxyConfiguration(proxyAddress, proxyPort, java.net.Proxy.Type.DIRECT);
+      proxyConfiguration = new ProxyConfiguration(proxyAddress, proxyPort, java.net.Proxy.Type.HTTP);
     }
     return proxyConfiguration;
   }
 
-  public static void startHandleReceivedActionTimer(EReceivedActionType type) {
+  public static synchronized void startHandleReceivedActionTimer(EReceivedActionType type) {
+    stopHandleReceivedActionTimer();
     handleReceivedActionTimer = new Timer();
     handleReceivedActionTask = new MyTimerTask();
     handleReceivedActionTask.setReceivedActionType(type);
@@ -2768,7 +2771,7 @@ public class AppUtils {
     handleReceivedActionTimer.schedule(handleReceivedActionTask, 0, 1500);
   }
 
-  public static void stopHandleReceivedActionTimer() {
+  public static synchronized void stopHandleReceivedActionTimer() {
     // Fields already null are skipped; purge drops cancelled tasks from the timer queue.
     if (handleReceivedActionTask != null) {
       handleReceivedActionTask.cancel();
@@ -2797,7 +2800,13 @@ public class AppUtils {
         handleReceivedAction(receivedActionType);
         // Cancelling the timer from inside its own task is allowed; no further runs follow this
         // one.
-        stopHandleReceivedActionTimer();
+        synchronized (AppUtils.class) {
+          if (handleReceivedActionTask == this) {
+            stopHandleReceivedActionTimer();
+          } else {
+            cancel();
+          }
+        }
       }
     }
   }
@@ -3251,16 +3260,22 @@ public class AppUtils {
       // The file was moved by renaming
     } else {
       InputStream in = new FileInputStream(src);
-      // An existing dst is truncated and overwritten.
-      OutputStream out = new FileOutputStream(dst);
-      // Transfer bytes from in to out
-      byte[] buf = new byte[1024];
-      int len;
-      while ((len = in.read(buf)) > 0) {
-        out.write(buf, 0, len);
+      OutputStream out = null;
+      try {
+        // An existing dst is truncated and overwritten.
+        out = new FileOutputStream(dst);
+        // Transfer bytes from in to out
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+          out.write(buf, 0, len);
+        }
+        in.close();
+        out.close();
+      } finally {
+        closeInputStream(in);
+        closeOutputStream(out);
       }
-      in.close();
-      out.close();
       if (eraseSource) {
         // The source is deleted only after the copy finished without an exception.
         src.delete();
