@@ -199,8 +199,8 @@ public final class BackgroundWorker
 			@Override
 			protected final void onTaskPosted()
 			{
-				// running is set only once run starts. If a post comes earlier, skipping notify
-				// loses nothing, because the loop checks the count before it waits.
+				// running is set before the thread starts and cleared by finish. Once it is false,
+				// skipping notify loses nothing, because the loop checks running before it waits.
 				if (running)
 				{
 					tasks.notify();
@@ -226,13 +226,13 @@ public final class BackgroundWorker
 				super(backendTaskCollectionType);
 				workerThread = new Thread(this);
 
+				running = true;
 				workerThread.start();
 			}
 
 			@Override
 			public final void run()
 			{
-				running = true;
 				
 				while (running)
 				{
@@ -240,7 +240,7 @@ public final class BackgroundWorker
 					
 					synchronized (tasks)
 					{
-						if (tasks.count() == 0)
+						if (tasks.count() == 0 && running)
 						{
 							// After waking, the loop checks running and the count again, so
 							// spurious wake-ups and finish are both handled there.
@@ -322,8 +322,12 @@ public final class BackgroundWorker
 					{
 						// The exit and the reset happen while holding the lock. A concurrent post
 						// either adds its task before this check or sees workerThread null and
-						// starts a new thread.
-						if (tasks.count() == 0)
+						// starts a new thread. A thread that is no longer the current worker exits.
+						if (workerThread != Thread.currentThread())
+						{
+							return;
+						}
+						else if (tasks.count() == 0)
 						{
 							workerThread = null;
 							running = false;
