@@ -306,7 +306,8 @@ public class IconsManager {
          * The engine writes the icon's pixels into ICON_BUFFER during loadIcon. Returns null when
          * the engine reports failure.
          */
-        protected final synchronized Bitmap getBitmap(ICachableIcon<T, V> icon) {
+        protected final Bitmap getBitmap(ICachableIcon<T, V> icon) {
+            synchronized (BaseIconsCache.class) {
             final int width = icon.getWidth();
             final int height = icon.getHeight();
             // The buffer is reallocated only when it is too small; otherwise it is reused. The
@@ -321,6 +322,7 @@ public class IconsManager {
 
             boolean iconLoaded = loadIcon(icon);
             return iconLoaded ? createBitmapFromBuffer(width, height) : null;
+            }
         }
 
         public Bitmap getIcon(final ICachableIcon<T, V> icon, final IIconListener listener) {
@@ -418,18 +420,18 @@ public class IconsManager {
         }
 
         @Override
-        public void putInCache(IconBitmap result, T id) {
+        public synchronized void putInCache(IconBitmap result, T id) {
             cache.put(id, new SoftReference<IconBitmap>(
                     result));
         }
 
         @Override
-        public void removeFromCache(T id) {
+        public synchronized void removeFromCache(T id) {
             cache.remove(id);
         }
 
         @Override
-        public IconBitmap getFromCache(T id) {
+        public synchronized IconBitmap getFromCache(T id) {
             IconBitmap result = null;
             // An invalid id is logged and treated as a cache miss.
             if (! isValidIconCacheId(id)) {
@@ -474,17 +476,17 @@ public class IconsManager {
         }
 
 		@Override
-		public void putInCache (IconBitmap result, T id) {
+		public synchronized void putInCache (IconBitmap result, T id) {
 			cache.put(id, result);
 		}
 
 		@Override
-		public void removeFromCache (T id) {
+		public synchronized void removeFromCache (T id) {
 			cache.remove(id);
 		}
 
 		@Override
-		public IconBitmap getFromCache (T id) {
+		public synchronized IconBitmap getFromCache (T id) {
             IconBitmap result;
             if (! isValidIconCacheId(id)) {
                 R66Log.error(this, "requested icon with invalid id");
