@@ -30,6 +30,7 @@ public class CityWeatherEntry
 		
 		System.out.print("\n>Update time in ");
 		ut=new Date();
+		ut.setDate(1);
 		// The stored month is 1-based and Date months are 0-based, so 3 becomes 2 (March). The
 		// year and seconds keep the current clock's values.
 		ut.setMonth(bb.getInt()-1);
