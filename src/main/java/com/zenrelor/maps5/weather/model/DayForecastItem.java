@@ -85,13 +85,15 @@ public final class DayForecastItem extends WeatherItem
 	{
 		StringBuffer sb;
 		sb=new StringBuffer();
-		// "-" is printed only when both high and low are missing.
+		// A single "-" is printed when both high and low are missing.
 		if(highTemp==Double.MAX_VALUE && lowTemp==Double.MAX_VALUE) sb.append('-');
 		else
 		{
-			addTempToStringBuffer(highTemp, sb, true);
+			if(highTemp==Double.MAX_VALUE) sb.append('-');
+			else addTempToStringBuffer(highTemp, sb, true);
 			sb.append(" | ");
-			addTempToStringBuffer(lowTemp, sb, true);
+			if(lowTemp==Double.MAX_VALUE) sb.append('-');
+			else addTempToStringBuffer(lowTemp, sb, true);
 		}
 		return sb.toString();
 	}
