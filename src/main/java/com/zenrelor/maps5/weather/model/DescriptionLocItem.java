@@ -22,7 +22,7 @@ public class DescriptionLocItem
 	private Location			location;
 	
 	/**
-	 * bigWeatherIcon stays null here until setWeatherIcon is called.
+	 * bigWeatherIcon stays null here until setWeatherIcon or readDataFromStream is called.
 	 */
 	public DescriptionLocItem(String provider)
 	{
@@ -73,7 +73,9 @@ public class DescriptionLocItem
 	public void readDataFromStream(DataInputStream dis) throws IOException
 	{
 		name = dis.readUTF();
-		bigWeatherIcon.setId(dis.readShort());
+		short iconId = dis.readShort();
+		if(bigWeatherIcon==null) bigWeatherIcon=new R66Icon(iconId);
+		else bigWeatherIcon.setId(iconId);
 		location.setLatitude(dis.readDouble());
 		location.setLongitude(dis.readDouble());
 		location.setAltitude(dis.readDouble());
