@@ -237,12 +237,12 @@ public class DirectionsEditText extends AppCompatEditText {
 						if(UIUtils.IS_LTR_SCRIPT) {
 							// The hit zone is 2.5 icon widths, for example 100 px for a 40 px
 							// icon. Returning false lets the EditText still process the touch.
-							if (compoundDrawables.length > 2 && compoundDrawables[2] != null && compoundDrawables[2].getBounds() != null && event.getX() >= (getRight() - (compoundDrawables[2].getBounds().width() * 2.5f))){
+							if (compoundDrawables.length > 2 && compoundDrawables[2] != null && compoundDrawables[2].getBounds() != null && event.getX() >= (getWidth() - (compoundDrawables[2].getBounds().width() * 2.5f))){
 								DirectionsEditText.this.setText(null);
 								return false;
 							}
 						}else {
-							if (compoundDrawables.length > 0 && compoundDrawables[0] != null && compoundDrawables[0].getBounds() != null && event.getX() <= (getLeft() + (compoundDrawables[0].getBounds().width() * 2.5f))){
+							if (compoundDrawables.length > 0 && compoundDrawables[0] != null && compoundDrawables[0].getBounds() != null && event.getX() <= (compoundDrawables[0].getBounds().width() * 2.5f)){
 								DirectionsEditText.this.setText(null);
 								return false;
 							}
