@@ -44,6 +44,11 @@ public class EngineImageView extends View {
 	 */
 	private Dialog loadingDlg;
 	
+	/**
+	 * True while a worker thread is rendering the engine image.
+	 */
+	private volatile boolean rendering;
+	
 	/** (non-Javadoc)
 	 * @see android.view.View#onDraw(android.graphics.Canvas)
 	 */
@@ -66,6 +71,8 @@ public class EngineImageView extends View {
 		final int height = this.getMeasuredHeight();
 		bitmap = renderer.getBitmap();
 		if(bitmap == null) {
+			if(rendering) return;
+			rendering = true;
 			showLoadingDlg();
 			new Thread(){
 				/* (non-Javadoc)
@@ -73,7 +80,11 @@ public class EngineImageView extends View {
 				 */
 				@Override
 				public void run() {
-					renderer.render(width, height);
+					try {
+						renderer.render(width, height);
+					} finally {
+						rendering = false;
+					}
 					// postInvalidate may be called off the UI thread; the next onDraw then finds
 					// the bitmap and closes the dialog.
 					postInvalidate(); // force to redraw this view
@@ -97,6 +108,7 @@ public class EngineImageView extends View {
 	 * Show a dialog "updating" while the engine image is being rendered
 	 */
 	private void showLoadingDlg() {
+		closeLoadingDlg();
 		loadingDlg= AppUtils.showProgressDialog(getContext(), null, getContext().getString(R.string.eStrUpdating), null);
 	}
 	
