@@ -107,17 +107,6 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
 				continue;
 			}
 
-			while (piece != null && piece instanceof SectionIndexer) {
-				position -= piece.getCount();
-				i++;
-
-				piece = pieces.get(i);
-			}
-
-			if (piece == null) {
-				continue;
-			}
-
 			int size = piece.getCount();
 
 			if (position >= 0 && position < size) {
@@ -212,6 +201,14 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	public boolean areAllItemsEnabled() {
+		List<MergeableAdapter> pieces = getPieces();
+
+		for (int i = 0; i < pieces.size(); i++) {
+			if (!pieces.get(i).areAllItemsEnabled()) {
+				return (false);
+			}
+		}
+
 		return (true);
 	}
 
