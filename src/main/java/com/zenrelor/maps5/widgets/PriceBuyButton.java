@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -37,7 +38,7 @@ public class PriceBuyButton extends Button {
 
 	public PriceBuyButton(Context context, Drawable background, String label,
 			int layoutParamWidth, boolean withMargin) {
-		super(context, null, R.style.PriceBuyButton);
+		super(new ContextThemeWrapper(context, R.style.PriceBuyButton), null, 0);
 		// WRAP_CONTENT becomes minWidth in bParams, so measuring starts from at least minWidth;
 		// the params applied by setLayoutParams below still use layoutParamWidth.
 		if (layoutParamWidth == LinearLayout.LayoutParams.WRAP_CONTENT) {
@@ -67,7 +68,7 @@ public class PriceBuyButton extends Button {
 	@Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (bParams.width != ViewGroup.LayoutParams.MATCH_PARENT) {
+		if (bParams != null && bParams.width != ViewGroup.LayoutParams.MATCH_PARENT) {
 			// currentWidth only grows: measured 120, then 90, with minWidth 100 keeps 120, so the
 			// button does not shrink when the label gets shorter.
 			currentWidth = Math.max(currentWidth, Math.max(getMeasuredWidth(), minWidth));
@@ -84,6 +85,9 @@ public class PriceBuyButton extends Button {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		if (bParams == null) {
+			return;
+		}
 		// apply the new size to the layout params, never below minWidth
 		bParams.width = Math.max(w, minWidth);
 		bParams.height = h;
