@@ -69,7 +69,7 @@ public class R66ExpandableListView extends ExpandableListView {
 		
 		int estimatedMiddleHeight = this.getResources().getDimensionPixelSize(R.dimen.listItemHeight);
 		
-		View v = getChildAt(groupAbsolutePos + 1);
+		View v = getChildAt(groupAbsolutePos + 1 - this.getFirstVisiblePosition());
 		if (v != null) {
 			estimatedMiddleHeight = v.getHeight();
 		}
