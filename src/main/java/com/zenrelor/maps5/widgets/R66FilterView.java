@@ -334,7 +334,7 @@ public class R66FilterView extends ListView implements
 			public void setViews(int position) {
 
 				if (cvData != null) {
-					boolean enabled = cvData.isEnabled(CHAPTER, position);
+					boolean enabled = !Boolean.FALSE.equals(cvData.isEnabled(CHAPTER, position));
 
 					if (label != null) {
 						label.setEnabled(enabled);
@@ -371,7 +371,7 @@ public class R66FilterView extends ListView implements
 							statusImage.setVisibility(View.VISIBLE);
 							statusImage.setImageDrawable(cvData
 									.getStatusImageDrawable(CHAPTER, position));
-							R66FilterView.this.setEnabled(enabled);
+							statusImage.setEnabled(enabled);
 						} else
 							statusImage.setVisibility(View.GONE);
 					}
