@@ -33,6 +33,7 @@ public class R66RadioButton extends RadioButton
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.R66RadioButton);
         this.deselectedDrawable = attributes.getDrawable(0);
+        attributes.recycle();
     }
 
     public R66RadioButton(Context context, AttributeSet attrs, int defStyle)
@@ -41,6 +42,7 @@ public class R66RadioButton extends RadioButton
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.R66RadioButton, defStyle, 0);
         this.deselectedDrawable = a.getDrawable(0);
+        a.recycle();
     }
 
     /**
