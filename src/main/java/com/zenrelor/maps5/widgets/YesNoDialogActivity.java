@@ -67,6 +67,12 @@ public class YesNoDialogActivity extends R66Activity implements DialogInterface.
                 .setMessage(currentDialogData.getMessage())
                 .setPositiveButton(R.string.eStrYes, this)
                 .setNegativeButton(R.string.eStrNo, this)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        YesNoDialogActivity.this.onClick(dialogInterface, DialogInterface.BUTTON_NEGATIVE);
+                    }
+                })
                 .create();
         dialog.show();
     }
