@@ -264,8 +264,9 @@ public class TwoWayGridView extends TwoWayAbsListView {
 		case MotionEvent.ACTION_MOVE:
 			checkStartDrag(ev.getX());
 			if (mIsBeingDragged) {
-				int newX = clampScroll(getScrollX() + (int) (mLastX - ev.getX()));
-				mLastX = ev.getX();
+				int deltaX = (int) (mLastX - ev.getX());
+				int newX = clampScroll(getScrollX() + deltaX);
+				mLastX -= deltaX;
 				scrollTo(newX, 0);
 			}
 			return true;
