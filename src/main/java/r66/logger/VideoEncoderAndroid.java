@@ -99,7 +99,7 @@ public class VideoEncoderAndroid implements IVideoEncoder
 		{
 			try
 			{
-				recorder.stop();
+				try { recorder.stop(); } catch (Exception e) { }
 				recorder.release();
 			} catch (Exception e)
 			{
@@ -212,8 +212,8 @@ public class VideoEncoderAndroid implements IVideoEncoder
 	public boolean release()
 	{
 		try {
-			recorder.setCamera(null);
-			recorder.stop();
+			try { recorder.stop(); } catch (Exception e) { }
+			try { recorder.setCamera(null); } catch (Exception e) { }
 			recorder.release();
 		}
 		catch (Exception e)
@@ -230,6 +230,15 @@ public class VideoEncoderAndroid implements IVideoEncoder
 	public boolean isOk()
 	{
 		return true;
+	}
+
+	private static void dropRecorder()
+	{
+		if (recorder != null)
+		{
+			try { recorder.release(); } catch (Exception e) { }
+			recorder = null;
+		}
 	}
 
 	
@@ -343,6 +352,8 @@ public class VideoEncoderAndroid implements IVideoEncoder
 				catch (Exception e)
 				{
 					System.out.println("Recorder: Problem in setting up recorder");
+					dropRecorder();
+					return;
 				}
 		
 				try {
@@ -353,9 +364,11 @@ public class VideoEncoderAndroid implements IVideoEncoder
 				} catch (IllegalStateException e)
 				{
 					e.printStackTrace();
+					dropRecorder();
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+					dropRecorder();
 				}
 			}
 		}
