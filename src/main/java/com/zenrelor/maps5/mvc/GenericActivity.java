@@ -1077,7 +1077,7 @@ public class GenericActivity extends R66GenericActivity {
 
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							// In LTR, a down event whose x is at least getRight() minus 2.5
+							// In LTR, a down event whose x is at least getWidth() minus 2.5
 							// clear-icon widths clears the text; with a 24 px icon that is the
 							// last 60 px. In RTL the band is measured from the left. Returning
 							// false lets the field still handle the touch.
@@ -1088,7 +1088,7 @@ public class GenericActivity extends R66GenericActivity {
 									if (compoundDrawables != null && compoundDrawables.length > 2
 											&& compoundDrawables[2] != null
 											&& compoundDrawables[2].getBounds() != null
-											&& event.getX() >= text.getRight()
+											&& event.getX() >= text.getWidth()
 													- compoundDrawables[2].getBounds().width() * 2.5f) {
 										text.setText("");
 									}
@@ -1139,8 +1139,8 @@ public class GenericActivity extends R66GenericActivity {
 	protected void listScrollChanged(int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& mGenericList != null
-				&& (mGenericList.getChildCount() == 0 || (mGenericList
-						.getChildAt(0) != null && mGenericList.getChildAt(0)
+				&& (mGenericList.getChildCount() == 0 || (mGenericList.getFirstVisiblePosition() == 0
+						&& mGenericList.getChildAt(0) != null && mGenericList.getChildAt(0)
 						.getTop() == 0))) {
 			removeTopContainerShadow();
 		} else {
