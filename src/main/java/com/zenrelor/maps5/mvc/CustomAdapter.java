@@ -971,6 +971,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 
             if (textSize == UIGenericViewData.ItemSize.EISSmall) {
                 mSimpleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(R.integer.smallSimpleTextSize));
+                mSimpleText.setTypeface(null, Typeface.NORMAL);
                 mDetailedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(R.integer.smallDetailedTextSize));
                 if (mDescriptionText != null) {
                     mDescriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(R.integer.smallDetailedTextSize));
