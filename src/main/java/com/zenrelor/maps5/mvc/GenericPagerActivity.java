@@ -368,9 +368,13 @@ public class GenericPagerActivity  extends R66GenericActivity implements OnPageC
 			for(int i = 0; i < nPages; i++) {
 				CachedViewData cachedViewData = m_data.getCachedViewData(i);
 				if(cachedViewData != null) {
-					instancesMap.remove(cachedViewData.getViewId());
-					JNI_Callbacks.unregisterMapCachedViewData(cachedViewData.getViewId());
-					JNI_Callbacks.unregisterMapCurrentAdapter(cachedViewData.getViewId());
+					if (instancesMap.get(cachedViewData.getViewId()) == this) {
+						instancesMap.remove(cachedViewData.getViewId());
+					}
+					if (cachedViewData == JNI_Callbacks.getCachedViewData(cachedViewData.getViewId())) {
+						JNI_Callbacks.unregisterMapCachedViewData(cachedViewData.getViewId());
+						JNI_Callbacks.unregisterMapCurrentAdapter(cachedViewData.getViewId());
+					}
 				}
 			}
 		}
