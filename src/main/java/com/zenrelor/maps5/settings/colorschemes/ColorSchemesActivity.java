@@ -285,8 +285,13 @@ public class ColorSchemesActivity extends R66Activity
 			dialogBuilder.setMessage(R.string.eStrTempMapCancelDownloadQuery);
 
 			// cancelDialogHandler must be set before showDialog(DLG_CANCEL_DOWNLOAD). Android
-			// caches dialogs per id, so removeDialog is needed for the next prompt to pick up a
-			// new handler.
+			// caches dialogs per id, so showCancelVoiceDownload removes it before a new item's
+			// dialog is built.
+			if (cancelDialogHandler == null)
+			{
+				dialog = null;
+				break;
+			}
 			dialogBuilder.setPositiveButton(R.string.eStrYes, cancelDialogHandler.getListener());
 			dialogBuilder.setNegativeButton(R.string.eStrNo, cancelDialogHandler.getListener());
 			dialog = dialogBuilder.create();
@@ -380,6 +385,7 @@ public class ColorSchemesActivity extends R66Activity
 
 	public void showCancelVoiceDownload(ColorSchemeItem item)
 	{
+		removeDialog(DLG_CANCEL_DOWNLOAD);
 		cancelDialogHandler = new CancelDialogHandler(item);
 
 		showDialog(DLG_CANCEL_DOWNLOAD);

@@ -83,6 +83,7 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 			if (currentActivity.get() != null)
 			{
 				occuringError = error;
+				currentActivity.get().removeDialog(ColorSchemesActivity.ERROR);
 				currentActivity.get().showDialog(2);
 			}
 			Log.i("mytag", "error when opening the color schemes catalog " + error);
@@ -106,6 +107,7 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 					if (currentActivity.get() != null)
 					{
 						occuringError = error;
+						currentActivity.get().removeDialog(ColorSchemesActivity.ERROR);
 						currentActivity.get().showDialog(2);
 					}
 					Log.i("mytag", "connection error when downloading selected color scheme : " + error);
@@ -277,6 +279,7 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 			if (currentActivity.get() != null && !currentActivity.get().isFinishing())
 			{
 				occuringError = result;
+				currentActivity.get().removeDialog(ColorSchemesActivity.ERROR);
 				currentActivity.get().showDialog(2);
 			}
 		}
@@ -328,6 +331,7 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 			if (currentActivity.get() != null)
 			{
 				occuringError = result;
+				currentActivity.get().removeDialog(ColorSchemesActivity.ERROR);
 				currentActivity.get().showDialog(2);
 			}
 		}
@@ -382,7 +386,11 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 
 	public void closeProgressDialog()
 	{
-		currentActivity.get().setDlgProgressVisibility(false);
+		ColorSchemesActivity activity = currentActivity.get();
+		if (activity != null)
+		{
+			activity.setDlgProgressVisibility(false);
+		}
 	}
 
 	@Override
