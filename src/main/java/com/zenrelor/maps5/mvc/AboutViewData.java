@@ -49,11 +49,15 @@ public class AboutViewData {
     }
     
     public void registerAboutActivity(AboutActivity activity) {
-        aboutActivitiesMap.put(this.viewId, activity);
+        synchronized (aboutActivitiesMap) {
+            aboutActivitiesMap.put(this.viewId, activity);
+        }
     }
 
     public void unregisterAboutActivity(long viewId) {
-        aboutActivitiesMap.remove(viewId);
+        synchronized (aboutActivitiesMap) {
+            aboutActivitiesMap.remove(viewId);
+        }
     }
     
     /**
@@ -61,7 +65,10 @@ public class AboutViewData {
      * happens when none is registered.
      */
     private static void releaseAboutView(long viewId) {
-        AboutActivity activity = aboutActivitiesMap.get(viewId);
+        AboutActivity activity;
+        synchronized (aboutActivitiesMap) {
+            activity = aboutActivitiesMap.get(viewId);
+        }
         if (activity != null && !activity.isFinishing()) {
         	activity.finish();
         }
@@ -72,7 +79,10 @@ public class AboutViewData {
      * none is registered.
      */
     private static void sendEmail(long viewId, String emailTo, String emailSubject) {
-        AboutActivity activity = aboutActivitiesMap.get(viewId);
+        AboutActivity activity;
+        synchronized (aboutActivitiesMap) {
+            activity = aboutActivitiesMap.get(viewId);
+        }
         if (activity != null) {
         	activity.sendFeedback(emailTo, null);
         } 

@@ -75,7 +75,9 @@ public class UploadViewData {
   }
   
   public void registerUploadActivity(UploadActivity uploadActivity) {
-    uploadActivitiesMap.put(m_viewId, uploadActivity);
+    synchronized (uploadActivitiesMap) {
+      uploadActivitiesMap.put(m_viewId, uploadActivity);
+    }
   }
   
   /**
@@ -83,7 +85,9 @@ public class UploadViewData {
    * no-op.
    */
   public void unregisterUploadActivity(long viewId) {
-    uploadActivitiesMap.remove(viewId);
+    synchronized (uploadActivitiesMap) {
+      uploadActivitiesMap.remove(viewId);
+    }
   }
   
   /**
@@ -92,7 +96,10 @@ public class UploadViewData {
    */
   @SuppressWarnings("unused") /* called from jni */
   private static void releaseUploadView(long viewId) {
-    UploadActivity activity = uploadActivitiesMap.get(viewId);
+    UploadActivity activity;
+    synchronized (uploadActivitiesMap) {
+      activity = uploadActivitiesMap.get(viewId);
+    }
     if (activity != null && !activity.isFinishing()) {
       activity.finish();
     }
