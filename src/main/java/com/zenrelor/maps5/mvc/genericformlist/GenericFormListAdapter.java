@@ -422,6 +422,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 
 			if (mItemBoolLabel != null && label != null) {
 				mItemBoolLabel.setText(label);
+			} else if (mItemBoolLabel != null) {
+				mItemBoolLabel.setText("");
 			}
 			
 			if (mItemBoolDetailedText != null) {
@@ -650,6 +652,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 
 			if (mItemEditLabel != null && label != null && !label.isEmpty()) {
 				mItemEditLabel.setText(label);
+			} else if (mItemEditLabel != null) {
+				mItemEditLabel.setText("");
 			}
 
 			if (source.hasContentImage(group, row)) {
