@@ -104,10 +104,11 @@ public class UpdateChecker {
 		updateVersion   = -1;
 		updateSize      = -1;
 
+		HttpClient client = null;
 		try {
             String request = buildServerRequest();
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet get = new HttpGet(request);
             HttpResponse  responseGet = client.execute(get);   
             HttpEntity resEntityGet = responseGet.getEntity();
@@ -124,7 +125,11 @@ public class UpdateChecker {
 
 			result = false;
 
-        }				
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
+        }
 
 		return result;
 	}
