@@ -1805,6 +1805,7 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                 }
               }
             }
+            buffer.release();
           }
           else
             R66Log.debug(CloudSync.class, "FileOrFolderExistCallback.onResult(): buffer is null");
