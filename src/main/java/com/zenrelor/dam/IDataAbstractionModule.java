@@ -541,7 +541,11 @@ public class IDataAbstractionModule {
 		if (gpsS != null) { 
 			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsS);
+			try {
+				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsS);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			
 		}
 		

@@ -48,7 +48,11 @@ public class GpsService implements LocationListener, GpsStatus.Listener
 			startService();
 		if (lm == null)
 			return;
-		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this, looper);
+		try {
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this, looper);
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		try {
 			lm.addGpsStatusListener(this);
 		} catch (UnsupportedOperationException e) {
