@@ -369,8 +369,8 @@ public class SettingsManager implements SharedPreferences.OnSharedPreferenceChan
 			// If trimming for display dropped 0.009 or more, the stored value becomes the trimmed
 			// value plus 0.01. Otherwise the unrounded converted value is kept. A trimmed string
 			// that fails to parse leaves the difference at zero.
-			float dElementwvation = cameraElevation - parsedElevation;
-			if( dElementwvation >= 0.009 )
+			float elevationDelta = cameraElevation - parsedElevation;
+			if( elevationDelta >= 0.009 )
 			{
 				cameraElevation = parsedElevation + 0.01f;
 			}
