@@ -2444,46 +2444,39 @@ public class Native {
 	/**
 	 * The message goes to the common UI request handler on the UI thread.
 	 */
-	private static void DisplayMessage(int reason, String message) 
+	private static void DisplayMessage(final int reason, final String message) 
 	{
-		final int gutReason = (int)reason;
-		final String gutMessage = message;
-
 		R66Application.getInstance().getUIHandler().post(new Runnable()
 		{
 			public void run()
 			{
-				R66Application.getInstance().getCommonUiRequestHandler().handleCommonUIRequest(gutReason, gutMessage);					// Common UI Request implementation.
+				R66Application.getInstance().getCommonUiRequestHandler().handleCommonUIRequest(reason, message);					// Common UI Request implementation.
 			}
 		});
 	}
 
-	private static void OnStartupNetworkConnectionRequest(int listenerID) {
+	private static void OnStartupNetworkConnectionRequest(final int listenerID) {
 		R66Log.debug(Native.class, "Native.OnStartupNetworkConnectionRequest( listenerID: {0} ) ", listenerID);
-		final int gutListenerId = (int)listenerID;
-
 		R66Application.getInstance().getUIHandler().post(new Runnable()
 		{
 			public void run()
 			{
 				OnlineModeHandler onlineHandler = R66Application.getInstance().getOnlineModeHandler();
-				onlineHandler.onStartupNetworkConnectionRequest(gutListenerId);
+				onlineHandler.onStartupNetworkConnectionRequest(listenerID);
 			}
 		});
 	}
 
-	private static void OnNetworkConnectionNeeded(int listenerId)
+	private static void OnNetworkConnectionNeeded(final int listenerId)
 	{		
 		R66Log.debug(Native.class, "Native.OnNetworkConnectionNeeded(): listenerID: {0}", listenerId);
-
-		final int gutListenerID = (int)listenerId;
 
 		R66Application.getInstance().getUIHandler().post(new Runnable()
 		{		
 			public void run()
 			{
 				OnlineModeHandler onlineHandler = R66Application.getInstance().getOnlineModeHandler();
-				onlineHandler.onNetworkConnectionRequest(gutListenerID);
+				onlineHandler.onNetworkConnectionRequest(listenerId);
 			}
 		});
 	}	
