@@ -157,8 +157,7 @@ public class PublicTransportRouteDescriptionViewData {
 				if (positionIndex < 0 || positionIndex >= UIGenericViewData.TViewOpenStyle.values().length) {
 					positionIndex = 0;
 				}
-				UIGenericViewData.TViewOpenStyle xndPos = UIGenericViewData.TViewOpenStyle.values()[positionIndex];
-				return xndPos;
+				return UIGenericViewData.TViewOpenStyle.values()[positionIndex];
 			}
 		};
 		return call.execute();
