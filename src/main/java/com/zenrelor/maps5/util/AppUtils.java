@@ -235,14 +235,9 @@ public class AppUtils {
       }
     }
 
-    patchMantis21204();
-
     // setStoragePaths builds the old-style download path from PACKAGE_NAME, so the package name
     // must be read first.
     setStoragePaths();
-  }
-
-  private static void patchMantis21204() {
   }
 
   /**
