@@ -77,9 +77,9 @@ public class AlertsViewData {
 			@Override
 			public void run() {
 				if( mapAlertsData != null ) {
-					AlertsViewData sbd = mapAlertsData.get(viewId);
-					if( sbd != null ) {
-						sbd._releaseAlertsView();
+					AlertsViewData avd = mapAlertsData.get(viewId);
+					if( avd != null ) {
+						avd._releaseAlertsView();
 					}
 				}
 			}
