@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: the engine's tool bar and search bar in the map's action bar. */
+/** The engine's tool bar and search bar in the map's action bar. */
 @RunWith(DeviceRunner.class)
 public class R66ActionBarActivityTest extends EngineScreenTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: the engine's alerts screen, a form above a horizontal list of alert kinds. */
+/** The engine's alerts screen, a form above a horizontal list of alert kinds. */
 @RunWith(DeviceRunner.class)
 public class AlertsActivityTest extends EngineScreenTest {
 

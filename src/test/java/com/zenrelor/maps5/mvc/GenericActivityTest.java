@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the engine's menus and lists (plain, expandable, filter, directions, settings, header). */
+/** The engine's menus and lists (plain, expandable, filter, directions, settings, header). */
 @RunWith(DeviceRunner.class)
 public class GenericActivityTest extends EngineScreenTest {
 

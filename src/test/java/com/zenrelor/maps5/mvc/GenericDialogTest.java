@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the engine's dialogs, messages and yes/no confirmations. */
+/** The engine's dialogs, messages and yes/no confirmations. */
 @RunWith(DeviceRunner.class)
 public class GenericDialogTest extends EngineScreenTest {
     private static final String NATIVE = "com.zenrelor.maps5.engine.Native";

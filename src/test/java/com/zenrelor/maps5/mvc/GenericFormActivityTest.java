@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 3: the engine's forms (text, switch, seek bar, buttons). */
+/** The engine's forms (text, switch, seek bar, buttons). */
 @RunWith(DeviceRunner.class)
 public class GenericFormActivityTest extends EngineScreenTest {
 

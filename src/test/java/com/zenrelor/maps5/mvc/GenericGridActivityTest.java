@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2: the engine's grid menus. */
+/** The engine's grid menus. */
 @RunWith(DeviceRunner.class)
 public class GenericGridActivityTest extends EngineScreenTest {
 

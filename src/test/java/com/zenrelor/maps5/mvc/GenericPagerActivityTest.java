@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6: the engine's pager of list pages. */
+/** The engine's pager of list pages. */
 @RunWith(DeviceRunner.class)
 public class GenericPagerActivityTest extends EngineScreenTest {
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 9: the engine's background view as the map's slide menu. */
+/** The engine's background view as the map's slide menu. */
 @RunWith(DeviceRunner.class)
 public class SlidingMenuTest extends EngineScreenTest {
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: the engine's form lists, reordered by dragging. */
+/** The engine's form lists, reordered by dragging. */
 @RunWith(DeviceRunner.class)
 public class GenericFormListActivityTest extends EngineScreenTest {
 
