@@ -51,9 +51,9 @@ public class DefaultDlgProgressControl implements IDlgProgressControl {
 		dlgProgressVisible = visible;
 		// 123 is the progress dialog id
 		if (dlgProgressVisible == true && !activity.isFinishing())
-		   activity.showDialog(123);
+		   activity.showDialog(R66DialogIds.DLG_PROGRESS);
 		else
-			activity.removeDialog(123);
+			activity.removeDialog(R66DialogIds.DLG_PROGRESS);
 	}
 	
 	public boolean getDlgProgressVisibility() {

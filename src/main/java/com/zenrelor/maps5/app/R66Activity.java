@@ -360,12 +360,12 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             }
         });
         switch (id) {
-            case 123: // progress dialog
+            case R66DialogIds.DLG_PROGRESS: // progress dialog
                 // A progress dialog does not hold back engine confirmations.
                 Native.notifyWhenUiReadyForNextConfirmation(true);
                 dlgControl.setDialogProperties((ProgressDialog) dialog);
                 break;
-            case 130: // common UI message
+            case R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG: // common UI message
                 AlertDialog alertDialog = (AlertDialog) dialog;
                 // The activity creates a dialog once per id and reuses it. The message is
                 // therefore refreshed from the static error fields each time the dialog is shown.
@@ -393,7 +393,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
         }
 
 		switch (id) {
-		case 130: // common UI message
+		case R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG: // common UI message
 	    {
             if (AppUtils.isNetworkingError(errComonUI)) {
                 return AppUtils.createNetworkErrorDialog(this);
@@ -402,7 +402,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             }
         }
 
-    	case 138: // GPS disabled
+    	case R66DialogIds.DLG_ENABLE_GPS: // GPS disabled
     	{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -441,7 +441,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             });
             return alert;
         }
-		case 137: // no GPS source available
+		case R66DialogIds.DLG_ENABLE_POSITIONING: // no GPS source available
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(UIUtils.getLargeResizedText(R.string.eStrNoGpsSourceEnableSettings))
@@ -472,7 +472,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
                 setShowingGPSDialog(true);
 				return builder.create();
 			}
-    	case 123: // progress dialog
+    	case R66DialogIds.DLG_PROGRESS: // progress dialog
     	{
     		ProgressDialog progres = new ProgressDialog(this);
     		// A maximum of 100 makes progress values percentages, from 0 to 100.
@@ -480,7 +480,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
 		    dlgControl.setDialogProperties(progres);
 		    return progres;
     	}
-        case 143: // low memory message
+        case R66DialogIds.DLG_LOW_MEMORY: // low memory message
     	{
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setMessage(UIUtils.getLargeResizedText(R.string.eStrDialogCloseOtherActiveApps))
@@ -496,7 +496,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
     		AlertDialog alert = builder.create();
     		return alert;    		   
     	}
-        case 148: // rotating progress
+        case R66DialogIds.DLG_GENERIC_PROGRESS_BAR: // rotating progress
     	{
     		// A full-screen translucent spinner. It cannot be cancelled, so Back does not remove
     		// it.
@@ -631,7 +631,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
         // values in onCreateDialog and onPrepareDialog.
         errComonUI = commonUIErr;
         msgCommonUI = error;
-        safeShowDialog(130);
+        safeShowDialog(R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG);
     }
 
     @Override
@@ -719,7 +719,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             if (info != null && info.length() > 0)
                 Native.sendLowMemoryInfoReport(info);
 
-            safeShowDialog(143);
+            safeShowDialog(R66DialogIds.DLG_LOW_MEMORY);
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 
 import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.app.R66DialogIds;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.map.MainMapActivity;
@@ -312,7 +313,7 @@ public class R66Egl {
 								MainMapActivity mapActivity = Native.getMapActivity();
 								if (mapActivity != null) {
 									mapActivity.hideProgressDialog();
-									mapActivity.safeShowDialog(142);
+									mapActivity.safeShowDialog(R66DialogIds.DLG_MIN_REQUIREMENTS_NOT_SATISFIED);
 								}
 							}
 						});
@@ -395,7 +396,7 @@ public class R66Egl {
 								MainMapActivity mapActivity = Native.getMapActivity();
 								if (mapActivity != null) {
 									mapActivity.hideProgressDialog();
-									mapActivity.safeShowDialog(142);
+									mapActivity.safeShowDialog(R66DialogIds.DLG_MIN_REQUIREMENTS_NOT_SATISFIED);
 								}
 							}
 						});

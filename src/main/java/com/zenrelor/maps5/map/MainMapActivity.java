@@ -33,6 +33,7 @@ import com.zenrelor.maps5.actionbar.data.R66ActionBarData;
 import com.zenrelor.maps5.app.GpuConfigActivity;
 import com.zenrelor.maps5.app.R66Activity;
 import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.app.R66DialogIds;
 import com.zenrelor.maps5.config.DPIProperties;
 import com.zenrelor.maps5.egl.MapSurfaceView;
 import com.zenrelor.maps5.egl.MapSurfaceViewL14;
@@ -1222,7 +1223,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 				// store error code for later usage in onCreateDialog method
 				errorCode = result;
 				if (Native.getMapActivity() != null) {
-					safeShowDialog(136);
+					safeShowDialog(R66DialogIds.DLG_ENGINE_INITIALIZATION_ERROR);
 				} else {
 					// With no map activity registered yet, the error dialog waits for
 					// surfaceReady.
@@ -1231,7 +1232,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 				      @Override
 					public void run()
 				      {
-				    	  safeShowDialog(136);
+				    	  safeShowDialog(R66DialogIds.DLG_ENGINE_INITIALIZATION_ERROR);
 				      }
 				      });
 				}
@@ -1401,7 +1402,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 		// The engine gets the back key first. The exit dialog appears only when the engine does
 		// not consume the key.
 		if (!Native.onHardwareButtonPressed(THardwareButton.EHBBack.ordinal()))
-			safeShowDialog(112);
+			safeShowDialog(R66DialogIds.EXIT_APPLICATION);
 
 		return true;
 	}
@@ -1413,7 +1414,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-			case 136:
+			case R66DialogIds.DLG_ENGINE_INITIALIZATION_ERROR:
 
 				// cancelling the error dialog ends the application
 				DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
@@ -1436,7 +1437,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 
 				dialog = AppUtils.createErrorDlg(this, errorCode, cancelListener, clickListener);
 				break;
-			case 112:
+			case R66DialogIds.EXIT_APPLICATION:
 				Context dialogContext = this;
 				// The dialog is themed only after engine init, since the night setting comes from
 				// ThemeManager.
@@ -1464,7 +1465,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 					exitAppBuilder.setNegativeButton(UIUtils.getXLargeResizedText(R.string.eStrNo), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							removeDialog(112);
+							removeDialog(R66DialogIds.EXIT_APPLICATION);
 						}
 					});
 				} else {
@@ -1479,7 +1480,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 					exitAppBuilder.setPositiveButton(UIUtils.getXLargeResizedText(R.string.eStrNo), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							removeDialog(112);
+							removeDialog(R66DialogIds.EXIT_APPLICATION);
 						}
 					});
 				}
@@ -1490,7 +1491,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 				break;
 
 			// Both cancelling and confirming end the process with status 0.
-			case 142:
+			case R66DialogIds.DLG_MIN_REQUIREMENTS_NOT_SATISFIED:
 				// cancelling or confirming the error dialog exits the process
 				DialogInterface.OnCancelListener cancelListener_noAccel = new DialogInterface.OnCancelListener()
 				{
@@ -1567,7 +1568,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
 	public final static void showForNavigation(Context context, boolean clearHistory) {
 		if (Native.getTopActivity() instanceof MainMapActivity) {
 			// special handling when there is a dialog on top of MapActivity
-			Native.getTopActivity().removeDialog(112);
+			Native.getTopActivity().removeDialog(R66DialogIds.EXIT_APPLICATION);
 		} else {
 			showMap(context, false);
 		}

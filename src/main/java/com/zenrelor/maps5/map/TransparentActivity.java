@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.app.R66Activity;
 import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.app.R66DialogIds;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.util.AppUtils;
 
@@ -34,7 +35,7 @@ public class TransparentActivity extends R66Activity {
 			// Without a DIALOG_ID extra no dialog is shown and the activity stays open.
 			if ( dlg_id != -1 ) {
 				// 130: common UI message dialog
-				if ( dlg_id == 130 ) {
+				if ( dlg_id == R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG ) {
 					m_errComonUI = i.getIntExtra( "ERR_COMMON_UI", -1 );
 					m_msgCommonUI = i.getStringExtra( "MSG_COMMON_UI" );
 					// Dialog 130 takes its error code and text from extras rather than using a

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.app.R66DialogIds;
 import com.zenrelor.maps5.engine.EngineCall;
 import com.zenrelor.maps5.engine.Native;
 import com.zenrelor.maps5.gen.IconIDs;
@@ -181,11 +182,11 @@ public class RouteDescriptionActivity extends RoutingActivity implements INaviga
 		Dialog dialog;
 		
 		// dialog id for avoiding a traffic incident
-		if (id == 118) {
+		if (id == R66DialogIds.DLG_TRAFFIC_MESSAGE) {
 		
 			RouteDescriptionController ctrl = RouteDescriptionController.getInstance();
 			// curRouteInstrIndex was set by the avoid-traffic listener just before
-			// showDialog(118).
+			// showDialog(R66DialogIds.DLG_TRAFFIC_MESSAGE).
 			final RouteDescriptionItem routeInstr = (RouteDescriptionItem) ctrl.getRouteDescriptionList().get(curRouteInstrIndex);
 			
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
@@ -374,7 +375,7 @@ public class RouteDescriptionActivity extends RoutingActivity implements INaviga
 				// avoid dialog. Other taps are ignored.
 				if (hasTraffic && Native.isNavigatingOrSimulating()) {
 					curRouteInstrIndex = position;
-					showDialog(118);
+					showDialog(R66DialogIds.DLG_TRAFFIC_MESSAGE);
 				}
 			}
 		};

@@ -12,6 +12,7 @@ import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.app.ILifeCycleObserver;
 import com.zenrelor.maps5.app.R66Activity;
 import com.zenrelor.maps5.app.R66Application;
+import com.zenrelor.maps5.app.R66DialogIds;
 import com.zenrelor.maps5.engine.CommonUIDialogRequest;
 import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.util.CommonUIConstants;
@@ -71,7 +72,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest
 		// The same dialog ID is compared in getDialog and passed to removeDialog in the click
 		// listener, so all three must stay equal.
 		super(listenerID,
-			  140,
+			  R66DialogIds.DLG_ENABLE_WIFI,
 			  uiRequestListener);
 		this.networkingManager = networkingManager;
 		this.isListeningToNetwork = false;
@@ -179,7 +180,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest
 	{
 	    AlertDialog alertDialog = null;
 	    // Only the dialog ID given in the constructor gets a dialog; any other ID yields null.
-	    if(this.getDialogID() == 140)
+	    if(this.getDialogID() == R66DialogIds.DLG_ENABLE_WIFI)
 	    {
 	        final DialogInterface.OnClickListener dialogListenter = new WiFiSettingsEnablerDialogListener(this);
 	        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -302,7 +303,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest
 			// Dismiss currently showing dialog
 			dialog.dismiss();
 			// Remove dialog from activity
-			request.getActivity().removeDialog(140);
+			request.getActivity().removeDialog(R66DialogIds.DLG_ENABLE_WIFI);
 		}
 	}
 }

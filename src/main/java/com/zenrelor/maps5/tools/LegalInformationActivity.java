@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.app.R66Activity;
+import com.zenrelor.maps5.app.R66DialogIds;
 import com.zenrelor.maps5.network.NetworkingManager;
 import com.zenrelor.maps5.widgets.WebViewActivity;
 
@@ -82,7 +83,7 @@ public class LegalInformationActivity extends R66Activity implements OnItemClick
 				// Dialog id 124 must match the id checked in onCreateDialog and the ids passed to
 				// removeDialog.
 				lastSelected = item;
-				showDialog(124);				
+				showDialog(R66DialogIds.DLG_NO_NETWORK_CONNECTION);				
 			}
 
 		}
@@ -97,7 +98,7 @@ public class LegalInformationActivity extends R66Activity implements OnItemClick
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == 124) {
+		if (id == R66DialogIds.DLG_NO_NETWORK_CONNECTION) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.eStrErrMsgKNoConnection)
 					.setCancelable(false)
@@ -106,7 +107,7 @@ public class LegalInformationActivity extends R66Activity implements OnItemClick
 							dialog.dismiss();
 							// Managed dialogs are cached after the first showDialog, so removing
 							// it makes the next show build a fresh one.
-							removeDialog(124);
+							removeDialog(R66DialogIds.DLG_NO_NETWORK_CONNECTION);
 							// Settings sends the user to the system wireless settings and leaves
 							// this screen behind it.
 							startActivity(NetworkingManager.getSystemWirelessSettingsIntent());
@@ -115,7 +116,7 @@ public class LegalInformationActivity extends R66Activity implements OnItemClick
 					.setNegativeButton(R.string.eStrCancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
-							removeDialog(124);
+							removeDialog(R66DialogIds.DLG_NO_NETWORK_CONNECTION);
 						}
 					});
 			return builder.create();
