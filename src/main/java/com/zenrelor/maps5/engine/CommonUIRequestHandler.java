@@ -70,10 +70,10 @@ public class CommonUIRequestHandler
 			// the activity not finishing. Otherwise it returns false and stays queued.
 			if (R66Application.getInstance().isAppInForeground())
 			{
-				Activity activity = (Activity) Native.getTopActivity();
+				Activity activity = Native.getTopActivity();
 				if (activity instanceof IR66Activity)
 				{
-					if (!((R66Activity)activity).isShowingGPSDialog() && !((Activity)activity).isFinishing())
+					if (!((R66Activity)activity).isShowingGPSDialog() && !activity.isFinishing())
 					{
                         ((IR66Activity)activity).setCommonUIRequest(zeObject);
 
@@ -102,7 +102,7 @@ public class CommonUIRequestHandler
 			boolean retValue = false;
 			// Unlike FeedbackRequest, this does not check for foreground, only the type of the top
 			// activity.
-			Activity activity = (Activity) Native.getTopActivity();
+			Activity activity = Native.getTopActivity();
 			if (activity instanceof IR66Activity)
 			{
 				((IR66Activity)activity).showDialog(zeErrorCode, zeMessage);

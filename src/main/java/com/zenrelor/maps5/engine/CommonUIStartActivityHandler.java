@@ -57,7 +57,7 @@ public class CommonUIStartActivityHandler
 			boolean retValue = false;
 			if (R66Application.getInstance().isAppInForeground())
 			{
-				Activity activity = (Activity) Native.getCurrentActivity();
+				Activity activity = Native.getCurrentActivity();
 				if (activity != null)
 				{
 					startActivityIntent(reObject.getIntentStartAcivity());

@@ -36,7 +36,7 @@ public class IconsManager {
      * Soft-reference cache: entries may be dropped under memory pressure and are then reloaded on
      * the next request. Cache id -1 counts as invalid.
      */
-    private BaseIconsCache<Object, Integer> uiIcons = new SoftReferenceIconsCache<Object, Integer>((int) -1) {
+    private BaseIconsCache<Object, Integer> uiIcons = new SoftReferenceIconsCache<Object, Integer>(-1) {
         @Override
         public boolean loadIcon(ICachableIcon<Object, Integer> icon) {
             return Native.getIcon(icon.getId().intValue(), icon.getWidth(), icon.getHeight());
@@ -47,7 +47,7 @@ public class IconsManager {
      * Strongly held cache. Its initialize() also preloads the main menu and shortcut icons through
      * an engine call.
      */
-    private BaseIconsCache<Object, Integer> permanentIcons = new PermanentIconsCache<Object, Integer>((int) -1) {
+    private BaseIconsCache<Object, Integer> permanentIcons = new PermanentIconsCache<Object, Integer>(-1) {
 
         private int preloadedIconId = 0;
         private Object preloadedIconCacheId = null;

@@ -19,7 +19,7 @@ public class IconsTestActivity extends Activity {
         ListView list = (ListView) findViewById(R.id.locExtraOptionsList);
         IconsAdapter adapter = new IconsAdapter<Object>(this, 0, IconIDs.ids);
         list.setAdapter(adapter);
-        list.setSelectionFromTop(adapter.getCount(), (int) list.getHeight());
+        list.setSelectionFromTop(adapter.getCount(), list.getHeight());
 
     }
 }
