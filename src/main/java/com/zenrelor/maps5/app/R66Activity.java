@@ -293,8 +293,8 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             }
         }
         else
-        if (resultCode == 100) {
-            setResult(100);
+        if (resultCode == RESULT_CLOSE_ACTIVITIES) {
+            setResult(RESULT_CLOSE_ACTIVITIES);
             finish();
         }
 

@@ -393,7 +393,7 @@ public class RouteDescriptionActivity extends RoutingActivity implements INaviga
 					case R.id.optNavigateTo: {
 						if (Native.isNavigatingOrSimulating()) {
 							// result code for starting navigation from the map
-							setResult(103);
+							setResult(RESULT_ON_NAVIGATE_TO_CLICK);
 							finish();
 						}
 						else {
