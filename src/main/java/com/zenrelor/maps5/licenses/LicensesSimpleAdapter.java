@@ -28,7 +28,7 @@ public class LicensesSimpleAdapter extends BaseAdapter
     {
         iconValability = new R66ComposedIcon(R66ComposedIcon.TDownloadType.EDaysLicense, 0, R66ComposedIcon.TBadgeType.EBadgeNone, 0);
         this.storeItems = storeItems;
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     protected final void setStoreItems( List<ContentStoreItem> storeItems )
@@ -90,10 +90,10 @@ public class LicensesSimpleAdapter extends BaseAdapter
                     iconValability.setDownloadValue(0);
                 }
                 // 0 is View.VISIBLE and 8 below is View.GONE.
-                expImage.setVisibility(0);
+                expImage.setVisibility(View.VISIBLE);
             } else
             {
-                expImage.setVisibility(8);
+                expImage.setVisibility(View.GONE);
             }
             // For an unlicensed item the bitmap is null, which clears an image left by a recycled
             // row.

@@ -32,7 +32,7 @@ public class ValiditiesListAdapter extends ArrayAdapter
         View layoutView = convertView;
         if (layoutView == null)
         {
-            LayoutInflater vi = (LayoutInflater)getContext().getSystemService("layout_inflater");
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layoutView = vi.inflate(R.layout.validity_item, null);
         }
         TextView viewText = (TextView)layoutView.findViewById(R.id.validity_period);

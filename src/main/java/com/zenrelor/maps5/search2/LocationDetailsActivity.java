@@ -553,7 +553,7 @@ public class LocationDetailsActivity extends RoutingActivity implements ISearchA
             boolean result = ContactsUtil.finishInsertingContact(resultCode, data, landmark);
             if (!result) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, R.string.eStrTempContactAddError, 0).show();
+                Toast.makeText(this, R.string.eStrTempContactAddError, Toast.LENGTH_SHORT).show();
             }
             break;
         default:
