@@ -224,7 +224,7 @@ public final class SendReceiveManager extends Service implements Serializable {
             		break;
 
             		case TRANSPORT_MMS:
-                	doSendMms(context, content, null, "text/plain");
+                	doSendMms(context, content, null, Constants.MimeType.TEXT_PLAIN);
             		result = true;
             		break;
             		
@@ -256,7 +256,7 @@ public final class SendReceiveManager extends Service implements Serializable {
             		break;
             		
             		case TRANSPORT_MMS:
-            		doSendMms(context, content, null, "text/plain");
+            		doSendMms(context, content, null, Constants.MimeType.TEXT_PLAIN);
             		result = true;
             		break;
             		
@@ -282,7 +282,7 @@ public final class SendReceiveManager extends Service implements Serializable {
         		break;
         		
         		case TRANSPORT_MMS:
-    			doSendMms(context, content, null, "text/plain");
+    			doSendMms(context, content, null, Constants.MimeType.TEXT_PLAIN);
         		result = true;
         		break;
         		
@@ -317,7 +317,7 @@ public final class SendReceiveManager extends Service implements Serializable {
 	            
 	            if (content != null) {
 	            	Log.v(TAG, "performSend() - Successfully exported cursor position to DM format");
-	            	doSendMms(context, content, null, "text/plain");
+	            	doSendMms(context, content, null, Constants.MimeType.TEXT_PLAIN);
 	            	result = true;
 	            }
 	            else {
@@ -368,7 +368,7 @@ public final class SendReceiveManager extends Service implements Serializable {
 	            
 	            if (content != null) {
 	            	Log.v(TAG, "performSend() - Successfully exported current position to DM format");
-	            	doSendMms(context, content, null, "text/plain");
+	            	doSendMms(context, content, null, Constants.MimeType.TEXT_PLAIN);
 	            	result = true;
 	            }
 	            else {
@@ -415,7 +415,7 @@ public final class SendReceiveManager extends Service implements Serializable {
         		break;
         		
         		case TRANSPORT_MMS:
-            	doSendMms(context, content, null, "text/plain");
+            	doSendMms(context, content, null, Constants.MimeType.TEXT_PLAIN);
         		result = true;
         		break;
         		
@@ -446,7 +446,7 @@ public final class SendReceiveManager extends Service implements Serializable {
 		Log.v(TAG, "doSendEmail() - Start.");
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.setType("message/rfc822");
+		sendIntent.setType(Constants.MimeType.EMAIL);
 		// Recipients are split on commas without trimming; a null or empty value gives no
 		// recipients.
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, (((to == null) || (to.length() == 0)) ? new String[0] : to.split(",")));
@@ -475,7 +475,7 @@ public final class SendReceiveManager extends Service implements Serializable {
 		
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW, Constants.Uris.SMS);
 
-		sendIntent.setType("vnd.android-dir/mms-sms");
+		sendIntent.setType(Constants.MimeType.ANDROID_MMS_SMS);
 
 		sendIntent.putExtra("sms_body", text);
 		
@@ -500,7 +500,7 @@ public final class SendReceiveManager extends Service implements Serializable {
 		
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW, Constants.Uris.MMS);
 
-		sendIntent.setType("vnd.android-dir/mms-sms");
+		sendIntent.setType(Constants.MimeType.ANDROID_MMS_SMS);
 		
 		// Pad the text so that the message is sent as MMS
 		if ((text != null) && (text.length() > 0) && (file == null)) {
@@ -584,7 +584,7 @@ public final class SendReceiveManager extends Service implements Serializable {
         String action = receiverIntent.getAction();
         String type = receiverIntent.getType();
         
-        if ("android.provider.Telephony.SMS_RECEIVED".equals(action)) {
+        if (Constants.ACTION_SMS_RECEIVED.equals(action)) {
         	Log.v(TAG, "onReceive() - SMS received!");
         	
             SmsMessage[] smsMessages = null;
@@ -611,10 +611,10 @@ public final class SendReceiveManager extends Service implements Serializable {
 
             handleContentReceived(content, false);
         }
-        else if ("android.provider.Telephony.WAP_PUSH_RECEIVED".equals(action)) {
+        else if (Constants.ACTION_WAP_PUSH_RECEIVED.equals(action)) {
         	// An MMS push carries only a notification. The observer is started so the message can
         	// be read from the inbox once it is stored there.
-        	if ("application/vnd.wap.mms-message".equals(type)) {
+        	if (Constants.MimeType.ANDROID_WAP_MMS.equals(type)) {
         		Log.v(TAG, "onReceive() - MMS WAP push received!");
         		
         		registerContentObserver(this, false);
@@ -697,12 +697,12 @@ public final class SendReceiveManager extends Service implements Serializable {
 			
 			if (c.moveToNext()) {
 				message = new MultimediaMessage();
-				message.id = c.getLong(0);
-				message.threadId = c.getInt(1);
-				message.date = c.getLong(2);
-				message.subject = c.getString(3);
-				message.subjectCs = c.getInt(4);
-				message.type = c.getInt(5);
+				message.id = c.getLong(Constants.SQLite.MMS_COLUMN_ID);
+				message.threadId = c.getInt(Constants.SQLite.MMS_COLUMN_THREAD_ID);
+				message.date = c.getLong(Constants.SQLite.MMS_COLUMN_DATE);
+				message.subject = c.getString(Constants.SQLite.MMS_COLUMN_SUBJECT);
+				message.subjectCs = c.getInt(Constants.SQLite.MMS_COLUMN_SUBJECT_CHARSET);
+				message.type = c.getInt(Constants.SQLite.MMS_COLUMN_MSG_TYPE);
 			}
         }
         catch (Exception e) {
@@ -746,15 +746,15 @@ public final class SendReceiveManager extends Service implements Serializable {
 			while (c.moveToNext()) {
 				MultimediaMessage.Part part = new MultimediaMessage.Part();
 				
-				part.id = c.getLong(0);
+				part.id = c.getLong(Constants.SQLite.MMS_PART_COLUMN_ID);
 				part.uri = Uri.parse("content://mms/part/" + part.id);
-				part.charset = c.getInt(1);
-				part.contentLocation = (c.isNull(2) ? null : c.getString(2));
-				part.contentType = (c.isNull(3) ? null : c.getString(3));
-				part.fileName = (c.isNull(4) ? null : c.getString(4));
+				part.charset = c.getInt(Constants.SQLite.MMS_PART_COLUMN_CHARSET);
+				part.contentLocation = (c.isNull(Constants.SQLite.MMS_PART_COLUMN_CONTENT_LOCATION) ? null : c.getString(Constants.SQLite.MMS_PART_COLUMN_CONTENT_LOCATION));
+				part.contentType = (c.isNull(Constants.SQLite.MMS_PART_COLUMN_CONTENT_TYPE) ? null : c.getString(Constants.SQLite.MMS_PART_COLUMN_CONTENT_TYPE));
+				part.fileName = (c.isNull(Constants.SQLite.MMS_PART_COLUMN_FILE_NAME) ? null : c.getString(Constants.SQLite.MMS_PART_COLUMN_FILE_NAME));
 
 				InputStream in = null;
-			    if ("text/plain".equals(part.contentType)) {
+			    if (Constants.MimeType.TEXT_PLAIN.equals(part.contentType)) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					try {
 					    in = contentResolver.openInputStream(part.uri);
