@@ -116,6 +116,24 @@ public class GenericActivityTest extends EngineScreenTest {
         assertTrue(model.sections.get(0).items.get(0).checked);
     }
 
+    /** A dialog-style menu shows the engine's new labels on its bottom buttons when the engine changes them. */
+    @Test
+    public void dialogStyleScreenShowsEnginesNewBottomButtonLabels() throws Exception {
+        ScreenModel model = places();
+        model.style = UIGenericViewData.TViewStyle.EVSDialog.ordinal();
+        model.button("Cancel").button("Open");
+        long viewId = EngineStandIn.openGenericScreen(model);
+        Activity screen = host.startNext(5000);
+        idle();
+        assertTrue(texts(screen).containsAll(Arrays.asList("Cancel", "Open")));
+
+        model.buttons.set(1, "Open on map");
+        EngineStandIn.callJava("com.zenrelor.maps5.mvc.JNI_Callbacks", "JNICallback_didUpdateAllButtons", viewId,
+                UIGenericViewData.EButtonsPosition.EBPBottom.ordinal());
+        idle();
+        assertTrue(texts(screen).containsAll(Arrays.asList("Cancel", "Open on map")));
+    }
+
     @Test
     public void tapInFilterViewReachesEngine() throws Exception {
         EngineStandIn.openGenericScreen(places());
