@@ -99,6 +99,23 @@ public class CloudSyncTest {
         assertEquals("[other.dat, " + CloudSync.KNotFound + "]", Arrays.toString(EngineStandIn.lastCall("CloudSync.contentAvailableCallback").args));
     }
 
+    /** The engine's file in the cloud folder keeps its data, and Drive gets the same data. */
+    @Test
+    public void engineFileInTheCloudFolderKeepsItsDataWhenItGoesToDrive() throws Exception {
+        new StartHost().startToMap(60000);
+        EngineStandIn.callJava(NATIVE, "requestCloudSyncAuthorization");
+        waitFor(() -> EngineStandIn.lastCall("CloudSync.authorizationConfirmationCallback") != null);
+
+        File local = new File(cloudFolder(), "fav.dat");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "v1".getBytes(StandardCharsets.UTF_8));
+        assertEquals(CloudSync.KNoError, EngineStandIn.callJava(CLOUD_SYNC, "createContent", local.getPath()));
+        waitFor(() -> EngineStandIn.lastCall("CloudSync.contentCreatedCallback") != null);
+        assertEquals("[fav.dat, 0]", Arrays.toString(EngineStandIn.lastCall("CloudSync.contentCreatedCallback").args));
+        assertEquals("v1", readOnDrive("route66_fav.dat"));
+        assertEquals("v1", read(local));
+    }
+
     @Test
     public void withoutNetworkTheEngineIsAnsweredWhenTheNetworkComes() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
