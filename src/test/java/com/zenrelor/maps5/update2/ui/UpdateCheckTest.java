@@ -3,6 +3,7 @@ package com.zenrelor.maps5.update2.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import com.zenrelor.maps5.R;
 import com.zenrelor.maps5.mvc.EngineScreens;
 import com.zenrelor.maps5.standin.DeviceRunner;
 import com.zenrelor.maps5.standin.HttpServerStandIn;
+import com.zenrelor.maps5.start.DeviceHost;
 import com.zenrelor.maps5.start.StartHost;
 import com.zenrelor.maps5.update2.model.UpdateChecker;
 
@@ -66,6 +68,22 @@ public class UpdateCheckTest {
         assertArrayEquals(PACKAGE, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
+    /** The offered package is gone from the server: the user is told the download failed, nothing is installed. */
+    @Test
+    public void missingPackageIsReportedAsAFailedDownloadAndNotHandedToTheInstaller() throws Exception {
+        server.answer("/update/", 200, "OK ver=2015010101 url=" + server.url("/package.apk") + " size=" + PACKAGE.length);
+        server.answer("/package.apk", 404, "<html><body>404 Not Found</body></html>");
+
+        UpdateHelper.getInstance().checkForApplicationUpdate(host.map, false);
+        Dialog offer = awaitDialog(null);
+        ((android.support.v7.app.AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Dialog failed = awaitDialog(offer);
+        assertShows(failed, R.string.eStrConnectionErr);
+        assertNull("error page handed to the installer", EngineScreens.startedIntent());
+        assertEquals("/package.apk", server.requests().get(1).path);
+    }
+
     @Test
     public void malformedAnswerServerErrorAndNoServer() throws Exception {
         server.answer("/update/", 200, "OK ver=soon");
@@ -85,11 +103,11 @@ public class UpdateCheckTest {
         assertEquals(2, server.requests().size());
     }
 
-    /** Waits for a dialog other than `previous` (and than a progress dialog) to be shown. */
+    /** Waits, letting the clock run, for a dialog other than `previous` (and than a progress dialog) to be shown. */
     private static Dialog awaitDialog(Dialog previous) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            EngineScreens.idle();
+            DeviceHost.idleFor(10);
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest != null && latest != previous && latest.isShowing() && !(latest instanceof ProgressDialog)) {
                 return latest;
