@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -284,6 +285,26 @@ public class SearchScreensTest {
         contacts.getContentResolver().update(ContactsContract.Data.CONTENT_URI, moved, CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS + " = ?", new String[] { "Harbour Road, Bergen" });
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, rows.getAdapter().getItemId(1));
         assertEquals("Bergen", EngineStandIn.lastCall("JNISearchAddress").args[3]);
+    }
+
+    /** Picking a contact from the filtered list hands back the id of the contact the user tapped. */
+    @Test
+    public void aContactPickedFromTheFilteredListReturnsThatContactsId() throws Exception {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        contact(1, "Ann", "Main Street, 12", "Oslo", "Norway, NO", "Main Street, 12, Oslo, Norway");
+        contact(2, "Bob", "Harbour Road", "Bergen", "Norway", "Harbour Road, Bergen");
+        Intent pick = new Intent(Intent.ACTION_PICK).setClass(RuntimeEnvironment.getApplication(), ContactListActivity.class);
+        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
+        EngineScreens.idle();
+        ((EditText) contacts.findViewById(R.id.search_text)).setText("Bob");
+        EngineScreens.idle();
+        ListView rows = (ListView) contacts.findViewById(R.id.tabbed_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Bob", text(rows, 0, R.id.list_item_text));
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+        assertTrue(contacts.isFinishing());
+        assertEquals("2", shadowOf(contacts).getResultIntent().getStringExtra("_id"));
     }
 
     private static void contact(long id, String name, String street, String city, String country, String formatted) {
