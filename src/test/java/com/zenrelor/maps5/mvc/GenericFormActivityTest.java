@@ -50,6 +50,19 @@ public class GenericFormActivityTest extends EngineScreenTest {
         assertCall("jniNotifyButtonPressed", viewId, 1);
     }
 
+    /** Moving the first of two sliders sends its own next step, not one scaled by the other slider's range. */
+    @Test
+    public void firstOfTwoSlidersWithDifferentRangesSendsItsOwnStepValue() throws Exception {
+        ScreenModel model = new ScreenModel("Route").button("Save");
+        model.section("Options").slider("Stops", "2", "0", "10", "1").slider("Detour", "20", "0", "100", "10");
+        long viewId = EngineStandIn.openForm(model);
+
+        Activity screen = host.startNext(5000);
+        SeekBar stops = find(screen.findViewById(R.id.form_groups_container), SeekBar.class);
+        stops.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertCall("jniDidChangeValueAsReal", viewId, 0, 0, 3.0);
+    }
+
     @Test
     public void emptyFieldWithOneButtonInActionBar() throws Exception {
         ScreenModel model = new ScreenModel("Note").button("Done");
