@@ -234,6 +234,34 @@ public class SearchScreensTest {
         assertEquals(FavouritesActivity.class.getName(), EngineScreens.startedIntent().getComponent().getClassName());
     }
 
+    /** A favourite's street number is saved once, unchanged or edited into the street field, never added again. */
+    @Test
+    public void anEditedFavouriteKeepsItsStreetNumberApartWhenUnchangedAndInTheStreetWhenTyped() throws Exception {
+        assertArrayEquals(new String[] { "Main St", "12" }, editFavouriteStreet(null));
+        assertArrayEquals(new String[] { "Main St 14", "" }, editFavouriteStreet("Main St 14"));
+    }
+
+    /** Opens the favourite Home (Main St 12) for editing, types the street if given, saves; the street and number the engine got. */
+    private static String[] editFavouriteStreet(String street) throws IOException {
+        R66Landmark home = new R66Landmark();
+        home.readFromBuffer(place("Home"), 0);
+        home.streetName = "Main St";
+        home.streetNumber = "12";
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditFavouriteActivity.class)
+                .putExtra("ACTION", 2).putExtra("LANDMARK", home);
+        Activity editor = Robolectric.buildActivity(EditFavouriteActivity.class, edit).setup().get();
+        if (street != null) {
+            ((EditText) editor.findViewById(R.id.street_field)).setText(street);
+        }
+        editor.findViewById(R.id.save_button).performClick();
+        ByteBuffer saved = ByteBuffer.wrap((byte[]) EngineStandIn.lastCall("JNIUpdateLandmark").args[0]).order(ByteOrder.nativeOrder());
+        saved.position(3 * 4 + 3 * 8);
+        for (int i = 0; i < 6; i++) {
+            ByteBufferUtils.readString(saved); // name, extension ... building zone
+        }
+        return new String[] { ByteBufferUtils.readString(saved), ByteBufferUtils.readString(saved) };
+    }
+
     @Test
     public void historyShowsTheEnginesRecentPlacesAndDirectionsToOneGoToTheEngine() throws Exception {
         EngineStandIn.answer("JNIGetLandmarksCount", args -> (Boolean) args[0] ? 1 : 0);
