@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
@@ -23,6 +25,7 @@ import com.zenrelor.maps5.util.icons.states.ShopItemState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(DeviceRunner.class)
 public class VoicesActivityTest {
@@ -30,6 +33,7 @@ public class VoicesActivityTest {
     private static final Object[] ANNA = { 1L, "Anna", "English", "anna.vox", 1 };
     private static final Object[] BEN_IN_SHOP = { 2L, "Ben", "English", "ben.vox", 0 };
     private static final Object[] BEN = { 2L, "Ben", "English", "ben.vox", 1 };
+    private static final Object[] CARL_IN_SHOP = { 3L, "Carl", "English", "carl.vox", 0 };
 
     /** The navigation settings' voice item opens the voices screen. */
     private static VoicesActivity openVoices(SettingsHost host) {
@@ -99,5 +103,28 @@ public class VoicesActivityTest {
         // Leaving without a download tells the engine so.
         voices.finish();
         assertEquals(false, lastArg("JNISetUserDownloadedVoice", 0));
+    }
+
+    /** Asked to cancel Ben's download the user says No; asked for Carl's, Yes cancels Carl's, not Ben's. */
+    @Test
+    public void yesInTheSecondCancelDialogCancelsTheVoiceJustTappedNotTheOneDeclinedBefore() throws Exception {
+        SettingsHost host = new SettingsHost().startToMap();
+        EngineStandIn.answer("JNIGetDownloadedVoices", list(new Object[][] { ANNA }));
+        VoicesActivity voices = openVoices(host);
+        voices.findViewById(R.id.btn_download).performClick();
+        EngineStandIn.callJavaOn(VoicesManager.getInstance(), "onVoicesCatalogOpened", 0, list(new Object[][] { BEN_IN_SHOP, CARL_IN_SHOP }));
+        SettingsHost.idle();
+
+        // Both downloads start (rows 1 and 2: Ben, Carl); tapping a downloading row asks to cancel it.
+        ExpandableListView shop = listOf(voices);
+        for (int row : new int[] { 1, 2, 1 }) {
+            shop.performItemClick(null, row, shop.getItemIdAtPosition(row));
+            SettingsHost.idle();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shop.performItemClick(null, 2, shop.getItemIdAtPosition(2));
+        SettingsHost.idle();
+        SettingsHost.confirm(ShadowDialog.getLatestDialog());
+        assertEquals(3L, lastArg("JNICancelVoiceDownload", 0));
     }
 }
