@@ -78,9 +78,10 @@ public class CloudSyncTest {
         assertEquals("[fav.dat, 0]", Arrays.toString(EngineStandIn.lastCall("CloudSync.contentCreatedCallback").args));
         assertEquals("v1", readOnDrive("route66_fav.dat"));
 
-        // CloudSync reads the file back into its local folder and tells the engine.
+        // CloudSync reads the file back into its local folder and tells the engine once it is written.
         final File local = new File(cloudFolder(), "fav.dat");
-        waitFor(() -> local.exists() && "v1".equals(read(local)));
+        waitFor(() -> EngineStandIn.lastCall("CloudSync.contentUpdateNotification") != null);
+        assertEquals("v1", read(local));
         assertEquals(local.getPath(), EngineStandIn.lastCall("CloudSync.contentUpdateNotification").args[0]);
 
         // The engine's file changes and goes to Drive again.
