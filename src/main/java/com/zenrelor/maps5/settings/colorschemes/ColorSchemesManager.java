@@ -84,7 +84,7 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 			{
 				occuringError = error;
 				currentActivity.get().removeDialog(ColorSchemesActivity.ERROR);
-				currentActivity.get().showDialog(2);
+				currentActivity.get().showDialog(ColorSchemesActivity.ERROR);
 			}
 			Log.i("mytag", "error when opening the color schemes catalog " + error);
 		}
@@ -108,7 +108,7 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 					{
 						occuringError = error;
 						currentActivity.get().removeDialog(ColorSchemesActivity.ERROR);
-						currentActivity.get().showDialog(2);
+						currentActivity.get().showDialog(ColorSchemesActivity.ERROR);
 					}
 					Log.i("mytag", "connection error when downloading selected color scheme : " + error);
 				}
@@ -280,7 +280,7 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 			{
 				occuringError = result;
 				currentActivity.get().removeDialog(ColorSchemesActivity.ERROR);
-				currentActivity.get().showDialog(2);
+				currentActivity.get().showDialog(ColorSchemesActivity.ERROR);
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public class ColorSchemesManager implements DialogInterface.OnCancelListener
 			{
 				occuringError = result;
 				currentActivity.get().removeDialog(ColorSchemesActivity.ERROR);
-				currentActivity.get().showDialog(2);
+				currentActivity.get().showDialog(ColorSchemesActivity.ERROR);
 			}
 		}
 		// Runs on both paths, so the download flag and the cancel dialog are always cleared.
