@@ -1362,7 +1362,7 @@ public class R66Application extends Application implements
 		if (activityStack != null) {
 
 			while (activityStack.size() > 0) {
-				Activity a = activityStack.get(0);
+				Activity a = activityStack.remove(0);
 
 				if (a != null) {
 					a.finish();
