@@ -1478,7 +1478,7 @@ public class R66Application extends Application implements
 				if (null != bMAC) {
 					final StringBuilder sbMAC = new StringBuilder();
 					for (int i = 0; i < bMAC.length; i++) {
-						sbMAC.append(String.format("%02X%s", bMAC[i]));
+						sbMAC.append(String.format("%02X", bMAC[i]));
 					}
 
 					final String strMACAddress = sbMAC.toString();
