@@ -160,8 +160,9 @@ public class EditSettingsActivity extends PreferenceActivity
 		// Set summaries for backlight preferences
         
 		PreferenceScreen pScreen = getPreferenceScreen();
-		// The backlight summary is refreshed here only while the General screen is shown.
-		if(pScreen.getKey() != null && pScreen.getKey().equals(getText(R.string.eStrGeneral))) {
+		// The backlight summary is refreshed here only while the General screen is shown. A check
+		// screen has none until its delayed load sets it.
+		if(pScreen != null && pScreen.getKey() != null && pScreen.getKey().equals(getText(R.string.eStrGeneral))) {
 		
 	    	final PreferenceScreen backL = (PreferenceScreen) findPreference(getText(R.string.eStrBacklight));
 	    		    	

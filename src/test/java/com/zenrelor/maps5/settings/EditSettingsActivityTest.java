@@ -28,9 +28,12 @@ import com.zenrelor.maps5.app.R66Application;
 import com.zenrelor.maps5.standin.DeviceRunner;
 import com.zenrelor.maps5.standin.EngineStandIn;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(DeviceRunner.class)
 public class EditSettingsActivityTest {
@@ -128,6 +131,19 @@ public class EditSettingsActivityTest {
         assertEquals(50, lastArg("JNISettingsSetCameraFieldsOfView", 0));
         assertEquals(45, lastArg("JNISettingsSetCameraFieldsOfView", 1));
         assertEquals(map.getString(R.string.eStrManual), fov.getSummary());
+    }
+
+    /** A check screen (the map's POI categories) opens, and its boxes come once the progress dialog is done. */
+    @Test
+    public void poiCheckScreenOpensAndListsTheCategories() throws Exception {
+        SettingsHost host = new SettingsHost().startToMap();
+        EngineStandIn.answer("JNIGetLandmarkStoreCategories", SettingsHost.list(new Object[][] { { 7, "Restaurants", -1 }, { 3, "Fuel", -1 } }));
+        EditSettingsActivity.showPreferences(host.map, EditSettingsActivity.CHECK_SCREEN.SHOW_POI);
+        EditSettingsActivity poi = host.next(EditSettingsActivity.class);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(poi.getString(R.string.eStrPOI), poi.getTitle().toString());
+        assertEquals(3, poi.getPreferenceScreen().getPreferenceCount());
+        assertEquals("Fuel", poi.findPreference("SHOW_POI_3").getTitle().toString());
     }
 
     @Test
