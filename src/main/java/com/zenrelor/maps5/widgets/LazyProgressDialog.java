@@ -2,6 +2,8 @@ package com.zenrelor.maps5.widgets;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * A custom ProgressDialog with a minimum display time (1 second)
@@ -33,14 +35,15 @@ public class LazyProgressDialog extends ProgressDialog {
 	@Override
 	public void dismiss() {
 		// Time still owed before the dialog has been visible PROGRESS_MIN_TIME; shown 300 ms ago
-		// gives 700 ms of sleep.
+		// dismisses it 700 ms later, without holding the calling thread.
 		long delta= PROGRESS_MIN_TIME - (System.currentTimeMillis() - startTime);
 		if(delta > 0) { // let a minimum time to show this dialog
-			try {
-				Thread.sleep(delta);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				public void run() {
+					dismiss();
+				}
+			}, delta);
+			return;
 		}
 		super.dismiss();
 		// With startTime at 0 the elapsed time is huge and delta is negative, so a later dismiss

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
@@ -23,9 +25,13 @@ import com.zenrelor.maps5.standin.DeviceRunner;
 import com.zenrelor.maps5.standin.EngineStandIn;
 import com.zenrelor.maps5.util.icons.states.ShopItemState;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(DeviceRunner.class)
 public class VoicesActivityTest {
@@ -103,6 +109,29 @@ public class VoicesActivityTest {
         // Leaving without a download tells the engine so.
         voices.finish();
         assertEquals(false, lastArg("JNISetUserDownloadedVoice", 0));
+    }
+
+    /** The user deletes an installed voice: the engine deletes it; the wait dialog stays its second without holding the screen. */
+    @Test
+    public void deleteAnInstalledVoice() throws Exception {
+        SettingsHost host = new SettingsHost().startToMap();
+        EngineStandIn.answer("JNIGetDownloadedVoices", list(new Object[][] { ANNA, BEN }));
+        VoicesActivity voices = openVoices(host);
+
+        // Rows: the automatic choice, the group, Anna, Ben; a long press on Ben asks to delete him.
+        ExpandableListView installed = listOf(voices);
+        installed.getOnItemLongClickListener().onItemLongClick(installed, null, 3, installed.getItemIdAtPosition(3));
+        SettingsHost.confirm(ShadowDialog.getLatestDialog());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        CountDownLatch deleted = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(deleted::countDown);
+        assertTrue(deleted.await(30, TimeUnit.SECONDS));
+        SettingsHost.idle();
+        assertEquals(2L, lastArg("JNIDeleteVoiceItem", 0));
+        assertEquals(1, installed.getExpandableListAdapter().getChildrenCount(0));
+        assertTrue(wait.isShowing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(wait.isShowing());
     }
 
     /** Asked to cancel Ben's download the user says No; asked for Carl's, Yes cancels Carl's, not Ben's. */
