@@ -4,9 +4,10 @@ import com.zenrelor.maps5.logging.R66Log;
 import com.zenrelor.maps5.util.icons.states.ShopItemState;
 
 /**
- * Worker thread that polls currentOp. Callers set it through execute(). The loop runs the
- * operation and resets it to OP_NONE. Only one operation is pending at a time: a second execute()
- * before the loop picks up the first overwrites it.
+ * Worker thread that polls currentOp. Callers set it through execute(). The loop takes the
+ * operation, resetting it to OP_NONE, and runs it; an execute() while it runs is taken on the next
+ * pass. Only one operation is pending at a time: a second execute() before the loop takes the
+ * first overwrites it.
  */
 class AsynchronousRunner extends Thread {
 	public final static int OP_NONE = -1;
@@ -48,7 +49,7 @@ class AsynchronousRunner extends Thread {
 		this.child = child;
 	}
 
-	public void execute(int operation) {
+	public synchronized void execute(int operation) {
 		currentOp = operation;
 	}
 
@@ -73,42 +74,42 @@ class AsynchronousRunner extends Thread {
 	@Override
 	public void run() {
 		while (isRunning) {
-			if (currentOp != OP_NONE) {
+			final int op;
+			synchronized (this) {
+				op = currentOp;
+				currentOp = OP_NONE;
+			}
+			if (op != OP_NONE) {
 				// Records the running operation so cancelCurrentOperation can act on it. Also
 				// clears the cancel flag left by the previous operation.
-				currentRunningOp = currentOp;
+				currentRunningOp = op;
 				setCanceled(false);
 			}
-			switch (currentOp) {
+			switch (op) {
 			default:
 				// With nothing pending the loop yields and spins instead of blocking.
 				Thread.yield();
 				break;
 			case OP_INIT:
 				init();
-				currentOp = OP_NONE;
 				break;
 			case OP_DOWNLOAD:
 				manager.startDownload(group, child);
-				currentOp = OP_NONE;
 				break;
 			case OP_CANCEL:
 				sendMessage(265);
 				cancelDownload();
-				currentOp = OP_NONE;
 				sendMessage(258);
 				sendMessage(257);
 				break;
 			case OP_DELETE:
 				sendMessage(265);
 				delete();
-				currentOp = OP_NONE;
 				sendMessage(258);
 				sendMessage(257);
 				break;
 			case OP_CHECK_CONN:
 				MapsExpandableActivity.getActivity();
-				currentOp = OP_NONE;
 				break;
 			case OP_UPDATE:
 				// The map is marked DOWNLOADING only when the engine accepted the request.
@@ -117,7 +118,6 @@ class AsynchronousRunner extends Thread {
 							.setState(ShopItemState.State.DOWNLOADING);
 					sendMessage(258);
 				}
-				currentOp = OP_NONE;
 				break;
 			case OP_PAUSE:
 				R66Log.debug(getClass(), "Pausing download of " + group + ", "
@@ -125,7 +125,6 @@ class AsynchronousRunner extends Thread {
 				if (manager.pauseDownload(group, child)) {
 					sendMessage(258);
 				}
-				currentOp = OP_NONE;
 				break;
 			case OP_RESUME:
 				R66Log.debug(getClass(), "Resuming download of " + group + ", "
@@ -133,12 +132,10 @@ class AsynchronousRunner extends Thread {
 				if (manager.resumeDownload(group, child)) {
 					sendMessage(258);
 				}
-				currentOp = OP_NONE;
 				break;
 			case OP_CHANGE_LANGUAGE:
 				manager.requestCatalogRefresh();
 
-				currentOp = OP_NONE;
 				break;
 
 			case OP_GET_CATALOG:
@@ -146,7 +143,6 @@ class AsynchronousRunner extends Thread {
 				manager.getSubCatalogItems(MapsExpandableActivity
 						.getCurrentGroup());
 				sendMessage(262);
-				currentOp = OP_NONE;
 				break;
 			}
 			// Checked after every pass, including idle ones. When it is set, the thread ends after

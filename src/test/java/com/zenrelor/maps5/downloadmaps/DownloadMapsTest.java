@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -21,6 +22,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +91,39 @@ public class DownloadMapsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EngineScreens.idle();
         assertEquals(0, EngineStandIn.lastCall("JNIMapsDelete").args[1]);
+    }
+
+    /** The language changes while a group's countries are being opened: the catalog is reloaded once that is done. */
+    @Test
+    public void languageChangeDuringAnOpenReloadsTheCatalog() throws Exception {
+        EngineStandIn.answer("JNIMapsGetData", (EngineStandIn.Answer) args -> ((Integer) args[0]) == -1
+                ? buffer(1, string("Europe")) : buffer(1, storeMap(11L, "Austria", false)));
+        CountDownLatch opening = new CountDownLatch(1);
+        CountDownLatch opened = new CountDownLatch(1);
+        EngineStandIn.answer("JNIMapsOpenSubCatalog", (EngineStandIn.Answer) args -> {
+            opening.countDown();
+            try {
+                opened.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return true;
+        });
+        MapsExpandableActivity maps = Robolectric.buildActivity(MapsExpandableActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapsExpandableActivity.class)).setup().get();
+        awaitCall("JNIMapsOpenCatalog", 1);
+        engineAnswers("OnMapsOperationCompleted", -1L, 0);
+        ExpandableListView list = (ExpandableListView) maps.findViewById(R.id.license_exp_list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertTrue(opening.await(10, TimeUnit.SECONDS));
+
+        Configuration french = new Configuration(maps.getResources().getConfiguration());
+        french.setLocale(Locale.FRENCH);
+        maps.onConfigurationChanged(french);
+        opened.countDown();
+        engineAnswers("OnMapsOperationCompleted", -1L, 0);
+        awaitCall("JNIMapsClear", 1);
+        awaitCall("JNIMapsOpenCatalog", 2);
     }
 
     /** The engine calls back a maps operation's progress or end by name, as the native side does. */
