@@ -66,7 +66,11 @@ public class GpsService implements LocationListener, GpsStatus.Listener
 	{
 		if (lm != null) {
 			lm.removeUpdates(this);
-			lm.removeGpsStatusListener(this);
+			try {
+				lm.removeGpsStatusListener(this);
+			} catch (UnsupportedOperationException e) {
+				// As in startGps: no GpsStatus for apps that target Android 11 and later.
+			}
 		}
 		started = false;
 	}
