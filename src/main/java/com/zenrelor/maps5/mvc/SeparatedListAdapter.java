@@ -166,9 +166,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
             // set current selected item position starting with 1
             this.setCurrentItem(position + 1);
             adapter.getCount();
-            // Here the inner adapter is read one slot ahead of the list position, and the recorded
-            // item uses the same shifted value.
-            return adapter.getItem(position + 1);
+            return adapter.getItem(position);
         }
     }
 
