@@ -19,9 +19,8 @@ public class StringMatcher {
 
         int i = 0;
         int j = 0;
-        // Only the first place where the pattern's first character appears is tried, and any later
-        // mismatch ends the search. So "aab" does not match "ab", while an empty pattern always
-        // matches.
+        // A mismatch after a partial match tries again one character after where that match began,
+        // so "aab" matches "ab". An empty pattern always matches.
         while (i < text.length() && j < pattern.length()) {
             char cti = text.charAt(i);
             char ctj = pattern.charAt(j);
@@ -30,8 +29,9 @@ public class StringMatcher {
                 i++;
             } else {
                 if (j > 0) {
-                    // match lost
-                    break;
+                    // match lost: go back to one past where it began
+                    i -= j;
+                    j = 0;
                 }
                 i++;
             }
