@@ -167,6 +167,8 @@ public class R66Application extends Application implements
 	//*** End account parameters
 
 	public static final String ACTION_SET_SCREEN_OFF = "route66.action.SET_SCREEN_OFF";
+	/** Held by this app alone (signature level): no other app sends or receives ACTION_SET_SCREEN_OFF. */
+	public static final String PERMISSION_SET_SCREEN_OFF = "com.zenrelor.maps5.permission.SET_SCREEN_OFF";
 	public static final int RC_REQUEST = 1001; // request code for the purchase flow
 	
 	private static final String LOG_FILE_NAME = "applog.txt";
@@ -3153,7 +3155,7 @@ public class R66Application extends Application implements
 		// Only false has an effect, broadcasting ACTION_SET_SCREEN_OFF; true does nothing.
 		if (!screenState) {
 			Intent screenStateIntent = new Intent(ACTION_SET_SCREEN_OFF);
-			R66Application.getInstance().sendBroadcast(screenStateIntent);
+			R66Application.getInstance().sendBroadcast(screenStateIntent, PERMISSION_SET_SCREEN_OFF);
 		}
 	}
 

@@ -272,7 +272,7 @@ public class MagneticSensorListener extends Service
 	private void registerScreenStateReceivers()
 	{
 		IntentFilter iFilter = new IntentFilter("route66.action.SET_SCREEN_OFF");
-		registerReceiver(screenStateReceiver, iFilter);
+		registerReceiver(screenStateReceiver, iFilter, R66Application.PERMISSION_SET_SCREEN_OFF, null);
 		
 		IntentFilter _iFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(screenOFFReceiver, _iFilter);
