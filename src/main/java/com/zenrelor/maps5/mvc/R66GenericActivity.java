@@ -156,7 +156,7 @@ public class R66GenericActivity extends R66Activity {
 				// Enable local file access to be able to load local files
 				settings.setAllowFileAccess(true);
                 settings.setUseWideViewPort(false);
-				settings.setAllowUniversalAccessFromFileURLs(true);
+				settings.setAllowUniversalAccessFromFileURLs(false);
 			}
 			if(R66Application.getInstance().isAppDebuggable()) {
 				WebView.setWebContentsDebuggingEnabled(true);
